@@ -1,0 +1,27 @@
+package com.qiyukf;
+
+/**
+ * Handles responses for service 3, command "109".
+ */
+@CommandMapping(command = "109", service = 3)
+public class SessionInfoResponse extends BaseCommand {
+
+    private PacketReader sessionInfo;
+    private long timestamp;
+
+    @Override
+    public InboundPacket parseResponse(InboundPacket inboundPacket) throws Exception {
+        // The packed session info must be read before the trailing long timestamp.
+        sessionInfo = ByteCodec.unpack(inboundPacket);
+        timestamp = inboundPacket.readLong();
+        return null;
+    }
+
+    public PacketReader getSessionInfo() {
+        return sessionInfo;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}
