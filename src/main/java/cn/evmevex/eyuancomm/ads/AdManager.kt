@@ -30,9 +30,9 @@ class AdManager private constructor(){
     private lateinit var adShowListener: AdShowListener
 
     companion object {
-        private val instance: AdManager by lazy (LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
+        private val instanceLazy: AdManager by lazy (LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
         fun getInstance(): AdManager {
-            return instance
+            return instanceLazy
         }
     }
 

@@ -114,12 +114,15 @@ class EYuanCommSdk {
      * 当前APP的application.
      */
     fun initApplication(application: Application) {
+        impl?.initApplication(application)
     }
 
     /**
      * @param application
      */
     fun attachBaseContext(application: Application, context: Context) {
+        impl = CommSdkImpl(context).also { it.attachBaseContext(application, context) }
+        initHttpDns(context)
     }
 
     /**
@@ -139,9 +142,9 @@ class EYuanCommSdk {
      * 初始化sdk以及审核配置(异步方式).
      */
     private fun doInitialize(sdk: EYuanCommSdk, activity: Activity, isLandscape: Boolean, callback: ICallback) {
-        // Ad setup starts right after initializeCore is called and does not wait for its callback.
+        // Ad setup starts right after initialize is called and does not wait for its callback.
         // It runs only when an AppLovin key is configured.
-        sdk.impl?.initializeCore(activity, isLandscape, callback)
+        sdk.impl?.initialize(activity, isLandscape, callback)
         // 配置了 AppLovin key 时初始化广告
         if (!TextUtils.isEmpty(ParamsUtils.getAppLovinKey(activity))) {
             val adLovinMaxAds = RewardedAdFacade()
@@ -169,10 +172,11 @@ class EYuanCommSdk {
     }
 
     fun createRewardedAd(activity: Activity, info: String, listener: AdLoadListener) {
-
+        RewardedAdFacade().createRewardedAd(activity, info, listener)
     }
 
     fun showRewardAd(activity: Activity, listener: AdShowListener) {
+        RewardedAdFacade().showRewardedAd(activity, listener)
     }
 
     /**
@@ -224,7 +228,7 @@ class EYuanCommSdk {
         // 使用可空类型防止smart cast失败
         val successBase = impl
         // A finished, successful init leads straight to the throttled login. Otherwise
-        // initializeCore runs again and login follows whatever code it reports, even a failure.
+        // initialize runs again and login follows whatever code it reports, even a failure.
         if (successBase != null && successBase.isInitSuccess()) {
             loginThrottled(activity, callback)
         } else {
@@ -233,7 +237,7 @@ class EYuanCommSdk {
             if (re != null) {
                 // The orientation comes from CommSdkImpl, because login has no isLandscape
                 // argument of its own.
-                re.initializeCore(activity, CommSdkImpl.isLandscape(), object : ICallback {
+                re.initialize(activity, CommSdkImpl.isLandscape(), object : ICallback {
                     override fun onResult(code: Int, result: String) {
                         loginThrottled(activity, callback)
                     }

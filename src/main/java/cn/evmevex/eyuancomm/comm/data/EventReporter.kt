@@ -74,7 +74,8 @@ class EventReporter private constructor() {
     }
 
     companion object {
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EventReporter() }
-        fun getInstance() = instance
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EventReporter() }
+        fun getInstance() = lazyInstance
+        fun getInstanceLazy() = lazyInstance
     }
 }

@@ -99,9 +99,11 @@ class SdkLoginInfo private constructor() {
 
 
     companion object {
+        @JvmField
+        val instance: SdkLoginInfo = InstanceHolder.getInstance2()
+
         @JvmStatic
-        val instance: SdkLoginInfo
-            get() = InstanceHolder.getInstance2()
+        fun getInstance() = instance
     }
 
     /**

@@ -921,7 +921,7 @@ class CommSdkImpl constructor(context: Context) {
         )
     }
 
-    private fun queryAccumulatedRecharge(context: Context, userId: String?) {
+    private fun queryAccumulatedRecharge(context: Context, userId: String) {
         SdkRequest.getInstance().queryUserAccumulatedRecharge(context, userId) {
             if (it.code == 1) {
                 if (!it.data.isNullOrEmpty()) {

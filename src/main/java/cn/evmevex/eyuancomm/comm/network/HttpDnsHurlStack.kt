@@ -3,7 +3,7 @@ package cn.evmevex.eyuancomm.comm.network
 import android.content.Context
 import android.util.Log
 import cn.evmevex.eyuancomm.comm.utils.Logger
-import cn.evmevex.support.volley.source.toolbox.HurlStack
+import com.android.volley.toolbox.HurlStack
 import com.tencent.msdk.dns.MSDKDnsResolver
 import java.io.IOException
 import java.net.HttpURLConnection

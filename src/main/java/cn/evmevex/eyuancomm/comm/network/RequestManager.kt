@@ -2,10 +2,10 @@ package cn.evmevex.eyuancomm.comm.network
 
 import android.content.Context
 
-import cn.evmevex.support.volley.source.Request
-import cn.evmevex.support.volley.source.RequestQueue
-import cn.evmevex.support.volley.source.toolbox.BasicNetwork
-import cn.evmevex.support.volley.source.toolbox.DiskBasedCache
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.DiskBasedCache
 
 object RequestManager {
 

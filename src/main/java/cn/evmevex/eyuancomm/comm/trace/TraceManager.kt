@@ -49,6 +49,8 @@ class TraceManager private constructor() {
         fun getInstance(): TraceManager {
             return instanceLazy.value
         }
+
+        fun getInstanceLazy() = getInstance()
     }
 
 

@@ -122,7 +122,7 @@ class FacebookTrace : ITrace {
     }
 
     override fun onAccumulatedRecharge(context: Context, rechargeAmount: Int) {
-        val traceConfig = TraceManager.getInstance().getConfig()
+        val traceConfig = TraceManager.getInstance().config
         // The config check comes before the initialized check. With no config, only that error is
         // logged.
         if (traceConfig == null) {

@@ -119,7 +119,7 @@ class FirebaseTrace : ITrace {
     }
 
     override fun onAccumulatedRecharge(context: Context, rechargeAmount: Int) {
-        val traceConfig = TraceManager.getInstance().getConfig()
+        val traceConfig = TraceManager.getInstance().config
         if (traceConfig == null) {
             Logger.e("firebase log failed , No configuration file")
             return

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // JS与Java交互
-public class JSBridge_2 {
+public class JSBridge {
     public static Handler m_Handler = new Handler(Looper.getMainLooper()); // 主线程Handler，用于执行界面相关操作
 
     public static FumoMainActivity mMainActivity = null;
@@ -67,7 +67,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String dataBack) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "unZipAssets", "");
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "unZipAssets", "");
                     }
 
                     @Override
@@ -183,12 +183,12 @@ public class JSBridge_2 {
         try {
             JSONObject msg = new JSONObject();
             msg.put("key", "uuid");
-            String uid = JSBridge_2.getItem("uuid");// 获取保存的uid信息
+            String uid = JSBridge.getItem("uuid");// 获取保存的uid信息
 
             if (uid == null || uid.equals("")) {
                 uid = UUID.randomUUID().toString();
                 msg.put("value", uid);
-                JSBridge_2.setItem(msg.toString());// 保存自定义的uid信息
+                JSBridge.setItem(msg.toString());// 保存自定义的uid信息
             }
             FumoLogger.testConsole("--*-- 获取getDeviceId --*--" + uid);
             return uid;
@@ -328,11 +328,11 @@ public class JSBridge_2 {
 
     // 客户端错误上报
     public static void sendError(String msg1, String msg2) {
-        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "sendErrorRegister", msg1 + msg2);
+        ExportJavaFunction.CallBackToJS(JSBridge.class, "sendErrorRegister", msg1 + msg2);
     }
 
     public static void sendError(String msg) {
-        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "sendErrorRegister", msg);
+        ExportJavaFunction.CallBackToJS(JSBridge.class, "sendErrorRegister", msg);
     }
 
     @JavascriptInterface
@@ -344,14 +344,14 @@ public class JSBridge_2 {
                 builder.setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "showModal", "1");
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showModal", "1");
                         dialog.dismiss();
                     }
                 });
                 builder.setnegativeButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "showModal", "0");
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showModal", "0");
                         dialog.dismiss();
                     }
                 });
@@ -489,7 +489,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "loginGame", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loginGame", data.toString());
                     }
 
                     @Override
@@ -509,7 +509,7 @@ public class JSBridge_2 {
     public static void initFinish() {
         FumoLogger.d("--*-- initSDK成功 --*--");
         sdkInit = true;
-        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "initSDK", "");
+        ExportJavaFunction.CallBackToJS(JSBridge.class, "initSDK", "");
     }
 
     // 初始化SDK
@@ -576,7 +576,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "createOrder", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "createOrder", data.toString());
                     }
 
                     @Override
@@ -644,7 +644,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "loadAd", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loadAd", data.toString());
                     }
 
                     @Override
@@ -672,7 +672,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "showAd", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showAd", data.toString());
                     }
 
                     @Override
@@ -700,7 +700,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "getLikeCount", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "getLikeCount", data.toString());
                     }
 
                     @Override
@@ -728,7 +728,7 @@ public class JSBridge_2 {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge_2.class, "shareFB", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "shareFB", data.toString());
                     }
 
                     @Override

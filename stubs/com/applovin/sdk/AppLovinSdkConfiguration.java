@@ -1,0 +1,18 @@
+// Stand-in for AppLovin's AppLovinSdkConfiguration: what SdkInitializationListener receives once the SDK started.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+
+    private final String sdkKey;
+    private final String mediationProvider;
+
+    AppLovinSdkConfiguration(String sdkKey, String mediationProvider) {
+        this.sdkKey = sdkKey;
+        this.mediationProvider = mediationProvider;
+    }
+
+    @Override
+    public String toString() {
+        return "AppLovinSdkConfiguration{sdkKey=" + sdkKey + ", mediationProvider=" + mediationProvider + "}";
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Analytics KTX: the `Firebase.analytics` extension property, the FirebaseAnalytics instance
+// of the default FirebaseApp.
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(FirebaseApp.getInstance().applicationContext)
