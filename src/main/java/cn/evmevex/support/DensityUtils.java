@@ -10,6 +10,14 @@ public class DensityUtils {
     }
 
     /**
+     * The screen's size in pixels: {width, height}.
+     */
+    public static int[] getHeightAndWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    /**
      * 全屏分辨率, "width*height" in pixels.
      */
     public static String getResolutionByFullScreen(Activity activity) {

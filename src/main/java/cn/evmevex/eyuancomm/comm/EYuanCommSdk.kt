@@ -58,6 +58,9 @@ class EYuanCommSdk {
             // all callers.
             return InstanceHolder.INSTANCE.get()
         }
+
+        @JvmField
+        val instance = getInstance()
     }
 
     private constructor()

@@ -35,7 +35,7 @@ import cn.evmevex.eyuancomm.core.impl.skin.default_.center.WebViewDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.GmoRealNameDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.VNRealNamePhoneWeb
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.VNRealNameWeb
-import cn.evmevex.eyuancomm.core.impl.skin.magic.center.MagicMemberCenterDialog
+import cn.evmevex.eyuancomm.core.impl.skin.magic.center.MemberCenterDialog as MagicMemberCenterDialog
 import cn.evmevex.eyuancomm.core.network.SdkRequest
 import cn.evmevex.eyuancomm.core.widget.dialog.FullScreenCommDialog
 import cn.evmevex.eyuancomm.core.widget.dialog.MessageDialog
@@ -99,17 +99,26 @@ class EYuanGameSdk {
         @JvmStatic
         fun getInstance(): EYuanGameSdk = InstanceHolder.sdk
 
+        @JvmField
+        val instance = InstanceHolder.sdk
+
         /**
          * Kept in the companion so dialogs and static helpers can read it. initialize sets it
          * before anything else uses it.
          */
+        @get:JvmName("landscape")
         var isLandscape = false
+
+        fun isLandscape() = isLandscape
 
         /**
          * Null until installConfig parses the config. Many paths below use initBean!!, so they
          * must only run after installConfig.
          */
+        @get:JvmName("initBean")
         var initBean: InitBean? = null
+
+        fun getInitBean() = initBean
 
         /**
          * Reset by initialize, installConfig and initFailed, so each new config can show the Naver
@@ -562,10 +571,10 @@ class EYuanGameSdk {
         } else if (requestCode == 20250820) {
             ShareLauncher.clearCallback()
             return
-        } else if (requestCode == BindThirdAccountDialog.googleRequestCode) {
+        } else if (requestCode == BindThirdAccountDialog.getGoogleRequestCode()) {
             cn.evmevex.eyuancomm.core.impl.skin.default_.center.BindThirdAccountDialog.onActivityResult(requestCode, resultCode, data)
             return
-        } else if (requestCode == BindThirdAccountDialog.facebookRequestCode) {
+        } else if (requestCode == BindThirdAccountDialog.getFacebookRequestCode()) {
             cn.evmevex.eyuancomm.core.impl.skin.default_.center.BindThirdAccountDialog.onActivityResult(requestCode, resultCode, data)
             return
         }
@@ -598,15 +607,15 @@ class EYuanGameSdk {
             )
         }
         exitDialog?.let { dialog ->
-            dialog.contentText.text = ResUtils.getResString(activity, "yyxx_tv_exit_content")
-            dialog.leftButton.text = ResUtils.getResString(activity, "yyxx_tv_exit_left")
+            dialog.getContentText().text = ResUtils.getResString(activity, "yyxx_tv_exit_content")
+            dialog.getLeftButton().text = ResUtils.getResString(activity, "yyxx_tv_exit_left")
             // Both buttons are disabled for 1000 ms after a click to prevent repeated callbacks.
-            dialog.leftButton.setOnClickListener(
-                ExitButtonListener(dialog.leftButton, 1000L, dialog, this@EYuanGameSdk, callback)
+            dialog.getLeftButton().setOnClickListener(
+                ExitButtonListener(dialog.getLeftButton(), 1000L, dialog, this@EYuanGameSdk, callback)
             )
-            dialog.rightButton.text = ResUtils.getResString(activity, "yyxx_tv_exit_right")
-            dialog.rightButton.setOnClickListener(
-                ContinueButtonListener(dialog.rightButton, 1000L, dialog, this@EYuanGameSdk, callback)
+            dialog.getRightButton().text = ResUtils.getResString(activity, "yyxx_tv_exit_right")
+            dialog.getRightButton().setOnClickListener(
+                ContinueButtonListener(dialog.getRightButton(), 1000L, dialog, this@EYuanGameSdk, callback)
             )
             dialog.show()
         }

@@ -11,6 +11,10 @@ public class DeviceInfoUtils {
         return id == null ? "" : id;
     }
 
+    public static boolean isNetworkConnected(Context context) {
+        return !"NONE".equals(getNetworkType(context));
+    }
+
     /**
      * WIFI, MOBILE, ETHERNET, OTHER or NONE.
      */

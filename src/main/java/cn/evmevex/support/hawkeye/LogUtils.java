@@ -18,6 +18,10 @@ public class LogUtils {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public static void e(Object msg) {
+        e("LogUtils", msg);
+    }
+
     public static void e(String tag, Object msg) {
         Log.e(tag, String.valueOf(msg));
     }

@@ -23,17 +23,20 @@ import java.util.zip.ZipFile
 class SdkRequest private constructor() {
     companion object {
         /**
-         * SYNCHRONIZED makes the first access from concurrent threads create exactly one
-         * SdkRequest.
+         * One SdkRequest, reached as instance, instanceLazy, getInstance() or getInstanceLazy().
          */
-        private val instanceLazy: Lazy<SdkRequest> =
-            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { SdkRequest() }
+        @JvmField
+        val instanceLazy: SdkRequest = SdkRequest()
 
-        val instance: SdkRequest
-            get() = instanceLazy.value
+        @JvmField
+        val instance: SdkRequest = instanceLazy
+
+        fun getInstance() = instanceLazy
+
+        fun getInstanceLazy() = instanceLazy
     }
 
-    fun modifyPassword(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun modifyPwd(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         // put returns the same non-null JSONObject, so getOrNull() is null only on failure; that
         // path reports -1 to the callback and returns without posting. The caller's object is
         // changed in place, and any route_path it held is replaced.
@@ -49,7 +52,7 @@ class SdkRequest private constructor() {
         VolleyRequest.post(context, jsonObject, callback)
     }
 
-    fun forgotPasswordByEmail(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun forgotPwdByEmail(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         runCatching {
             jsonObject.put("route_path", "forgot_pwd_email_auto")
         }.onFailure {
@@ -61,7 +64,7 @@ class SdkRequest private constructor() {
         VolleyRequest.post(context, jsonObject, callback)
     }
 
-    fun forgotPasswordByPhone(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun forgotPwdByPhone(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         runCatching {
             jsonObject.put("route_path", "forgot_pwd_auto")
         }.onFailure {
@@ -109,7 +112,7 @@ class SdkRequest private constructor() {
         VolleyRequest.post(context, jsonObject, callback)
     }
 
-    fun login(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun userLogin(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         runCatching {
             // getInt throws when login_type is missing or not numeric; the failure branch then
             // reports -1, and neither the event nor the request is sent.
@@ -132,7 +135,7 @@ class SdkRequest private constructor() {
         VolleyRequest.post(context, jsonObject, callback)
     }
 
-    fun register(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun userRegister(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         runCatching {
             jsonObject.put("route_path", "member_register")
         }.onFailure {
@@ -144,7 +147,7 @@ class SdkRequest private constructor() {
         VolleyRequest.post(context, jsonObject, callback)
     }
 
-    fun bindAccount(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun bindMemberUser(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         runCatching {
             jsonObject.put("route_path", "bind_member_user")
         }.onFailure {
@@ -220,7 +223,7 @@ class SdkRequest private constructor() {
         VolleyRequest.post(context, jsonObject, callback)
     }
 
-    fun getPreRegisterAward(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
+    fun preRegGetAward(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
         runCatching {
             jsonObject.put("route_path", "pre_reg_get_award")
             // task_id is always forced to "pre_reg", overriding whatever the caller passed.

@@ -21,7 +21,7 @@ class FloatBallManager private constructor() {
             // Runs after bindService delivers the binder and relies on startFloatBall having
             // already set activity. sdkUiCode "2" is the same check LoginDispatcher uses to pick
             // the magic skin.
-            this@FloatBallManager.service  = (service as FloatCenterService.FloatCenterServiceBinder).getService()
+            this@FloatBallManager.service  = (service as FloatCenterService.LocalBinder).getService()
             if ("2" == EYuanGameSdk.getInitBean()?.sdkUiCode) {
                 this@FloatBallManager.service?.initService(this@FloatBallManager.activity!!,
                     "_magic")
@@ -92,7 +92,7 @@ class FloatBallManager private constructor() {
     companion object {
 
         // Synchronized lazy init, so concurrent first callers all get the same instance.
-        private val lazyInstance: Lazy<FloatBallManager> = lazy(
+        private val lazyHolder: Lazy<FloatBallManager> = lazy(
             LazyThreadSafetyMode.SYNCHRONIZED,
             initializer = ::createInstance
         )
@@ -100,6 +100,6 @@ class FloatBallManager private constructor() {
             return FloatBallManager()
         }
 
-        val instance: FloatBallManager by lazyInstance
+        val lazyInstance: FloatBallManager by lazyHolder
     }
 }

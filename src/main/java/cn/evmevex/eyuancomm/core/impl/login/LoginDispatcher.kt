@@ -21,12 +21,12 @@ class LoginDispatcher private constructor(){
         /**
          * Synchronized lazy init gives one shared dispatcher.
          */
-        private val lazyInstance: Lazy<LoginDispatcher> = lazy(
+        private val lazyHolder: Lazy<LoginDispatcher> = lazy(
             initializer = ::createInstance,
             mode = LazyThreadSafetyMode.SYNCHRONIZED
         )
 
-        val instance: LoginDispatcher by lazyInstance
+        val lazyInstance: LoginDispatcher by lazyHolder
         private fun  createInstance(): LoginDispatcher {
             return LoginDispatcher()
         }

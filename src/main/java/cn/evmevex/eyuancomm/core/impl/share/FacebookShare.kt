@@ -20,10 +20,14 @@ import com.facebook.share.widget.ShareDialog
  */
 class FacebookShare private constructor() {
     companion object {
-        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FacebookShare() }
+        @JvmField
+        val instanceLazy = FacebookShare()
+        @JvmField
+        val instance = instanceLazy
         fun getInstance(): FacebookShare {
-            return instanceLazy.value
+            return instanceLazy
         }
+        fun getInstanceLazy() = instanceLazy
     }
     /**
      * Created on first use, by either share or onActivityResult2.

@@ -11,12 +11,12 @@ import android.widget.TextView
 import cn.evmevex.support.ResUtils
 
 class MessageDialog(
-	context: Context, private val cancelable: Boolean,
+	context: Context, private val isLandscape: Boolean,
 	/*
 	 * 布局id
 	 */
-	private val layoutId: Int,
-	private val showRightButton: Boolean
+	private val contentViewId: Int,
+	private val isShowDialog: Boolean
 ) : Dialog(
 	context
 ) {
@@ -28,7 +28,7 @@ class MessageDialog(
 	private lateinit var textView: TextView
 	private fun initViews() {
 		// With a null parent, the root view's own layout attributes are not applied.
-		val view = LayoutInflater.from(context).inflate(layoutId, null)
+		val view = LayoutInflater.from(context).inflate(contentViewId, null)
 		setContentView(view)
 		textView = view.findViewById(
 			ResUtils.getResId(
@@ -51,7 +51,7 @@ class MessageDialog(
 				"id"
 			)
 		)
-		if (showRightButton) {
+		if (isShowDialog) {
 			rightButton.visibility = View.VISIBLE
 		} else {
 			// GONE rather than INVISIBLE, so the hidden button takes no layout space.

@@ -31,7 +31,7 @@ class FloatingBallMenu(context: Context, private val callback: MenuCallback, val
     lateinit var iv_sale: ImageView
 
     // 菜单项数据
-    private var items: List<FloatingBallMenuItem> = mutableListOf()
+    private var items: List<MenuItem> = mutableListOf()
 
     // 上下文
     private val context: Context = context
@@ -104,7 +104,7 @@ class FloatingBallMenu(context: Context, private val callback: MenuCallback, val
     /**
      * 菜单项数据类
      */
-    data class FloatingBallMenuItem(
+    data class MenuItem(
         val type: FloatFeature,
         val iconUrl: String,
         val url: String
@@ -117,8 +117,8 @@ class FloatingBallMenu(context: Context, private val callback: MenuCallback, val
         /**
          * Called twice during construction: once to size the grid and once to fill it.
          */
-        fun getMenuItems(): List<FloatingBallMenuItem>
-        fun onItemClick(item: FloatingBallMenuItem, position: Int)
+        fun getMenuItems(): List<MenuItem>
+        fun onItemClick(item: MenuItem, position: Int)
     }
 
     /**
@@ -126,7 +126,7 @@ class FloatingBallMenu(context: Context, private val callback: MenuCallback, val
      */
     private inner class MenuAdapter(
         private val context: Context,
-        private val items: List<FloatingBallMenuItem>
+        private val items: List<MenuItem>
     ) : BaseAdapter() {
 
         override fun getCount(): Int = items.size

@@ -189,7 +189,7 @@ class DefaultLoginActivity : FragmentActivity() {
      */
     private fun checkAgreement(): Boolean {
         // With no type dialog open there is no checkbox to check, so agreement counts as given.
-        val agreed = loginDialog?.isAgreed ?: return true
+        val agreed = loginDialog?.isAgreementAccepted() ?: return true
         if (!agreed) {
             ToastUtils.toastInfo(this, cn.evmevex.support.ResUtils.getResString(this, "yyxx_tv_check_agreement"))
             return false
@@ -261,7 +261,7 @@ class DefaultLoginActivity : FragmentActivity() {
                     // Reads the generated name only after an auto-register success, then clears
                     // the flag so later logins skip the tip.
                     if (autoRegistering) {
-                        autoRegisterName = userSignInImpl.getGeneratedUsername()
+                        autoRegisterName = userSignInImpl.generatedUsername
                         if (!TextUtils.isEmpty(autoRegisterName)) {
                             ToastUtils.toastInfo(
                                 this@DefaultLoginActivity,
@@ -272,7 +272,7 @@ class DefaultLoginActivity : FragmentActivity() {
                     }
                 }
 
-                override fun onFailure(result: String) {
+                override fun onError(result: String) {
                     // A failed auto-register returns early. It reopens the type dialog and skips
                     // the auto-login and container checks below.
                     if (autoRegistering) {

@@ -52,7 +52,9 @@ class MagicLoginActivity : FragmentActivity() {
         )
     }
 
+    @get:JvmName("userSignIn")
     lateinit var userSignInImpl: UserSignInImpl
+    fun getUserSignInImpl() = userSignInImpl
 
     private lateinit var rgSelector: RadioGroup
     private lateinit var btnRegister: RadioButton
@@ -199,7 +201,7 @@ class MagicLoginActivity : FragmentActivity() {
                         // The generated username is read only after an auto-register, and a toast
                         // is shown only when it is non-empty.
                         if (autoRegisterPending) {
-                            generatedUsername = userSignInImpl.getGeneratedUsername()
+                            generatedUsername = userSignInImpl.generatedUsername
                             if (!TextUtils.isEmpty(generatedUsername)) {
                                 ToastUtils.toastInfo(
                                     this@MagicLoginActivity,
@@ -210,7 +212,7 @@ class MagicLoginActivity : FragmentActivity() {
                         }
                     }
 
-                    override fun onFailure(msg: String) {
+                    override fun onError(msg: String) {
                         // If auto-register fails, fall back to the login chooser. Every failure
                         // reports -1 with the message and leaves the activity open.
                         if (autoRegisterPending) {

@@ -189,7 +189,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
 
         try {
             val requestParam = JSONObject()
-            requestParam.put("uid", SdkLoginInfo.getInstance().getUserId())
+            requestParam.put("uid", SdkLoginInfo.getInstance().userId)
             requestParam.put("email", email)
             requestParam.put("sms_code", captcha)
             // 发送请求

@@ -56,7 +56,7 @@ class WebViewDialog(
     private var dismissOnBack = true
 
     // Must be initialized before init runs, since initWebView hands it to the JS bridge
-    private val jsHandler = object : SdkJsImpl.JsMessageCallback {
+    private val jsHandler = object : SdkJsImpl.JsCallback {
         override fun handleJsCall(method: String, data: String): String {
             when (method) {
                 "jumpExternalPage" -> {
@@ -131,7 +131,7 @@ class WebViewDialog(
                 }
                 "QYCustomerService" -> {
                     activity.runOnUiThread {
-                        if (QiyuManager.openCustomerService(activity, "h5")) {
+                        if (QiyuManager.openService(activity, "h5")) {
                             this@WebViewDialog.dismiss()
                         }
                     }

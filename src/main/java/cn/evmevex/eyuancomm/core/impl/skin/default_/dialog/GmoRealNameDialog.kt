@@ -68,8 +68,8 @@ class GmoRealNameDialog(context: Context, private val fullWidth: Boolean, privat
         }
 
         webView = view.findViewById(ResUtils.getResId(context, "yyxx_gmo_webview", "id"))
-        webView.horizontalScrollBarEnabled = false
-        webView.verticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
+        webView.isVerticalScrollBarEnabled = false
         val javaScriptInterface = SdkJsImpl(jsCallback)
         // Pages reach jsCallback under the name "webkit".
         webView.addJavascriptInterface(javaScriptInterface, "webkit")
@@ -84,7 +84,7 @@ class GmoRealNameDialog(context: Context, private val fullWidth: Boolean, privat
         webSettings.setSupportMultipleWindows(false)
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
-        webSettings.geolocationEnabled = true
+        webSettings.setGeolocationEnabled(true)
         // 设置数据库路径
         webSettings.databasePath = context.getDir("databases", Context.MODE_PRIVATE).path
         webSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).path)

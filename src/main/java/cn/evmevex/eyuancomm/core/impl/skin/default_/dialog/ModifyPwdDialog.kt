@@ -319,4 +319,46 @@ class ModifyPwdDialog(context: Context, flag: Boolean) : Dialog(context) {
 
     }
 
+
+    private class ReturnClickListener(
+        private val itemView: View,
+        private val delay: Long,
+        private val dialog: ModifyPwdDialog
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            itemView.isClickable = false
+            dialog.dismiss()
+            itemView.postDelayed({ itemView.isClickable = true }, delay)
+        }
+    }
+
+    private class ArrowClickListener(
+        private val itemView: View,
+        private val delay: Long,
+        private val dialog: ModifyPwdDialog
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            itemView.isClickable = false
+            dialog.toggleAreaList()
+            itemView.postDelayed({ itemView.isClickable = true }, delay)
+        }
+    }
+
+    /**
+     * Picking a code closes the list and shows the code as the chosen area.
+     */
+    private class AreaItemClickListener(
+        private val itemView: View,
+        private val delay: Long,
+        private val dialog: ModifyPwdDialog,
+        private val code: String
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            itemView.isClickable = false
+            dialog.toggleAreaList()
+            dialog.tvArea.text = code
+            dialog.areaCode = code
+            itemView.postDelayed({ itemView.isClickable = true }, delay)
+        }
+    }
 }

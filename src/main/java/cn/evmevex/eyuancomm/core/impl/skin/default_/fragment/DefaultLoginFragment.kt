@@ -34,7 +34,7 @@ import cn.evmevex.eyuancomm.core.EYuanGameSdk
 import cn.evmevex.eyuancomm.core.entity.Session
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
 import cn.evmevex.eyuancomm.core.impl.skin.default_.EventEditText
-import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ForgetPwdDialog
+import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ModifyPwdDialog as ForgetPwdDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog2
 import cn.evmevex.eyuancomm.core.network.SdkRequest
@@ -129,7 +129,7 @@ class DefaultLoginFragment : Fragment() {
      */
     private fun loadAccountList() {
         //查询用户最近登录的账号，以及该账号的一些信息
-        val recentSessions = LoginSessionStore.instance.recentSessions
+        val recentSessions = LoginSessionStore.instance.getRecentSessions()
         // With an empty store only the arrow is hidden, and the edit fields keep whatever text
         // they already hold.
         if (recentSessions.isEmpty()) {
@@ -389,7 +389,7 @@ class DefaultLoginFragment : Fragment() {
         val ft = registerDialog ?: return
 
         val userName = ft.eetPhoneAccount.editText.text.toString().trim()
-        val area = ft.areaCode
+        val area = ft.getAreaCode()
         val phone = ft.eetPhone.editText.text.toString().trim()
         if (!userName.filterAccount()) {
             ToastUtils.toastInfo(

@@ -368,7 +368,7 @@ class RegisterFragment : Fragment() {
         // each show it again.
         loginImpl.hideLoginView()
 
-        dialog.getIvReturn().setOnClickListener { iv ->
+        dialog.ivReturn.setOnClickListener { iv ->
             iv.setClickable(false)
 
             dialog.dismiss()

@@ -1,5 +1,6 @@
 package cn.evmevex.eyuancomm.core.impl.skin.magic.center
 
+import cn.evmevex.eyuancomm.core.impl.skin.magic.center.ModifyPwdMagicDialog as ModifyPwdDialog
 import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable

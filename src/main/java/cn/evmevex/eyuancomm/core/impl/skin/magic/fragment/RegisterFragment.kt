@@ -77,7 +77,7 @@ class RegisterFragment : Fragment() {
         }
         // With no init config or privacy config, the dialog gets an empty URL.
         val agreementUrl =
-            EYuanGameSdk.getInitBean()?.getPrivacyCfg()?.getUrl()?:""
+            EYuanGameSdk.getInitBean()?.privacyCfg?.url?:""
         loginDialog = AgreementDialog(requireContext(), agreementUrl, EYuanGameSdk.isLandscape())
         // The login view stays hidden while the dialog is up. Both close paths, the back key and
         // the return icon, call showLoginView to bring it back.
@@ -125,7 +125,7 @@ class RegisterFragment : Fragment() {
         // 1. A value already saved under "isAgreement" then overrides it, so the user's last
         // choice wins over the config.
         var agreed = (EYuanGameSdk.getInitBean() != null) && (EYuanGameSdk.getInitBean()!!
-            .getCheckedUserAgreement() == 1)
+            .checkedUserAgreement == 1)
         if (MMKVManager.getInstance().getEventKV().containsKey("isAgreement")) {
             agreed = MMKVManager.getInstance().getEventKV().decodeBool("isAgreement", false)
         }
@@ -137,12 +137,12 @@ class RegisterFragment : Fragment() {
         agreementText.setOnClickListener(AgreementClickListener(agreementText, 1000, this@RegisterFragment))
 
         val privacyCfg =
-            EYuanGameSdk.getInitBean()?.getPrivacyCfg()
+            EYuanGameSdk.getInitBean()?.privacyCfg
         // A missing privacy config counts as switched on, but its URL is then empty, so the row is
         // still hidden.
-        val agreementUrl = privacyCfg?.getUrl() ?: ""
+        val agreementUrl = privacyCfg?.url ?: ""
         // The agreement row is shown only when it is not switched off and has a URL
-        if (((privacyCfg == null) || (privacyCfg.getSwitchStatus() != 0)) && !TextUtils.isEmpty(agreementUrl)) {
+        if (((privacyCfg == null) || (privacyCfg.switchStatus != 0)) && !TextUtils.isEmpty(agreementUrl)) {
             agreeCheck.visibility = View.VISIBLE
             agreementText.visibility = View.VISIBLE
         } else {
