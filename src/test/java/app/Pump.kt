@@ -1,6 +1,12 @@
 package app
 
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -14,4 +20,15 @@ fun pumpUntil(done: () -> Boolean) {
         Thread.sleep(10)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Android binds the app's services; Robolectric only records bindService, so each one is built and its binder handed out. */
+fun bindAppServices() {
+    val app = RuntimeEnvironment.getApplication()
+    for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services!!) {
+        val cls = Class.forName(service.name).asSubclass(Service::class.java)
+        val intent = Intent(app, cls)
+        val binder = Robolectric.buildService(cls, intent).create().get().onBind(intent) ?: continue
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), binder)
+    }
 }

@@ -120,7 +120,7 @@ class ImplSdkProxy(channelId: String) {
     /**
      * Empty list rather than null when no channel was resolved.
      */
-    fun getAreaCodeList(): List<String> = mImpl?.getAreaCodeList() ?: emptyList()
+    fun getAreaCodeList(): List<*> = mImpl?.getAreaCodeList() ?: emptyList<String>()
 
     fun bindPhoneReq(context: Context, info: MemberPhoneInfo, callback: ICallback) {
         mImpl?.bindPhoneReq(context, info, callback)

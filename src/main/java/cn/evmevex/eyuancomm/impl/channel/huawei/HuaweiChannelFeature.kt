@@ -263,7 +263,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
             showAccountMenu(activity)
         } else {
             val loginDialog = AutoLoginDialog(activity)
-            loginDialog.setResultCallback(fun(result: Int) {
+            loginDialog.resultCallback = fun(result: Int) {
                 if (result == 1) {
                     signIn2(
                         activity, MMKVManager.getInstance().userKV.getInt(loginTypeKey, -1)
@@ -271,7 +271,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                 } else {
                     showAccountMenu(activity)
                 }
-            })
+            }
             loginDialog.show()
         }
     }
@@ -323,7 +323,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                         0, 1 -> {
                             val jsonObject = JSONObject(massage)
                             SdkRequest.getInstance()
-                                .notifyOrder(activity, jsonObject) { resultInfo: ResultInfo<Any> ->
+                                .notifyOrder(activity, jsonObject) { resultInfo: ResultInfo ->
                                     when (resultInfo.code) {
                                         1, 2 -> {
                                             if (code == 0) {

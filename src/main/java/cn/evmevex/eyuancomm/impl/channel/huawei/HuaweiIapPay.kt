@@ -213,6 +213,7 @@ class HuaweiIapPay {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             HuaweiIapPay()
         }
+        fun getInstanceLazy() = instance
 
         private fun onOwnedQueryError(pay: HuaweiIapPay, e: Exception) {
             pay.logException(e)

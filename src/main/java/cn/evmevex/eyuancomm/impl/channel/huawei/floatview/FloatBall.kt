@@ -26,7 +26,7 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
 
     interface FloatBallCallback {
 
-        fun onInitMenuData(): List<FloatBallMenu.FloatBallMenuItem>
+        fun onInitMenuData(): MutableList<FloatBallMenu.FloatBallMenuItem>
         fun onUpdateBallView(ballView: ImageView, isLeftLocation: Boolean, isHide: Boolean)
         fun onDismissMenu(ball: FloatBall)
         fun onMenuItemClick(ball: FloatBall, item: FloatBallMenu.FloatBallMenuItem, pos: Int)
@@ -88,7 +88,7 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
         frameLayout.addView(ballView)
         ballMenu = FloatBallMenu(activity, object : FloatBallMenu.FloatingBallMenuCallback {
 
-            override fun onInitMenuData(): List<FloatBallMenu.FloatBallMenuItem> {
+            override fun onInitMenuData(): MutableList<FloatBallMenu.FloatBallMenuItem> {
                 menuItemCount = callback.onInitMenuData().size
                 return callback.onInitMenuData()
             }
@@ -132,7 +132,7 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
             flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             gravity = Gravity.TOP or Gravity.LEFT
             x = 0
-            y = DensityUtils.getHeigthAndWidth(activity)[1] / 2
+            y = DensityUtils.getHeightAndWidth(activity)[1] / 2
             width = WindowManager.LayoutParams.WRAP_CONTENT
             height = WindowManager.LayoutParams.WRAP_CONTENT
         }
@@ -283,11 +283,11 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
                 v.performClick()
                 // Snaps to the nearer edge. If [0] is 1080, then x = 540 goes left to 0 and x =
                 // 541 goes right to 1080.
-                if (windowParams.x <= DensityUtils.getHeigthAndWidth(activity)[0] / 2) {
+                if (windowParams.x <= DensityUtils.getHeightAndWidth(activity)[0] / 2) {
                     windowParams.x = 0
                     leftLocation = true
                 } else {
-                    windowParams.x = DensityUtils.getHeigthAndWidth(activity)[0]
+                    windowParams.x = DensityUtils.getHeightAndWidth(activity)[0]
                     leftLocation = false
                 }
                 windowManager.updateViewLayout(this, windowParams)

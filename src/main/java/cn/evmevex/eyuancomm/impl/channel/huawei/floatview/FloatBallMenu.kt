@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import cn.evmevex.eyuancomm.comm.ext.setThrottleListener
 import cn.evmevex.eyuancomm.comm.utils.ParamsUtils
 import cn.evmevex.support.DensityUtils
 import cn.evmevex.support.ResUtils
