@@ -320,45 +320,31 @@ class ModifyPwdDialog(context: Context, flag: Boolean) : Dialog(context) {
     }
 
 
-    private class ReturnClickListener(
+    private open class ThrottledClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog
+        private val action: () -> Unit
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             itemView.isClickable = false
-            dialog.dismiss()
+            action()
             itemView.postDelayed({ itemView.isClickable = true }, delay)
         }
     }
 
-    private class ArrowClickListener(
-        private val itemView: View,
-        private val delay: Long,
-        private val dialog: ModifyPwdDialog
-    ) : View.OnClickListener {
-        override fun onClick(v: View) {
-            itemView.isClickable = false
-            dialog.toggleAreaList()
-            itemView.postDelayed({ itemView.isClickable = true }, delay)
-        }
-    }
+    private class ReturnClickListener(itemView: View, delay: Long, dialog: ModifyPwdDialog) :
+        ThrottledClickListener(itemView, delay, dialog::dismiss)
+
+    private class ArrowClickListener(itemView: View, delay: Long, dialog: ModifyPwdDialog) :
+        ThrottledClickListener(itemView, delay, dialog::toggleAreaList)
 
     /**
      * Picking a code closes the list and shows the code as the chosen area.
      */
-    private class AreaItemClickListener(
-        private val itemView: View,
-        private val delay: Long,
-        private val dialog: ModifyPwdDialog,
-        private val code: String
-    ) : View.OnClickListener {
-        override fun onClick(v: View) {
-            itemView.isClickable = false
+    private class AreaItemClickListener(itemView: View, delay: Long, dialog: ModifyPwdDialog, code: String) :
+        ThrottledClickListener(itemView, delay, {
             dialog.toggleAreaList()
             dialog.tvArea.text = code
             dialog.areaCode = code
-            itemView.postDelayed({ itemView.isClickable = true }, delay)
-        }
-    }
+        })
 }
