@@ -29,6 +29,7 @@ import java.util.List;
 import layaair.game.browser.GameScript;
 
 import org.junit.Test;
+import sdkserver.SdkServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private final List<String> lastScreen = new ArrayList<>();
+    private Activity activity;
     private int toasts;
     private String clip = "";
     private int logsPrinted;
 
     @Test
     public void start() throws Exception {
+        SdkServer server = SdkServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -65,7 +68,7 @@ public class StartApp {
             IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
             if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
-        Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
         settle(app);
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -105,6 +108,7 @@ public class StartApp {
             }
         } finally {
             System.setSecurityManager(null);
+            server.stop();
         }
     }
 
@@ -133,6 +137,14 @@ public class StartApp {
         }
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("[android] opens " + started.getAction() + " " + (started.getData() != null ? started.getData() : started.getComponent()));
+            // Android starts the app's own activities
+            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("[error] " + e);
+                }
+            }
         }
         List<String> screen = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {

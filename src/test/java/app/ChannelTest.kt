@@ -23,6 +23,7 @@ class ChannelTest {
 
     @Before
     fun start() {
+        newProcess()
         bindAppServices()
         ExportJavaFunction.SENT.clear()
         activity = Robolectric.buildActivity(FumoMainActivity::class.java).setup().get()

@@ -32,3 +32,17 @@ fun bindAppServices() {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), binder)
     }
 }
+
+/** Android starts the activity the app asked for last; Robolectric only records it. */
+fun startNextActivity(): android.app.Activity {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    val cls = Class.forName(intent.component!!.className).asSubclass(android.app.Activity::class.java)
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Robolectric keeps static state from test to test; these are the SDK's, as a new app process has them. */
+fun newProcess() {
+    JSBridge.JSBridge.sdkInit = false
+    cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance().initFailed()
+    cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo.instance.reset()
+}

@@ -1195,12 +1195,12 @@ class EYuanGameSdk {
     }
 
     private fun setupPushNotification(context: Context) {
-        // From API 33, POST_NOTIFICATIONS is a runtime permission. On that path FCM starts only
-        // from onProxyFinish, and only when the stored flag is already non-empty. Below 33 FCM
-        // starts at once.
+        // From API 33, POST_NOTIFICATIONS is a runtime permission. It is asked for once: FCM then
+        // starts from onProxyFinish, which stores the flag, and on later launches at once. Below 33
+        // FCM starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val info = MMKVManager.instance.deviceKV.decodeString("requestNotificationPermission", "")
-            if (!TextUtils.isEmpty(info)) {
+            if (TextUtils.isEmpty(info)) {
                 PermissionKit.enablePermissionDialog = false
                 PermissionKit.with()
                     .permission("android.permission.POST_NOTIFICATIONS")
@@ -1220,6 +1220,8 @@ class EYuanGameSdk {
                             this@EYuanGameSdk.initFcm()
                         }
                     })
+            } else {
+                initFcm()
             }
         } else {
             initFcm()

@@ -218,6 +218,7 @@ class CommSdkImpl constructor(context: Context) {
             dismissLoadingDialog()
             // Empty data counts as failure whatever the response code is.
             if (TextUtils.isEmpty(resultInfo.data)) {
+                initializing = false
                 callback.onResult(-1, "Sdk初始化失败")
                 // 初始化失败回调
                 ProxyInvoker.invoke(
