@@ -22,11 +22,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.Device;
+import android.net.Uri;
+import cn.evmevex.eyuancomm.comm.EYuanCommSdk;
 import layaair.game.browser.GameScript;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import sdkserver.SdkServer;
@@ -42,13 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (not a test): Robolectric plays Android and starts the app as Android does (the manifest's
  * Application, then the launcher activity); the LayaAir stand-in plays the game. Input (-Dgame.script=FILE): one
- * JS-bridge call a line (`getDeviceId`, `setItem {"key":"k","value":"v"}`, ...), or a user action: `tap TEXT`
- * (taps the visible view with that text) or `back`. Prints what comes back to JS and what the screen shows.
+ * JS-bridge call a line (`getDeviceId`, `setItem {"key":"k","value":"v"}`, ...), a user action (`tap TEXT`: taps the
+ * visible view with that text; `type FIELD = VALUE`: enters VALUE into the field whose hint or text is FIELD; `back`),
+ * `sdk METHOD ARG...` (a public call of the SDK) or `js NAME METHOD ARG...` (the open web page's script calls its
+ * JavaScript interface NAME). Prints what comes back to JS and what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     private final List<String> lastScreen = new ArrayList<>();
-    private Activity activity;
     private int toasts;
     private String clip = "";
     private int logsPrinted;
@@ -68,7 +77,8 @@ public class StartApp {
             IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
             if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
-        activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        Device.INSTANCE.setLog(s -> System.out.println("[android] " + s));
+        Device.INSTANCE.launch(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch);
         settle(app);
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -87,10 +97,19 @@ public class StartApp {
                 System.out.println("> " + line);
                 try {
                     if (line.equals("back")) {
-                        activity.onBackPressed();
+                        Device.INSTANCE.back();
                     } else if (line.startsWith("tap ")) {
-                        View view = find(line.substring(4).trim());
-                        System.out.println(view == null ? "[screen] nothing shows that text" : "[screen] tapped: " + view.performClick());
+                        Boolean tapped = Device.INSTANCE.tap(line.substring(4).trim());
+                        System.out.println(tapped == null ? "[screen] nothing shows that text" : "[screen] tapped: " + tapped);
+                    } else if (line.startsWith("type ") && line.contains(" = ")) {
+                        String field = line.substring(5, line.indexOf(" = ")).trim();
+                        if (!Device.INSTANCE.type(field, line.substring(line.indexOf(" = ") + 3))) System.out.println("[screen] no field shows that hint or text");
+                    } else if (line.startsWith("sdk ")) {
+                        sdk(line.substring(4).trim());
+                    } else if (line.startsWith("js ")) {
+                        String[] words = line.substring(3).trim().split("\\s+", 3);
+                        Object result = Device.INSTANCE.js(words[0], words[1], words.length > 2 ? words[2] : "");
+                        if (result != null) System.out.println("[returns] " + result);
                     } else {
                         Object result = game.call(line);
                         if (result != null) System.out.println("[returns] " + result);
@@ -135,17 +154,10 @@ public class StartApp {
             clip = text;
             System.out.println("[clipboard] " + clip);
         }
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+        for (Intent started : Device.INSTANCE.step()) {
             System.out.println("[android] opens " + started.getAction() + " " + (started.getData() != null ? started.getData() : started.getComponent()));
-            // Android starts the app's own activities
-            if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
-                try {
-                    activity = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-                } catch (ClassNotFoundException e) {
-                    System.out.println("[error] " + e);
-                }
-            }
         }
+        for (String page : Device.INSTANCE.newPages()) System.out.println("[web] " + page);
         List<String> screen = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
@@ -171,24 +183,56 @@ public class StartApp {
         }
     }
 
-    private static View find(String text) {
-        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View found = find(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
+    /**
+     * `sdk METHOD ARG...`: calls a public method of EYuanCommSdk as a game's own Java code would: the current activity
+     * for a Context, a callback that prints its answer for a listener, and the words of ARG in order for the rest (a
+     * JSON object fills a bean's properties, e.g. `sdk bindPhoneReq {"areaCode":"84","phoneNum":"912345678","smsCode":"1234"}`).
+     */
+    private static void sdk(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        Object sdk = EYuanCommSdk.getInstance();
+        Method method = null;
+        for (Method m : sdk.getClass().getMethods()) if (m.getName().equals(words[0]) && (method == null || m.getParameterCount() > method.getParameterCount())) method = m;
+        if (method == null) throw new NoSuchMethodException("EYuanCommSdk." + words[0]);
+        int plain = 0;
+        for (Class<?> type : method.getParameterTypes()) if (!Context.class.isAssignableFrom(type) && !type.isInterface()) plain++;
+        String[] values = plain == 0 ? new String[0] : (words.length > 1 ? words[1] : "").split("\\s+", plain);
+        Object[] args = new Object[method.getParameterCount()];
+        int next = 0;
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = method.getParameterTypes()[i];
+            if (Context.class.isAssignableFrom(type)) {
+                args[i] = Device.INSTANCE.getTop();
+            } else if (type.isInterface()) {
+                String name = method.getName();
+                args[i] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, a) -> {
+                    if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
+                    System.out.println("[sdk] " + name + " -> " + m.getName() + (a == null ? "()" : Arrays.toString(a)));
+                    return null;
+                });
+            } else {
+                args[i] = value(type, next < values.length ? values[next] : "");
+                next++;
             }
         }
-        return null;
+        Object result = method.invoke(sdk, args);
+        if (result != null) System.out.println("[returns] " + result);
+    }
+
+    private static Object value(Class<?> type, String text) throws Exception {
+        if (type == String.class) return text;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(text);
+        if (type == long.class || type == Long.class) return Long.parseLong(text);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(text);
+        if (type == Uri.class) return Uri.parse(text);
+        Object bean = type.getConstructor().newInstance();
+        JSONObject json = new JSONObject(text.isEmpty() ? "{}" : text);
+        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+            String key = it.next();
+            for (Method setter : type.getMethods()) {
+                if (setter.getParameterCount() == 1 && setter.getName().equalsIgnoreCase("set" + key)) setter.invoke(bean, value(setter.getParameterTypes()[0], json.getString(key)));
+            }
+        }
+        return bean;
     }
 }

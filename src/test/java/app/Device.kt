@@ -1,0 +1,156 @@
+package app
+
+import android.app.Activity
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.WeakHashMap
+
+/**
+ * What Android and the person holding the device do, as far as the app needs it (Robolectric only records
+ * startActivity): the activity stack, taps, typing, the back key, and the web pages a WebView loads. Used by the
+ * start command and by the tests.
+ */
+object Device {
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Activity?)
+
+    private val stack = ArrayList<Entry>()
+    private val pages = WeakHashMap<WebView, String>()
+
+    /** Where the starts and ends of activities are told (the start command prints them). */
+    var log: java.util.function.Consumer<String>? = null
+
+    val top: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    /** Starts the activity as the launcher does, on a new stack. */
+    fun launch(cls: Class<out Activity>, intent: Intent): Activity {
+        stack.clear()
+        pages.clear()
+        stack.add(Entry(Robolectric.buildActivity(cls, intent).setup(), intent, null))
+        return top!!
+    }
+
+    /**
+     * Starts the activities the app asked for (its own and the stand-ins'), pausing the one below; destroys the
+     * finished ones, hands their result to the caller's onActivityResult and resumes the one below. Returns what was
+     * opened outside this process (a browser, another app, a settings page).
+     */
+    fun step(): List<Intent> {
+        val app = RuntimeEnvironment.getApplication()
+        val outside = ArrayList<Intent>()
+        var changed = true
+        while (changed) {
+            changed = false
+            val started = generateSequence { shadowOf(app).nextStartedActivityForResult }.toList().asReversed()
+            while (shadowOf(app).nextStartedActivity != null) continue
+            for (request in started) {
+                val cls = activityClass(request.intent)
+                if (cls == null) {
+                    outside.add(request.intent)
+                    continue
+                }
+                val caller = top
+                log?.accept("starts " + cls.name)
+                stack.lastOrNull()?.controller?.pause()
+                stack.add(Entry(Robolectric.buildActivity(cls, request.intent).setup(), request.intent, caller.takeIf { request.requestCode >= 0 }))
+                changed = true
+            }
+            for (entry in stack.toList()) {
+                val finished = entry.controller.get()
+                if (!finished.isFinishing) continue
+                val wasTop = entry === stack.last()
+                log?.accept("finishes " + finished.javaClass.name)
+                stack.remove(entry)
+                entry.controller.pause().stop().destroy()
+                val caller = entry.caller
+                if (caller != null && !caller.isFinishing) {
+                    shadowOf(caller).receiveResult(entry.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+                }
+                if (wasTop) stack.lastOrNull()?.controller?.resume()
+                changed = true
+            }
+        }
+        return outside
+    }
+
+    private fun activityClass(intent: Intent): Class<out Activity>? {
+        val app = RuntimeEnvironment.getApplication()
+        val name = intent.component?.className
+            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }?.name
+            ?: return null
+        return runCatching { Class.forName(name).asSubclass(Activity::class.java) }.getOrNull()
+    }
+
+    /** The visible windows' root views, the top one last. */
+    fun windows(): List<View> = WindowManagerGlobal.getInstance().viewRootNames.map { WindowManagerGlobal.getInstance().getRootView(it) }
+
+    /** The visible view, in the top-most window that has one, that [matches]. */
+    fun find(matches: (View) -> Boolean): View? {
+        for (root in windows().asReversed()) return find(root, matches) ?: continue
+        return null
+    }
+
+    private fun find(view: View, matches: (View) -> Boolean): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (matches(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) return find(view.getChildAt(i), matches) ?: continue
+        return null
+    }
+
+    /** Taps the visible view that shows [text]: what its click answered, or null when no view shows it. */
+    fun tap(text: String): Boolean? = find { it is TextView && text.contentEquals(it.text) }?.performClick()
+
+    /** Enters [value] into the visible editable field whose hint or current text is [field]. */
+    fun type(field: String, value: String): Boolean {
+        val edit = find { it is EditText && (field.contentEquals(it.hint) || field.contentEquals(it.text)) } as EditText? ?: return false
+        edit.requestFocus()
+        edit.setText(value)
+        return true
+    }
+
+    /** Presses and releases the back key on the top-most window. */
+    fun back() {
+        val root = windows().last()
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** The web pages the visible WebViews loaded since the last call. */
+    fun newPages(): List<String> {
+        val loaded = ArrayList<String>()
+        for (root in windows()) {
+            find(root) { view ->
+                if (view is WebView) {
+                    val url = shadowOf(view).lastLoadedUrl
+                    if (url != null && pages.put(view, url) != url) loaded.add(url)
+                }
+                false
+            }
+        }
+        return loaded
+    }
+
+    /** Calls [method] of the JavaScript interface [name] of the top-most WebView that has one, as the page's script does. */
+    fun js(name: String, method: String, args: String): Any? {
+        var target: Any? = null
+        for (root in windows().asReversed()) {
+            find(root) { target = (it as? WebView)?.let { web -> shadowOf(web).getJavascriptInterface(name) }; target != null }
+            if (target != null) break
+        }
+        val bridge = target ?: throw IllegalStateException("no web page has the interface $name")
+        val candidates = bridge.javaClass.methods.filter { it.name == method }
+        val m = candidates.firstOrNull { it.parameterCount == 0 && args.isBlank() }
+            ?: candidates.firstOrNull { it.parameterCount > 0 } ?: throw NoSuchMethodException("$name.$method")
+        val values = if (m.parameterCount == 0) emptyList() else args.trim().split(Regex("\\s+"), m.parameterCount)
+        return m.invoke(bridge, *values.toTypedArray())
+    }
+}
