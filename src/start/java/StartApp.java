@@ -29,6 +29,8 @@ import java.util.Iterator;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.Device;
 import android.net.Uri;
@@ -64,7 +66,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        SdkServer server = SdkServer.start();
+        SdkServer server = SdkServer.start(System.getProperty("sdkserver.settings", SdkServer.DEFAULT_SETTINGS), -1);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -95,6 +97,10 @@ public class StartApp {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
+                // {message:TARGET}: what the server last sent to that email address or phone number (a captcha, a new
+                // password), as its owner would read it there
+                Matcher message = Pattern.compile("\\{message:([^}]+)}").matcher(line);
+                line = message.replaceAll(m -> Matcher.quoteReplacement(String.valueOf(server.store().lastMessage(m.group(1)))));
                 try {
                     if (line.equals("back")) {
                         Device.INSTANCE.back();
@@ -133,8 +139,11 @@ public class StartApp {
 
     /** Lets the main looper and the app's background work run for a while, then prints what changed. */
     private void settle(Application app) throws InterruptedException {
+        List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            opened.addAll(Device.INSTANCE.step());
+            Device.INSTANCE.frame();
             Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +163,7 @@ public class StartApp {
             clip = text;
             System.out.println("[clipboard] " + clip);
         }
-        for (Intent started : Device.INSTANCE.step()) {
+        for (Intent started : opened) {
             System.out.println("[android] opens " + started.getAction() + " " + (started.getData() != null ? started.getData() : started.getComponent()));
         }
         for (String page : Device.INSTANCE.newPages()) System.out.println("[web] " + page);
@@ -174,7 +183,7 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (!Device.INSTANCE.onScreen(view)) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }

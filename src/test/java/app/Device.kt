@@ -82,6 +82,11 @@ object Device {
         return outside
     }
 
+    /** Draws a frame: the views' scrolls and flings move on, as when Android draws them (Robolectric doesn't). */
+    fun frame() {
+        for (root in windows()) find(root) { it.computeScroll(); false }
+    }
+
     private fun activityClass(intent: Intent): Class<out Activity>? {
         val app = RuntimeEnvironment.getApplication()
         val name = intent.component?.className
@@ -100,14 +105,25 @@ object Device {
     }
 
     private fun find(view: View, matches: (View) -> Boolean): View? {
-        if (view.visibility != View.VISIBLE) return null
+        if (!onScreen(view)) return null
         if (matches(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) return find(view.getChildAt(i), matches) ?: continue
         return null
     }
 
-    /** Taps the visible view that shows [text]: what its click answered, or null when no view shows it. */
-    fun tap(text: String): Boolean? = find { it is TextView && text.contentEquals(it.text) }?.performClick()
+    /** Visible, and not laid out off the screen (e.g. a pager's other pages). */
+    fun onScreen(view: View): Boolean =
+        view.visibility == View.VISIBLE && (view.width == 0 || view.height == 0 || view.getGlobalVisibleRect(android.graphics.Rect()))
+
+    /**
+     * Taps the visible view that shows [text] (or, for `#name`, the view with that resource id): what its click
+     * answered, or null when no view matches.
+     */
+    fun tap(text: String): Boolean? {
+        val app = RuntimeEnvironment.getApplication()
+        val id = if (text.startsWith("#")) app.resources.getIdentifier(text.substring(1), "id", app.packageName) else View.NO_ID
+        return find { if (id != View.NO_ID) it.id == id else it is TextView && text.contentEquals(it.text) }?.performClick()
+    }
 
     /** Enters [value] into the visible editable field whose hint or current text is [field]. */
     fun type(field: String, value: String): Boolean {
