@@ -15,9 +15,9 @@ import java.util.Objects;
  * top of the base fields.
  */
 public class AIEventRecord extends BaseEventModel<EventExtension> {
-    private long latency = 0L;
-    private long receivedBytes = 0L;
-    private long sentBytes = 0L;
+    private long latency;
+    private long receivedBytes;
+    private long sentBytes;
 
     public AIEventRecord() {
     }

@@ -12,8 +12,8 @@ public class SymmetryUtils {
         switch (type) {
             case AES_GCM_NoPadding:
             case AES_CBC_PKCS5Padding:
-                // the mode is looked up by the ordinal of the symmetry type
-                switch (AesMode.values()[type.ordinal()]) {
+                // the mode of the same name as the symmetry type
+                switch (AesMode.valueOf(type.name())) {
                     case AES_GCM_NoPadding:
                         // Only GCM and CBC reach here; every other type returns 0.
                         return 96;

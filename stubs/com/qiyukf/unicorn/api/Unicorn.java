@@ -1,18 +1,18 @@
 // Stand-in for the Qiyu customer-service SDK: com.qiyukf.unicorn.api.Unicorn. The chat service can't be had
 // here: config / initSdk / setUserInfo do the local bookkeeping (the SDK counts as initialised once config
-// got an app key and initSdk ran), and newServiceFragment gives a plain fragment without a chat.
+// got an app key and initSdk ran; config hands the context and options to the SDK's core, com.qiyukf.unicorn.a_2),
+// and newServiceFragment gives a plain fragment without a chat.
 package com.qiyukf.unicorn.api;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import com.qiyukf.unicorn.a_2;
 import com.qiyukf.unicorn.ui.fragment.ServiceMessageFragment;
 
 public final class Unicorn {
     private static final Object LOCK = new Object();
-    private static Context appContext;
     private static String appKey;
-    private static YSFOptions options;
     private static UnicornImageLoader imageLoader;
     private static boolean initialized;
     private static YSFUserInfo userInfo;
@@ -26,9 +26,9 @@ public final class Unicorn {
             return false;
         }
         synchronized (LOCK) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            a_2.config(context.getApplicationContext() != null ? context.getApplicationContext() : context,
+                    ysfOptions != null ? ysfOptions : new YSFOptions());
             appKey = key;
-            options = ysfOptions != null ? ysfOptions : new YSFOptions();
             imageLoader = loader;
             initialized = false;
         }

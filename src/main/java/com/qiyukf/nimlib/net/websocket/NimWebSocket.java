@@ -33,7 +33,7 @@ public class NimWebSocket implements ChannelTransport {
         }
         InetSocketAddress inetSocketAddress = (InetSocketAddress) socketAddress;
         // getHostName can trigger a reverse lookup when the address was built from a bare IP.
-        this.client.connect(new ServerAddress(inetSocketAddress.getHostName(), inetSocketAddress.getPort()));
+        this.webSocket = this.client.connect(new ServerAddress(inetSocketAddress.getHostName(), inetSocketAddress.getPort()));
         // True means the OkHttp connect was requested; OkHttp reports the handshake outcome later
         // through the listener.
         return true;

@@ -56,11 +56,11 @@ public class WebSocketClient {
         closeWebSocket();
     }
 
-    public void connect(ServerAddress address) {
+    public WebSocket connect(ServerAddress address) {
         LogUtil.info("WebSocketClient", String.format("connect %s", address));
         // Always wss on path /websocket. newWebSocket returns at once and reports open or failure
         // to the listener.
-        this.webSocket = this.client.newWebSocket(new Request.Builder().url(String.format("wss://%s:%s/websocket", address.host, Integer.valueOf(address.port))).build(), this.listener);
+        return this.webSocket = this.client.newWebSocket(new Request.Builder().url(String.format("wss://%s:%s/websocket", address.host, Integer.valueOf(address.port))).build(), this.listener);
     }
 
     public void send(byte[] data) {

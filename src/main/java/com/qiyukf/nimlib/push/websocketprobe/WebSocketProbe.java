@@ -35,13 +35,13 @@ public class WebSocketProbe {
         try {
             final CountDownLatch latch = new CountDownLatch(1);
             // A new client is built for every probe. If the call-timeout preference is missing, it
-            // defaults to Long.MAX_VALUE ms, so only the connect, read and write timeouts bound
+            // defaults to 0 (OkHttp's no call timeout), so only the connect, read and write timeouts bound
             // the call.
             client = new OkHttpClient.Builder()
                     .connectTimeout(WebSocketProbeConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
                     .readTimeout(WebSocketProbeConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
                     .writeTimeout(WebSocketProbeConfig.getWriteTimeout(), TimeUnit.MILLISECONDS)
-                    .callTimeout(ConfigStore.getPreferences().getLong("K_LINK_WEBSOCKET_PROBE_ANDROID_CALL_TIMEOUT", Long.MAX_VALUE), TimeUnit.MILLISECONDS)
+                    .callTimeout(ConfigStore.getPreferences().getLong("K_LINK_WEBSOCKET_PROBE_ANDROID_CALL_TIMEOUT", 0L), TimeUnit.MILLISECONDS)
                     .build();
             // The address is always probed over TLS at the fixed path /websocket.
             final Request request = new Request.Builder().url(String.format("wss://%s:%s/websocket", linkAddress.host, linkAddress.port)).build();

@@ -1,0 +1,6 @@
+// Stand-in for the Qiyu SDK's request priorities.
+package com.qiyukf;
+
+public enum Priority {
+    NORMAL
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Qiyu SDK's event subscription result read from a packet property (obfuscated name rb).
+package com.qiyukf;
+
+import com.qiyukf.nimlib.sdk.event.model.EventSubscribeResult;
+
+public class rb implements EventSubscribeResult {
+    final w00 property;
+
+    public rb(w00 property) {
+        this.property = property;
+    }
+}
