@@ -42,6 +42,7 @@ public final class SdkServer {
     private final Map<String, Object> settings = new LinkedHashMap<>();
     private final Store store = new Store();
     private final Routes routes = new Routes(store, settings);
+    private final Map<String, String> hosts = new java.util.concurrent.ConcurrentHashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "sdkserver");
         t.setDaemon(true);
@@ -164,6 +165,11 @@ public final class SdkServer {
         return Json.object(settings.get("self_config"));
     }
 
+    /** The Host header of the last request of this route (e.g. "localhost:18765"). */
+    public String hostOf(String route) {
+        return hosts.get(route);
+    }
+
     /** The port the SDK routes listen on. */
     public int port() {
         return http.getAddress().getPort();
@@ -195,6 +201,7 @@ public final class SdkServer {
                 reply(ex, 404, Json.map("code", 404L, "msg", "no such path " + path));
                 return;
             }
+            hosts.put(what, String.valueOf(ex.getRequestHeaders().getFirst("Host")));
             log(what + " -> " + answer.get("code") + " " + answer.get("msg"));
             reply(ex, 200, answer);
         } catch (RuntimeException e) {

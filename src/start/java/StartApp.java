@@ -57,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** The log tags of the stand-ins that record what the app gave them (tracking, ads, Facebook sharing). */
+    private static final List<String> STAND_IN_LOGS = List.of("Adjust", "AppEvents", "FA", "TikTokBusinessSdk", "MaxRewardedAd", "FacebookActivity");
     private final List<String> lastScreen = new ArrayList<>();
     private int toasts;
     private String clip = "";
@@ -142,6 +144,7 @@ public class StartApp {
         for (; logsPrinted < logs.size(); logsPrinted++) {
             ShadowLog.LogItem item = logs.get(logsPrinted);
             if (item.tag.equals("Fumo") || item.tag.equals("eyuancomm_sdk")) System.out.println("[log] " + item.msg);
+            if (STAND_IN_LOGS.contains(item.tag)) System.out.println("[" + item.tag + "] " + item.msg);
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

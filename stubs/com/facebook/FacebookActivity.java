@@ -1,8 +1,9 @@
 // Stand-in for the Facebook SDK's FacebookActivity, the screen a login or a share dialog opens for a result.
 // Facebook login and sharing are not rebuilt here: the device has one Facebook user (an app-scoped id derived from a
 // random per-install seed, kept in SharedPreferences). A login grants the requested read permissions at once and
-// answers with a new access token for that user; a share publishes the link as that user (kept in memory,
-// ShareDialog.getPublishedPosts) and answers with the post id. Needs a manifest entry (see the stand-in report).
+// answers with a new access token for that user; a share shows the link to post and a "Post" button: posting
+// publishes the link as that user (kept in memory, ShareDialog.getPublishedPosts) and answers with the post id, the
+// back key leaves without posting (a cancelled share). Needs a manifest entry (see the stand-in report).
 package com.facebook;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
 
@@ -50,6 +54,7 @@ public class FacebookActivity extends Activity {
             login(request, data);
         } else if (ACTION_SHARE.equals(action)) {
             share(request, data);
+            return;
         } else {
             data.putExtra(EXTRA_ERROR, "Unknown request " + action);
             setResult(RESULT_OK, data);
@@ -84,13 +89,27 @@ public class FacebookActivity extends Activity {
         if (content == null) {
             data.putExtra(EXTRA_ERROR, "Must provide non-null content to share");
             setResult(RESULT_OK, data);
+            finish();
             return;
         }
-        String userId = userId(FacebookSdk.getApplicationId());
-        String postId = ShareDialog.publish(userId, content);
-        Log.i("FacebookActivity", "Shared post " + postId);
-        data.putExtra(EXTRA_POST_ID, postId);
-        setResult(RESULT_OK, data);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (String key : new String[] {"link", "quote", "hashtag"}) {
+            TextView text = new TextView(this);
+            text.setText(content.getString(key, ""));
+            layout.addView(text);
+        }
+        Button post = new Button(this);
+        post.setText("Post");
+        post.setOnClickListener(v -> {
+            String postId = ShareDialog.publish(userId(FacebookSdk.getApplicationId()), content);
+            Log.i("FacebookActivity", "Shared post " + postId);
+            data.putExtra(EXTRA_POST_ID, postId);
+            setResult(RESULT_OK, data);
+            finish();
+        });
+        layout.addView(post);
+        setContentView(layout);
     }
 
     /** The device user's app-scoped id: a 16-digit number derived from the per-install seed and the app id. */

@@ -2,6 +2,7 @@ package app
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,8 @@ object Device {
     private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val caller: Activity?)
 
     private val stack = ArrayList<Entry>()
+    /** Other apps' screens the app opened for a result (permission requests aside), the front one last. */
+    private val away = ArrayList<Pair<Intent, Activity>>()
     private val pages = WeakHashMap<WebView, String>()
 
     /** Where the starts and ends of activities are told (the start command prints them). */
@@ -34,6 +37,7 @@ object Device {
     /** Starts the activity as the launcher does, on a new stack. */
     fun launch(cls: Class<out Activity>, intent: Intent): Activity {
         stack.clear()
+        away.clear()
         pages.clear()
         stack.add(Entry(Robolectric.buildActivity(cls, intent).setup(), intent, null))
         return top!!
@@ -56,6 +60,9 @@ object Device {
                 val cls = activityClass(request.intent)
                 if (cls == null) {
                     outside.add(request.intent)
+                    if (request.requestCode >= 0 && request.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                        top?.let { away.add(request.intent to it) }
+                    }
                     continue
                 }
                 val caller = top
@@ -117,8 +124,14 @@ object Device {
         return true
     }
 
-    /** Presses and releases the back key on the top-most window. */
+    /** Presses and releases the back key on the top-most window; in another app's screen, it leaves that app (cancelled). */
     fun back() {
+        val left = away.removeLastOrNull()
+        if (left != null) {
+            log?.accept("back from " + left.first.action)
+            shadowOf(left.second).receiveResult(left.first, Activity.RESULT_CANCELED, null)
+            return
+        }
         val root = windows().last()
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

@@ -1,5 +1,6 @@
-// Stand-in for AppLovin's AppLovinSdk: the per-process SDK instance and initialize(config, listener).
-// Ads are not rebuilt here: initialization completes (asynchronously, on the main thread) without a network.
+// Stand-in for AppLovin's AppLovinSdk: the per-process SDK instance, initialize(config, listener) and isInitialized
+// (true once started with a key). Ads are not rebuilt here: initialization completes (asynchronously, on the main
+// thread) without a network.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -29,6 +30,10 @@ public final class AppLovinSdk {
             instance = new AppLovinSdk();
         }
         return instance;
+    }
+
+    public synchronized boolean isInitialized() {
+        return configuration != null && configuration.sdkKey != null && !configuration.sdkKey.isEmpty();
     }
 
     public void initialize(final AppLovinSdkInitializationConfiguration initConfig, final SdkInitializationListener listener) {

@@ -3,7 +3,7 @@ package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
 
-    private final String sdkKey;
+    final String sdkKey;
     private final String mediationProvider;
 
     AppLovinSdkConfiguration(String sdkKey, String mediationProvider) {

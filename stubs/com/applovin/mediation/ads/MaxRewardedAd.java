@@ -1,19 +1,24 @@
 // Stand-in for AppLovin MAX's MaxRewardedAd: one rewarded ad unit (getInstance per ad unit id), loadAd, isReady,
-// showAd. Ads are not rebuilt here: there is no ad network, so a load of a non-empty ad unit id succeeds and a show
-// plays no creative; the listener is called asynchronously on the main thread in the order MAX uses:
-// load -> onAdLoaded (or onAdLoadFailed); show -> onAdDisplayed, onUserRewarded, onAdHidden (or onAdDisplayFailed
-// when no ad is ready). A shown ad is used up: isReady is false until the next load.
+// showAd. There is no ad network: a load succeeds once the SDK was initialised with a key (AppLovinSdk) and the ad unit
+// id has MAX's form (16 hex digits; any other id is unknown: onAdLoadFailed). showAd opens the full-screen ad
+// (com.applovin.adview.AppLovinFullscreenActivity); the listener is called on the main thread in the order MAX uses:
+// onAdDisplayed when the screen shows, onUserRewarded once the ad has played, onAdClicked on a tap of the ad, onAdHidden
+// when the user closes it (onAdDisplayFailed when no ad is ready). A shown ad is used up: isReady is false until the
+// next load.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.applovin.adview.AppLovinFullscreenActivity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,19 +29,22 @@ public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
     /** MAX error codes used here. */
+    private static final int ERROR_UNSPECIFIED = -1;
     private static final int ERROR_INVALID_AD_UNIT = -5603;
     private static final int ERROR_FULLSCREEN_AD_NOT_READY = -24;
     private static final int ERROR_FULLSCREEN_AD_ALREADY_SHOWING = -23;
 
     private final String adUnitId;
+    private final Context context;
     private MaxRewardedAdListener listener;
     private boolean loading;
     private boolean showing;
     private LoadedAd loadedAd;
     private int loadCount;
 
-    private MaxRewardedAd(String adUnitId) {
+    private MaxRewardedAd(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
+        this.context = context.getApplicationContext();
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -46,7 +54,7 @@ public class MaxRewardedAd {
         synchronized (INSTANCES) {
             MaxRewardedAd ad = INSTANCES.get(adUnitId);
             if (ad == null) {
-                ad = new MaxRewardedAd(adUnitId);
+                ad = new MaxRewardedAd(adUnitId, activity);
                 INSTANCES.put(adUnitId, ad);
             }
             return ad;
@@ -76,8 +84,9 @@ public class MaxRewardedAd {
             @Override
             public void run() {
                 loading = false;
-                if (adUnitId.isEmpty()) {
-                    Error error = new Error(ERROR_INVALID_AD_UNIT, "Invalid ad unit ID");
+                Error error = !AppLovinSdk.getInstance(context).isInitialized() ? new Error(ERROR_UNSPECIFIED, "The AppLovin SDK is not initialized")
+                        : !adUnitId.matches("[0-9a-f]{16}") ? new Error(ERROR_INVALID_AD_UNIT, "Invalid ad unit ID") : null;
+                if (error != null) {
                     Log.e(TAG, "Ad failed to load for '" + adUnitId + "': " + error.getMessage());
                     if (listener != null) {
                         listener.onAdLoadFailed(adUnitId, error);
@@ -127,9 +136,9 @@ public class MaxRewardedAd {
         final LoadedAd ad = loadedAd;
         showing = true;
         Log.i(TAG, "Showing rewarded ad for '" + adUnitId + "'");
-        post(new Runnable() {
+        AppLovinFullscreenActivity.show(activity, adUnitId, new AppLovinFullscreenActivity.Presenter() {
             @Override
-            public void run() {
+            public void onShown() {
                 if (listener != null) {
                     listener.onAdDisplayed(ad);
                 }
@@ -140,19 +149,26 @@ public class MaxRewardedAd {
                         if (listener != null) {
                             listener.onUserRewarded(ad, new Reward());
                         }
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                showing = false;
-                                loadedAd = null;
-                                Log.i(TAG, "Rewarded ad hidden for '" + adUnitId + "'");
-                                if (listener != null) {
-                                    listener.onAdHidden(ad);
-                                }
-                            }
-                        });
                     }
                 });
+            }
+
+            @Override
+            public void onClicked() {
+                Log.i(TAG, "Rewarded ad clicked for '" + adUnitId + "'");
+                if (listener != null) {
+                    listener.onAdClicked(ad);
+                }
+            }
+
+            @Override
+            public void onClosed() {
+                showing = false;
+                loadedAd = null;
+                Log.i(TAG, "Rewarded ad hidden for '" + adUnitId + "'");
+                if (listener != null) {
+                    listener.onAdHidden(ad);
+                }
             }
         });
     }

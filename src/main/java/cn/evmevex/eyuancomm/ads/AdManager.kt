@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class AdManager private constructor(){
     /**
-     * Replaced on every createRewardedAd call; showRewardAd throws if no ad was created first.
+     * Replaced on every createRewardedAd call.
      */
     private lateinit var rewardedAd: MaxRewardedAd
     /**
@@ -95,9 +95,11 @@ class AdManager private constructor(){
     fun showRewardAd(activity: Activity, showListener: AdShowListener) {
         // Stored before the ready check, so the latest caller gets the callbacks.
         adShowListener = showListener
-        // When no ad is ready nothing is shown and no listener is called.
-        if (rewardedAd.isReady) {
+        // When no ad was loaded or none is ready, the show fails.
+        if (::rewardedAd.isInitialized && rewardedAd.isReady) {
             rewardedAd.showAd(activity)
+        } else {
+            showListener.onAdDisplayFailed("no rewarded ad is ready")
         }
     }
 }

@@ -7,6 +7,9 @@ import com.android.volley.toolbox.HurlStack
 import com.tencent.msdk.dns.MSDKDnsResolver
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.Proxy
+import java.net.ProxySelector
 import java.net.URL
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
@@ -33,6 +36,8 @@ class HttpDnsHurlStack(
         // 先走系统DNS
         try {
             Logger.d("HttpDnsHurlStack", "system dns $host")
+            // The connection resolves only when it connects, after this method; ask the resolver here (a proxy resolves itself).
+            if (ProxySelector.getDefault().select(url.toURI()).first() == Proxy.NO_PROXY) InetAddress.getByName(host)
             return super.createConnection(url)
         } catch (e: IOException) {
             // Only unresolved-host failures switch to HttpDNS. Every other IOException propagates

@@ -55,6 +55,8 @@ object ShareLauncher {
 
         val shareIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         if (shareIntent.resolveActivity(context.packageManager) != null) {
+            context.startActivityForResult(shareIntent, 20250820)
+        } else {
             showInstallDialog(context,shareContent,"LINE")
         }
     }
