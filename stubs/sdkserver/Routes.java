@@ -342,6 +342,10 @@ final class Routes {
     private Map<String, Object> orderInit(Map<String, Object> req, Map<String, Object> common) {
         Map<String, Object> u = user(req);
         if (Json.str(req, "product_id").isEmpty()) throw new Fail(400, "product_id is required");
+        Object products = settings.get("products");
+        if (products instanceof List && !((List<?>) products).contains(Json.str(req, "product_id"))) {
+            throw new Fail(404, "unknown product " + Json.str(req, "product_id"));
+        }
         if (Json.num(req, "amount", 0) <= 0) throw new Fail(400, "amount must be positive");
         Map<String, Object> fields = new LinkedHashMap<>();
         for (String k : new String[] {"role_id", "role_name", "role_level", "role_ctime", "server_id", "server_name",
@@ -394,9 +398,9 @@ final class Routes {
             String pkg = Json.str(purchase, "packageName");
             String app = Json.str(common, "package_name");
             if (!pkg.isEmpty() && !app.isEmpty() && !pkg.equals(app)) throw new Fail(400, "the purchase is for package " + pkg);
-            // purchased: 0 in Play's JSON, 1 (Purchase.PurchaseState.PURCHASED) in the billing stand-in's; 2 and 4 are pending
+            // purchased: 0 in Play's and Huawei's purchase JSON (Play: 4 pending)
             long state = Json.num(purchase, "purchaseState", 0);
-            if (state != 0 && state != 1) throw new Fail(402, "the purchase is not in the purchased state (" + state + ")");
+            if (state != 0) throw new Fail(402, "the purchase is not in the purchased state (" + state + ")");
             String paidOrder = store.usedPurchases.get(token);
             if (paidOrder != null && !paidOrder.equals(orderId)) throw new Fail(409, "the purchase paid order " + paidOrder);
             if ("paid".equals(o.get("status"))) {

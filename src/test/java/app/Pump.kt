@@ -45,4 +45,13 @@ fun newProcess() {
     JSBridge.JSBridge.sdkInit = false
     cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance().initFailed()
     cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo.instance.reset()
+    cn.evmevex.eyuancomm.core.impl.BillingManager.instance.release2()
+    fresh(cn.evmevex.eyuancomm.core.impl.GooglePlayBilling.instance, "callback" to null, "preRegisterCallback" to null)
+    fresh(cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance(), "roleLoggedIn" to false)
+    fresh(cn.evmevex.eyuancomm.comm.EYuanCommSdk.getInstance(), "lastLoginMillis" to 0L, "lastLogoutMillis" to 0L, "lastChargeMillis" to 0L)
+}
+
+/** Gives private fields of a singleton the values a new process starts with. */
+private fun fresh(singleton: Any, vararg fields: Pair<String, Any?>) {
+    for ((name, value) in fields) singleton.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(singleton, value)
 }

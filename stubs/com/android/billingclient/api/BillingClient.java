@@ -1,13 +1,16 @@
 // Stand-in for Google Play Billing 8.x: com.android.billingclient.api.BillingClient. Play billing is a
-// service that can't be had here: this client connects at once, owns nothing and every purchase flow ends
-// as cancelled by the user, unless a test has set a purchase through PlayBillingStandIn. Callbacks arrive
-// on the main thread.
+// service that can't be had here: this client connects at once, owns nothing, lists the app's products and
+// every purchase flow (the purchase screen, ProxyBillingActivity) ends as cancelled by the user, unless a test
+// has set a purchase through PlayBillingStandIn. Callbacks arrive on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -87,6 +90,7 @@ public class BillingClient {
                 return;
             }
             ready = true;
+            PlayBillingStandIn.connected(this, true);
             listener.onBillingSetupFinished(BillingResult.of(BillingResponseCode.OK, ""));
         });
     }
@@ -94,6 +98,7 @@ public class BillingClient {
     public void endConnection() {
         ended = true;
         ready = false;
+        PlayBillingStandIn.connected(this, false);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
@@ -112,11 +117,11 @@ public class BillingClient {
                             Collections.<UnfetchedProduct>emptyList())));
             return;
         }
-        // The stand-in store lists every product asked for by a non-empty id.
+        // The stand-in store lists the app's products (PlayBillingStandIn.PRODUCTS).
         List<ProductDetails> found = new ArrayList<>();
         List<UnfetchedProduct> unfetched = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            if (product.productId == null || product.productId.isEmpty()) {
+            if (!PlayBillingStandIn.PRODUCTS.contains(product.productId)) {
                 unfetched.add(new UnfetchedProduct(product.productId, product.productType));
             } else {
                 found.add(new ProductDetails(product.productId, product.productType));
@@ -134,21 +139,26 @@ public class BillingClient {
             return BillingResult.of(BillingResponseCode.DEVELOPER_ERROR, "No product details given.");
         }
         final ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
-        final String packageName = activity.getPackageName();
-        MAIN.post(() -> {
-            Integer state = PlayBillingStandIn.takePendingPurchase();
-            if (state == null) {
-                // The user closed the purchase page: nothing was bought.
-                purchasesUpdatedListener.onPurchasesUpdated(
-                        BillingResult.of(BillingResponseCode.USER_CANCELED, "User canceled."), null);
-                return;
+        // Play's purchase screen; it answers through the receiver as it finishes.
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode != BillingResponseCode.OK) {
+                    // The user closed the purchase page: nothing was bought.
+                    purchasesUpdatedListener.onPurchasesUpdated(BillingResult.of(resultCode, "User canceled."), null);
+                    return;
+                }
+                List<Purchase> purchases = new ArrayList<>();
+                for (Purchase p : PlayBillingStandIn.ownedPurchases(ProductType.INAPP)) {
+                    if (p.purchaseToken.equals(resultData.getString(ProxyBillingActivity.RESULT_PURCHASE_TOKEN))) purchases.add(p);
+                }
+                purchasesUpdatedListener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.OK, ""), purchases);
             }
-            Purchase purchase = PlayBillingStandIn.newOwnedPurchase(packageName, details.productId,
-                    params.obfuscatedAccountId, state);
-            List<Purchase> purchases = new ArrayList<>();
-            purchases.add(purchase);
-            purchasesUpdatedListener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.OK, ""), purchases);
-        });
+        };
+        activity.startActivity(new Intent(activity, ProxyBillingActivity.class)
+                .putExtra(ProxyBillingActivity.EXTRA_PRODUCT_ID, details.productId)
+                .putExtra(ProxyBillingActivity.EXTRA_ACCOUNT_ID, params.obfuscatedAccountId)
+                .putExtra(ProxyBillingActivity.EXTRA_RESULT_RECEIVER, receiver));
         return BillingResult.of(BillingResponseCode.OK, "");
     }
 

@@ -1,21 +1,28 @@
 // Test hook and purchase store of the Google Play Billing stand-in (no counterpart in the real library).
 // Nothing is owned and every purchase flow ends as cancelled, unless a test calls setPendingPurchase or
-// addOwnedPurchase. No main code calls this class.
+// addOwnedPurchase. Also the store's list of the app's products (PRODUCTS). No main code calls this class.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public final class PlayBillingStandIn {
 
+    /** The app's in-app products as its store listing names them (the ids the game server's orders name). */
+    static final List<String> PRODUCTS = Arrays.asList("com.vnpay.gem60", "com.vnpay.gem300", "com.vnpay.gem980");
+
     private static final Object LOCK = new Object();
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static Integer pendingPurchaseState;
+    private static final Set<BillingClient> CONNECTED = new HashSet<>();
 
     private PlayBillingStandIn() {
     }
@@ -42,11 +49,36 @@ public final class PlayBillingStandIn {
         return newOwnedPurchase(null, productId, obfuscatedAccountId, Purchase.PurchaseState.PURCHASED).purchaseToken;
     }
 
-    /** Forgets the pending purchase and every owned purchase. */
+    /** The tokens of the purchases owned and not consumed. */
+    public static List<String> ownedPurchaseTokens() {
+        List<String> tokens = new ArrayList<>();
+        for (Purchase p : ownedPurchases(BillingClient.ProductType.INAPP)) tokens.add(p.purchaseToken);
+        return tokens;
+    }
+
+    /** How many billing clients are connected to Play and not ended. */
+    public static int connectedClients() {
+        synchronized (LOCK) {
+            return CONNECTED.size();
+        }
+    }
+
+    /** Forgets the pending purchase, every owned purchase and the connections. */
     public static void reset() {
         synchronized (LOCK) {
             pendingPurchaseState = null;
             OWNED.clear();
+            CONNECTED.clear();
+        }
+    }
+
+    static void connected(BillingClient client, boolean connected) {
+        synchronized (LOCK) {
+            if (connected) {
+                CONNECTED.add(client);
+            } else {
+                CONNECTED.remove(client);
+            }
         }
     }
 
@@ -69,7 +101,8 @@ public final class PlayBillingStandIn {
             }
             json.put("productId", productId);
             json.put("purchaseTime", now);
-            json.put("purchaseState", state);
+            // Play's purchase JSON: 0 purchased, 4 pending (Purchase.getPurchaseState maps them to 1 and 2)
+            json.put("purchaseState", state == Purchase.PurchaseState.PURCHASED ? 0 : 4);
             json.put("purchaseToken", token);
             json.put("quantity", 1);
             if (obfuscatedAccountId != null && !obfuscatedAccountId.isEmpty()) {

@@ -252,11 +252,12 @@ class GooglePlayBilling private constructor() {
                 val purchaseState = purchase.purchaseState
                 Logger.d("purchaseState: $purchaseState")
                 if (purchaseState == Purchase.PurchaseState.PURCHASED) {
-                    // A pre-registration purchase is found. preRegisterCallback is not cleared
-                    // here, and no charge continues even if chargeInfo names a product.
+                    // A pre-registration purchase is found. No charge continues even if chargeInfo
+                    // names a product.
                     if (purchase.accountIdentifiers?.obfuscatedAccountId in listOf(null, "")) {
                         Log.e("gg", "有预注册，发送预注册奖励")
                         preRegisterCallback?.onResult(1, purchase.originalJson)
+                        preRegisterCallback = null
                         return@queryPurchasesAsync
                     }
                     preRegisterCallback?.onResult(-1, "没有预注册")
