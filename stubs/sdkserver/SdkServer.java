@@ -370,6 +370,16 @@ public final class SdkServer {
         if (s == null) throw new IOException(settingsFile + " is not a JSON object");
         settings.clear();
         settings.putAll(s);
+        // the accounts the server holds from the start (name and password as the client sends them)
+        if (settings.get("accounts") instanceof List) {
+            for (Object a : (List<?>) settings.get("accounts")) {
+                Map<String, Object> account = Json.object(a);
+                if (store.userByName(Json.str(account, "uname")) != null) continue;
+                Map<String, Object> u = store.newUser("");
+                u.put("uname", Json.str(account, "uname"));
+                store.setPassword(u, Json.str(account, "pwd"));
+            }
+        }
     }
 
     /** A path from the settings: as given when it exists from the working directory, else from the project

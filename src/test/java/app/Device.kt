@@ -58,6 +58,10 @@ object Device {
             while (shadowOf(app).nextStartedActivity != null) continue
             for (request in started) {
                 val cls = activityClass(request.intent)
+                if (request.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS && request.requestCode >= 0 && top != null) {
+                    allow(request.intent, top!!)
+                    continue
+                }
                 if (cls == null) {
                     outside.add(request.intent)
                     if (request.requestCode >= 0 && request.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS) {
@@ -89,6 +93,17 @@ object Device {
         return outside
     }
 
+    /** The user allows what the app asked for in Android's permission dialog. */
+    private fun allow(request: Intent, caller: Activity) {
+        val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES) ?: arrayOf()
+        log?.accept("the user allows " + names.joinToString())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        val answer = Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, answer)
+    }
+
     /** Draws a frame: the views' scrolls and flings move on, as when Android draws them (Robolectric doesn't). */
     fun frame() {
         for (root in windows()) find(root) { it.computeScroll(); false }
@@ -118,9 +133,13 @@ object Device {
         return null
     }
 
-    /** Visible, and not laid out off the screen (e.g. a pager's other pages). */
-    fun onScreen(view: View): Boolean =
-        view.visibility == View.VISIBLE && (view.width == 0 || view.height == 0 || view.getGlobalVisibleRect(android.graphics.Rect()))
+    /** Visible, and not laid out (mostly) off the screen, as a pager's other pages are. */
+    fun onScreen(view: View): Boolean {
+        if (view.visibility != View.VISIBLE) return false
+        if (view.width == 0 || view.height == 0) return true
+        val shown = android.graphics.Rect()
+        return view.getGlobalVisibleRect(shown) && shown.width() * 2 >= view.width && shown.height() * 2 >= view.height
+    }
 
     /**
      * Taps the visible view that shows [text] (or, for `#name`, the view with that resource id): what its click

@@ -22,6 +22,9 @@ fun pumpUntil(done: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** [pumpUntil] on the device: the activities the app asks for start and finish, and frames are drawn. */
+fun runUntil(done: () -> Boolean) = pumpUntil { Device.step(); Device.frame(); done() }
+
 /** Android binds the app's services; Robolectric only records bindService, so each one is built and its binder handed out. */
 fun bindAppServices() {
     val app = RuntimeEnvironment.getApplication()
@@ -49,6 +52,7 @@ fun newProcess() {
     fresh(cn.evmevex.eyuancomm.core.impl.GooglePlayBilling.instance, "callback" to null, "preRegisterCallback" to null)
     fresh(cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance(), "roleLoggedIn" to false)
     fresh(cn.evmevex.eyuancomm.comm.EYuanCommSdk.getInstance(), "lastLoginMillis" to 0L, "lastLogoutMillis" to 0L, "lastChargeMillis" to 0L)
+    fresh(cn.evmevex.eyuancomm.core.impl.floatball.FloatBallManager.lazyInstance, "service" to null, "activity" to null)
 }
 
 /** Gives private fields of a singleton the values a new process starts with. */
