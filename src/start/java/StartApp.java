@@ -53,7 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * JS-bridge call a line (`getDeviceId`, `setItem {"key":"k","value":"v"}`, ...), a user action (`tap TEXT`: taps the
  * visible view with that text; `type FIELD = VALUE`: enters VALUE into the field whose hint or text is FIELD; `back`),
  * `sdk METHOD ARG...` (a public call of the SDK) or `js NAME METHOD ARG...` (the open web page's script calls its
- * JavaScript interface NAME). Prints what comes back to JS and what the screen shows.
+ * JavaScript interface NAME), `touch NAME` (a finger on a view that reads touches, as a float ball), `pause` / `resume`
+ * (the game goes to the background and back). A line ending in ` &` lets no time pass before the next one (to tap a
+ * countdown's button). Prints what comes back to JS and what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -95,9 +97,17 @@ public class StartApp {
             for (String line; (line = in.readLine()) != null; ) {
                 if (line.isBlank() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
+                boolean atOnce = line.endsWith(" &");
+                if (atOnce) line = line.substring(0, line.length() - 2).trim();
                 try {
                     if (line.equals("back")) {
                         Device.INSTANCE.back();
+                    } else if (line.equals("pause")) {
+                        Device.INSTANCE.pause();
+                    } else if (line.equals("resume")) {
+                        Device.INSTANCE.resume();
+                    } else if (line.startsWith("touch ")) {
+                        if (!Device.INSTANCE.touch(line.substring(6).trim())) System.out.println("[screen] nothing shows that text or view");
                     } else if (line.startsWith("tap ")) {
                         Boolean tapped = Device.INSTANCE.tap(line.substring(4).trim());
                         System.out.println(tapped == null ? "[screen] nothing shows that text" : "[screen] tapped: " + tapped);
@@ -123,7 +133,7 @@ public class StartApp {
                 } catch (Exception e) {
                     System.out.println("[error] " + e);
                 }
-                settle(app);
+                settle(app, atOnce ? 0 : 40);
             }
         } finally {
             System.setSecurityManager(null);
@@ -133,7 +143,12 @@ public class StartApp {
 
     /** Lets the main looper and the app's background work run for a while, then prints what changed. */
     private void settle(Application app) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        settle(app, 40);
+    }
+
+    /** The same in rounds of 100 ms; 0 runs only what is due now. */
+    private void settle(Application app, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(40);
         }
@@ -177,6 +192,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            texts.add("[" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);

@@ -3,6 +3,7 @@ package app
 import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -106,8 +107,15 @@ object Device {
         return null
     }
 
-    /** Taps the visible view that shows [text]: what its click answered, or null when no view shows it. */
-    fun tap(text: String): Boolean? = find { it is TextView && text.contentEquals(it.text) }?.performClick()
+    /**
+     * Taps the visible view that shows [text] (or is described by it, as an icon is): what the click of that view, or
+     * of the nearest view around it that takes clicks, answered; null when no view shows it.
+     */
+    fun tap(text: String): Boolean? {
+        var view = find { (it is TextView && text.contentEquals(it.text)) || text == it.contentDescription?.toString() } ?: return null
+        while (!view.hasOnClickListeners()) view = view.parent as? View ?: break
+        return view.performClick()
+    }
 
     /** Enters [value] into the visible editable field whose hint or current text is [field]. */
     fun type(field: String, value: String): Boolean {
@@ -122,6 +130,32 @@ object Device {
         val root = windows().last()
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** The game goes to the background (the home key): the top activity pauses and stops. */
+    fun pause() {
+        stack.lastOrNull()?.controller?.pause()?.stop()
+    }
+
+    /** The game comes back to the foreground: the top activity restarts and resumes. */
+    fun resume() {
+        stack.lastOrNull()?.controller?.restart()?.resume()
+    }
+
+    /**
+     * Puts a finger down and lifts it at the centre of the visible view that shows [name], is described by it or is of
+     * the class so named (a view that reads touches, not clicks, as a float ball does); false when there is none.
+     */
+    fun touch(name: String): Boolean {
+        val view = find { (it is TextView && name.contentEquals(it.text)) || name == it.contentDescription?.toString() || it.javaClass.simpleName == name } ?: return false
+        val x = view.width / 2f
+        val y = view.height / 2f
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return true
     }
 
     /** The web pages the visible WebViews loaded since the last call. */
