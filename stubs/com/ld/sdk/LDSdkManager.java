@@ -2,14 +2,22 @@
 // that can't be had here: the login view answers as on a device with one signed-in Leidian account (user id
 // and token derived from a random id made once per install, kept in the app's preferences); the charge view
 // ends as cancelled unless a test has set a purchase through LeidianPayStandIn. init, logout and enterGame
-// answer done(Boolean.TRUE, null). Callbacks arrive on the main thread and never carry a null string.
+// answer done(Boolean.TRUE, null). While signed in, the SDK's float view shows over the game (hidden while the
+// game is paused): the role that entered the game and "LD log out", which signs out and tells the login
+// callback's onLogout. Callbacks arrive on the main thread and never carry a null string.
 package com.ld.sdk;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ld.sdk.core.bean.GameRoleInfo;
 import com.ld.sdk.core.bean.LdGamePayInfo;
@@ -29,6 +37,9 @@ public final class LDSdkManager {
 
     private volatile boolean initialized;
     private volatile boolean loggedIn;
+    private LDLoginCallback loginCallback;
+    private View floatView;
+    private TextView roleView;
 
     private LDSdkManager() {
     }
@@ -45,6 +56,7 @@ public final class LDSdkManager {
     public void unInit(Activity activity) {
         initialized = false;
         loggedIn = false;
+        removeFloatView();
     }
 
     public void showLoginView(final Activity activity, final LDLoginCallback callback) {
@@ -55,12 +67,15 @@ public final class LDSdkManager {
             }
             String id = installId(activity);
             loggedIn = true;
+            loginCallback = callback;
+            showFloatView(activity);
             callback.onSuccess("ld" + id.replace("-", "").substring(0, 16), "ldtk." + id);
         });
     }
 
     public void logout(Activity activity, final LDCallback callback) {
         loggedIn = false;
+        removeFloatView();
         MAIN.post(() -> callback.done(Boolean.TRUE, null));
     }
 
@@ -93,14 +108,45 @@ public final class LDSdkManager {
                 callback.done(Boolean.FALSE, new LDNotLoginException("not logged in"));
                 return;
             }
+            if (roleView != null) roleView.setText(roleInfo.getRoleName() + " (" + roleInfo.getServerName() + ")");
             callback.done(Boolean.TRUE, null);
         });
     }
 
     public void onResume(Activity activity) {
+        if (floatView != null) floatView.setVisibility(View.VISIBLE);
     }
 
     public void onPause(Activity activity) {
+        if (floatView != null) floatView.setVisibility(View.GONE);
+    }
+
+    private void showFloatView(Activity activity) {
+        removeFloatView();
+        LinearLayout view = new LinearLayout(activity);
+        roleView = new TextView(activity);
+        view.addView(roleView);
+        TextView logout = new TextView(activity);
+        logout.setText("LD log out");
+        logout.setOnClickListener(v -> {
+            loggedIn = false;
+            removeFloatView();
+            loginCallback.onLogout();
+        });
+        view.addView(logout);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.END;
+        activity.getWindowManager().addView(view, params);
+        floatView = view;
+    }
+
+    private void removeFloatView() {
+        if (floatView == null) return;
+        floatView.getContext().getSystemService(WindowManager.class).removeView(floatView);
+        floatView = null;
+        roleView = null;
     }
 
     private static String installId(Context context) {

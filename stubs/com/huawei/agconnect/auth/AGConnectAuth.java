@@ -63,6 +63,12 @@ public final class AGConnectAuth {
         tokenListeners.add(listener);
     }
 
+    /** A new app process: no token listener, nobody signed in (see AGConnectAuthStandIn). */
+    void reset() {
+        tokenListeners.clear();
+        currentUser = null;
+    }
+
     private void notifyToken(String token) {
         TokenSnapshot snapshot = new TokenSnapshot(token);
         for (OnTokenListener l : tokenListeners) {

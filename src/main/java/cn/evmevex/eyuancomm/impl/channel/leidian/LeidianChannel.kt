@@ -64,7 +64,7 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
     }
 
     override fun logout(activity: Activity, callback: ICallback) {
-        LDSdkManager.getInstance().logout(activity, LogoutCallback())
+        LDSdkManager.getInstance().logout(activity, LogoutCallback(callback))
     }
 
     override fun bindPhoneReq(context: Context, info: MemberPhoneInfo, callback: ICallback) {
@@ -149,17 +149,18 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
     override fun onRestart(activity: Activity) {
 
     }
-    private class ChargeCallback : LDPayCallback {
+    private class ChargeCallback(private val callback: ICallback) : LDPayCallback {
         override fun onError(e: LDException?) {
             val isLoginOrTimeOut: Boolean = e is LDNotLoginException
+            callback.onResult(-1, "雷电支付失败，isLoginOrTimeOut: $isLoginOrTimeOut, msg: ${e?.message}")
         }
 
         override fun onSuccess(paySuccessTip: String?, payContent: String?) {
-
+            callback.onResult(0, payContent ?: "")
         }
 
         override fun onCancel() {
-
+            callback.onResult(-1, "雷电支付取消")
         }
     }
 
@@ -188,7 +189,7 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
         gamePayInfo.productId = chargeInfo.productId
         gamePayInfo.currencyType = currency
         gamePayInfo.commodityPrice = chargeInfo.amount
-        LDSdkManager.getInstance().showChargeView(activity, gamePayInfo, ChargeCallback())
+        LDSdkManager.getInstance().showChargeView(activity, gamePayInfo, ChargeCallback(callback))
     }
 
     override fun roleCreate(activity: Activity, roleInfo: SdkRoleInfo) {
@@ -227,9 +228,9 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
         LDSdkManager.getInstance().enterGame(activity, gameRoleInfo, EnterGameCallback())
     }
 
-    private class LogoutCallback : LDCallback {
+    private class LogoutCallback(private val callback: ICallback) : LDCallback {
         fun onLogoutResult(result: Boolean?, e: LDException?) {
-
+            callback.onResult(if (result == true) 0 else -1, e?.message ?: "")
         }
 
         override fun done(result: Any?, e: LDException?) {
@@ -283,6 +284,7 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
 
         override fun onError(msg: String?) {
             Logger.i(msg)
+            callback.onResult(-1, msg ?: "")
         }
     }
 

@@ -17,6 +17,7 @@ import cn.evmevex.eyuancomm.core.EYuanGameSdk
 import com.vivo.unionpay.sdk.open.VivoPayInfo
 import com.vivo.unionpay.sdk.open.VivoRoleInfo
 import com.vivo.unionpay.sdk.open.VivoUnionSDK
+import org.json.JSONObject
 
 /**
  * Vivo channel for the SDK. The user id kept from the last login result is sent as the uid on
@@ -43,7 +44,9 @@ class VivoChannel : IFeature, IApplication {
         }
     }
 
-    override fun logout(activity: Activity, callback: ICallback) {}
+    override fun logout(activity: Activity, callback: ICallback) {
+        callback.onResult(0, "用户登出成功")
+    }
 
     override fun charge(activity: Activity, chargeInfo: SdkChargeInfo, callback: ICallback) {
         val extInfo = HashMap<Any, Any?>()
@@ -90,8 +93,7 @@ class VivoChannel : IFeature, IApplication {
         vivoChannel.userId = userId
         // 100 means the vivo login succeeded
         if (code == 100) {
-            // The vivo code is passed through, so callers see 100 on success rather than 0.
-            callback.onResult(code, "")
+            callback.onResult(0, JSONObject().put("userId", userId).put("token", result).toString())
         } else {
             callback.onResult(code, "Vivo用户取消或登录失败")
         }
