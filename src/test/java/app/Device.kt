@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -142,13 +143,18 @@ object Device {
     }
 
     /**
-     * Taps the visible view that shows [text] (or, for `#name`, the view with that resource id): what its click
-     * answered, or null when no view matches.
+     * Taps the visible view that shows [text] (or is described by it, as an icon is; or, for `#name`, has that resource
+     * id): what the click of that view, or of the nearest view around it that takes clicks, answered; null when no
+     * view matches.
      */
     fun tap(text: String): Boolean? {
         val app = RuntimeEnvironment.getApplication()
         val id = if (text.startsWith("#")) app.resources.getIdentifier(text.substring(1), "id", app.packageName) else View.NO_ID
-        return find { if (id != View.NO_ID) it.id == id else it is TextView && text.contentEquals(it.text) }?.performClick()
+        var view = find {
+            if (id != View.NO_ID) it.id == id else (it is TextView && text.contentEquals(it.text)) || text == it.contentDescription?.toString()
+        } ?: return null
+        while (!view.isClickable) view = view.parent as? View ?: break
+        return view.performClick()
     }
 
     /** Enters [value] into the visible editable field whose hint or current text is [field]. */
@@ -170,6 +176,32 @@ object Device {
         val root = windows().last()
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** The game goes to the background (the home key): the top activity pauses and stops. */
+    fun pause() {
+        stack.lastOrNull()?.controller?.pause()?.stop()
+    }
+
+    /** The game comes back to the foreground: the top activity restarts and resumes. */
+    fun resume() {
+        stack.lastOrNull()?.controller?.restart()?.resume()
+    }
+
+    /**
+     * Puts a finger down and lifts it at the centre of the visible view that shows [name], is described by it or is of
+     * the class so named (a view that reads touches, not clicks, as a float ball does); false when there is none.
+     */
+    fun touch(name: String): Boolean {
+        val view = find { (it is TextView && name.contentEquals(it.text)) || name == it.contentDescription?.toString() || it.javaClass.simpleName == name } ?: return false
+        val x = view.width / 2f
+        val y = view.height / 2f
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return true
     }
 
     /** The web pages the visible WebViews loaded since the last call. */
