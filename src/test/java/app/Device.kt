@@ -144,8 +144,8 @@ object Device {
 
     /**
      * Taps the visible view that shows [text] (or is described by it, as an icon is; or, for `#name`, has that resource
-     * id): what the click of that view, or of the nearest view around it that takes clicks, answered; null when no
-     * view matches.
+     * id): what the click of that view, or of the nearest view around it that takes clicks, answered (false when it
+     * takes none for now); null when no view matches.
      */
     fun tap(text: String): Boolean? {
         val app = RuntimeEnvironment.getApplication()
@@ -153,8 +153,9 @@ object Device {
         var view = find {
             if (id != View.NO_ID) it.id == id else (it is TextView && text.contentEquals(it.text)) || text == it.contentDescription?.toString()
         } ?: return null
-        while (!view.isClickable) view = view.parent as? View ?: break
-        return view.performClick()
+        while (!view.isClickable && !view.hasOnClickListeners()) view = view.parent as? View ?: break
+        // a view that takes no clicks for now (a button just tapped) lets the tap pass
+        return view.isClickable && view.performClick()
     }
 
     /** Enters [value] into the visible editable field whose hint or current text is [field]. */

@@ -121,12 +121,12 @@ class LoginTest {
         runUntil { toast() == "Invalid account name" }
         Device.type("pl", "player_one")
         Device.type("secret99", "")
-        Device.tap("Sign in")
+        runUntil { Device.tap("Sign in") == true }
         runUntil { toast() == "Invalid password" }
         assertEquals(before, requests())
 
         Device.type("Password", "wrong_one")
-        Device.tap("Sign in")
+        runUntil { Device.tap("Sign in") == true }
         runUntil { toast() == "wrong password" }
         assertEquals(emptyList<String>(), sent("loginGame"))
         assertTrue(Device.top is DefaultLoginActivity)
@@ -228,7 +228,7 @@ class LoginTest {
         Device.tap("Confirm")
         runUntil { toast() == "the email does not match the account" }
         Device.type("p2@example.org", "p1@example.org")
-        Device.tap("Confirm")
+        runUntil { Device.tap("Confirm") == true }
         runUntil { toast() == "a new password has been sent to p1@example.org" }
         runUntil { Device.type("secret99", server.store().lastMessage("p1@example.org")) }
         tapToLogIn("Sign in", 2)

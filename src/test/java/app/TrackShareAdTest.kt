@@ -87,11 +87,11 @@ class TrackShareAdTest {
         guestLogin()
         // the server delivered an order to this user (paying is createOrder's job): it keeps the delivery's events
         var orderId = ""
-        SdkRequest.getInstance().createOrder(activity, "", SdkChargeInfo().apply { productId = "gems_60"; amount = 99 }) {
+        SdkRequest.getInstance().createOrder(activity, "", SdkChargeInfo().apply { productId = "com.vnpay.gem60"; amount = 99 }) {
             orderId = JSONObject(it.data).getString("order_id")
         }
         pumpUntil { orderId.isNotEmpty() }
-        val purchase = JSONObject().put("purchaseToken", "token-$orderId").put("productId", "gems_60").put("purchaseState", 0)
+        val purchase = JSONObject().put("purchaseToken", "token-$orderId").put("productId", "com.vnpay.gem60").put("purchaseState", 0)
         var delivered = false
         SdkRequest.getInstance().notifyOrder(activity, JSONObject().put("order_id", orderId).put("order_notify_data", purchase.toString())) {
             delivered = it.code == 1
