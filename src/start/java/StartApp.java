@@ -56,13 +56,14 @@ import static org.robolectric.Shadows.shadowOf;
  * visible view with that text; `type FIELD = VALUE`: enters VALUE into the field whose hint or text is FIELD; `back`),
  * `sdk METHOD ARG...` (a public call of the SDK) or `js NAME METHOD ARG...` (the open web page's script calls its
  * JavaScript interface NAME), `touch NAME` (a finger on a view that reads touches, as a float ball), `pause` / `resume`
- * (the game goes to the background and back). A line ending in ` &` lets no time pass before the next one (to tap a
- * countdown's button). Prints what comes back to JS and what the screen shows.
+ * (the game goes to the background and back), `push {...}` (a push message arrives, its fields as FCM sends them). A
+ * line ending in ` &` lets no time pass before the next one (to tap a countdown's button). Prints what comes back to JS
+ * and what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     /** The log tags of the stand-ins that record what the app gave them (tracking, ads, Facebook sharing). */
-    private static final List<String> STAND_IN_LOGS = List.of("Adjust", "AppEvents", "FA", "TikTokBusinessSdk", "MaxRewardedAd", "FacebookActivity");
+    private static final List<String> STAND_IN_LOGS = List.of("Adjust", "AppEvents", "FA", "TikTokBusinessSdk", "MaxRewardedAd", "FacebookActivity", "NNGLink");
     private final List<String> lastScreen = new ArrayList<>();
     private int toasts;
     private String clip = "";
@@ -80,7 +81,9 @@ public class StartApp {
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);
             Intent intent = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            Service running = Robolectric.buildService(cls, intent).create().get();
+            Device.INSTANCE.getServices().put(cls, running);
+            IBinder binder = running.onBind(intent);
             if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
         Device.INSTANCE.setLog(s -> System.out.println("[android] " + s));
@@ -114,6 +117,8 @@ public class StartApp {
                         Device.INSTANCE.pause();
                     } else if (line.equals("resume")) {
                         Device.INSTANCE.resume();
+                    } else if (line.startsWith("push ")) {
+                        Device.INSTANCE.push(line.substring(5).trim());
                     } else if (line.startsWith("touch ")) {
                         if (!Device.INSTANCE.touch(line.substring(6).trim())) System.out.println("[screen] nothing shows that text or view");
                     } else if (line.startsWith("tap ")) {
@@ -164,6 +169,8 @@ public class StartApp {
             Thread.sleep(40);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // what the app just asked for starts (an activity after a line that lets no time pass)
+        opened.addAll(Device.INSTANCE.step());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsPrinted < logs.size(); logsPrinted++) {
             ShadowLog.LogItem item = logs.get(logsPrinted);
@@ -191,7 +198,9 @@ public class StartApp {
             List<String> texts = new ArrayList<>();
             collect(root, texts);
             CharSequence title = ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle();
-            screen.add("window \"" + title + "\": " + (texts.isEmpty() ? "(no text)" : String.join(" | ", texts)));
+            // a window that shows no text is named by its view (a float ball) unless it is a screen's or dialog's
+            String empty = root.getClass().getName().endsWith(".DecorView") ? "(no text)" : "(" + root.getClass().getSimpleName() + ")";
+            screen.add("window \"" + title + "\": " + (texts.isEmpty() ? empty : String.join(" | ", texts)));
         }
         if (!screen.equals(lastScreen)) {
             lastScreen.clear();

@@ -1,12 +1,14 @@
 package app
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import android.widget.EditText
@@ -29,6 +31,10 @@ object Device {
     /** Other apps' screens the app opened for a result (permission requests aside), the front one last. */
     private val away = ArrayList<Pair<Intent, Activity>>()
     private val pages = WeakHashMap<WebView, String>()
+
+    /** The app's running services by class: the bound ones (bindAppServices) and those the app started. */
+    val services = HashMap<Class<out Service>, Service>()
+    private var startId = 0
 
     /** Where the starts and ends of activities are told (the start command prints them). */
     var log: java.util.function.Consumer<String>? = null
@@ -76,6 +82,12 @@ object Device {
                 stack.add(Entry(Robolectric.buildActivity(cls, request.intent).setup(), request.intent, caller.takeIf { request.requestCode >= 0 }))
                 changed = true
             }
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                val cls = Class.forName(intent.component?.className ?: continue).asSubclass(Service::class.java)
+                val service = services[cls]?.takeIf { it.application === app } ?: Robolectric.buildService(cls, intent).create().get().also { services[cls] = it }
+                service.onStartCommand(intent, 0, ++startId)
+            }
             for (entry in stack.toList()) {
                 val finished = entry.controller.get()
                 if (!finished.isFinishing) continue
@@ -83,6 +95,8 @@ object Device {
                 log?.accept("finishes " + finished.javaClass.name)
                 stack.remove(entry)
                 entry.controller.pause().stop().destroy()
+                // as Android does, the windows it left open (a dialog still showing) go with it
+                WindowManagerGlobal.getInstance().closeAll(finished.activityToken, finished.javaClass.name, "Activity")
                 val caller = entry.caller
                 if (caller != null && !caller.isFinishing) {
                     shadowOf(caller).receiveResult(entry.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
@@ -174,7 +188,8 @@ object Device {
             shadowOf(left.second).receiveResult(left.first, Activity.RESULT_CANCELED, null)
             return
         }
-        val root = windows().last()
+        // keys go to the top-most window that takes focus (not a float ball or badge over the game)
+        val root = windows().last { ((it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
@@ -195,14 +210,24 @@ object Device {
      */
     fun touch(name: String): Boolean {
         val view = find { (it is TextView && name.contentEquals(it.text)) || name == it.contentDescription?.toString() || it.javaClass.simpleName == name } ?: return false
-        val x = view.width / 2f
-        val y = view.height / 2f
+        // the window's root view gets the touch at the view's centre, as Android delivers it
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             val event = MotionEvent.obtain(0, 0, action, x, y, 0)
-            view.dispatchTouchEvent(event)
+            view.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
         return true
+    }
+
+    /** A push message for this install arrives (its fields as FCM sends them, e.g. `{"from":"sender","gcm.n.body":"Hi"}`). */
+    fun push(message: String) {
+        val json = org.json.JSONObject(message)
+        val fields = android.os.Bundle()
+        for (key in json.keys()) fields.putString(key, json.getString(key))
+        com.google.firebase.messaging.FirebaseMessaging.sendMessage(RuntimeEnvironment.getApplication(), fields)
     }
 
     /** The web pages the visible WebViews loaded since the last call. */

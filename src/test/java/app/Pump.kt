@@ -31,7 +31,7 @@ fun bindAppServices() {
     for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services!!) {
         val cls = Class.forName(service.name).asSubclass(Service::class.java)
         val intent = Intent(app, cls)
-        val binder = Robolectric.buildService(cls, intent).create().get().onBind(intent) ?: continue
+        val binder = Robolectric.buildService(cls, intent).create().get().also { Device.services[cls] = it }.onBind(intent) ?: continue
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, cls), binder)
     }
 }

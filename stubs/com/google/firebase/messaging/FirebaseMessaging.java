@@ -2,7 +2,8 @@
 // There is no FCM backend here: the registration token is generated once per install (instance id + ":APA91b" +
 // random part, as FCM tokens look) and kept in SharedPreferences; getToken completes asynchronously on the main
 // thread. When a token is first created it is handed to the app's messaging service (onNewToken) through an intent,
-// as the real SDK does.
+// as the real SDK does. A test (or the start command) plays FCM's backend: sendMessage delivers a message to that
+// service, refreshToken rotates the token.
 package com.google.firebase.messaging;
 
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -78,16 +80,32 @@ public class FirebaseMessaging {
         return Base64.encodeToString(fid, flags).substring(0, 22) + ":APA91b" + Base64.encodeToString(body, flags);
     }
 
+    /**
+     * What FCM's backend does when a message for this install arrives (a test's or the start command's own call):
+     * the app's messaging service receives it, its fields as the message intent's extras.
+     */
+    public static void sendMessage(Context context, Bundle message) {
+        deliver(context, new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtras(message));
+    }
+
+    /** FCM rotates this install's token (a test's own call): getToken answers the new one, and the app's service is told. */
+    public static void refreshToken(Context context) {
+        String token = newToken();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("token", token).apply();
+        deliverNewToken(context, token);
+    }
+
     private static void deliverNewToken(Context context, String token) {
+        deliver(context, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, token));
+    }
+
+    private static void deliver(Context context, Intent intent) {
         Intent query = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query, 0);
         if (services == null || services.isEmpty() || services.get(0).serviceInfo == null) {
-            Log.w(TAG, "No service with intent filter " + FirebaseMessagingService.ACTION_MESSAGING_EVENT + " declared; token not delivered");
+            Log.w(TAG, "No service with intent filter " + FirebaseMessagingService.ACTION_MESSAGING_EVENT + " declared; " + intent.getAction() + " not delivered");
             return;
         }
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
-                .setComponent(new ComponentName(context.getPackageName(), services.get(0).serviceInfo.name))
-                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, token);
-        context.startService(intent);
+        context.startService(intent.setComponent(new ComponentName(context.getPackageName(), services.get(0).serviceInfo.name)));
     }
 }

@@ -1229,7 +1229,7 @@ class EYuanGameSdk {
     }
 
     /**
-     * Pre-downloads the float ball icons before startFloatBall runs in installConfig.
+     * Pre-downloads the float ball's and its menu items' icons before startFloatBall runs in installConfig.
      */
     private fun reportSdkStatus(context: Context) {
 
@@ -1241,12 +1241,14 @@ class EYuanGameSdk {
 
         request.downloadImage(context, floatCfg.floatIconLeftLine)
         request.downloadImage(context, floatCfg.floatIconRightLine)
-        request.downloadImage(context, floatCfg.floatIconLine)
+        request.downloadImage(context, floatCfg.memberCfg.iconLine)
 
-        request.downloadImage(context, floatCfg.floatIconLine)
-        request.downloadImage(context, floatCfg.floatIconLine)
-        request.downloadImage(context, floatCfg.floatIconLine)
-        request.downloadImage(context, floatCfg.floatIconLine)
+        request.downloadImage(context, floatCfg.gifCfg.iconLine)
+        request.downloadImage(context, floatCfg.gmCfg.iconLine)
+        request.downloadImage(context, floatCfg.emailCfg.iconLine)
+        request.downloadImage(context, floatCfg.chargeCfg.iconLine)
+        request.downloadImage(context, floatCfg.inviteCfg.iconLine)
+        request.downloadImage(context, floatCfg.logoutCfg.iconLine)
     }
 
     private fun openUrl(activity: Activity, url: String) {

@@ -46,6 +46,7 @@ class FloatBallManager private constructor() {
                 activity?.applicationContext?.stopService(serviceIntent)
             }
         }
+        service = null
         serviceIntent = null
         activity = null
     }
