@@ -56,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * visible view with that text; `type FIELD = VALUE`: enters VALUE into the field whose hint or text is FIELD; `back`),
  * `sdk METHOD ARG...` (a public call of the SDK) or `js NAME METHOD ARG...` (the open web page's script calls its
  * JavaScript interface NAME), `touch NAME` (a finger on a view that reads touches, as a float ball), `pause` / `resume`
- * (the game goes to the background and back). A line ending in ` &` lets no time pass before the next one (to tap a
+ * (the game goes to the background and back), `network off` / `network on`, `choose file` (the web page's file input is
+ * tapped) and `pick URI` (the user picks URI in the chooser that opened). A line ending in ` &` lets no time pass before the next one (to tap a
  * countdown's button). Prints what comes back to JS and what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,13 @@ public class StartApp {
                 try {
                     if (line.equals("back")) {
                         Device.INSTANCE.back();
+                    } else if (line.equals("network off") || line.equals("network on")) {
+                        Device.INSTANCE.network(line.endsWith("on"));
+                    } else if (line.equals("choose file")) {
+                        boolean shown = Device.INSTANCE.chooseFile(files -> System.out.println("[web] the page gets " + Arrays.toString(files)));
+                        if (!shown) System.out.println("[screen] no page opens a chooser");
+                    } else if (line.startsWith("pick ")) {
+                        Device.INSTANCE.pick(line.substring(5).trim());
                     } else if (line.equals("pause")) {
                         Device.INSTANCE.pause();
                     } else if (line.equals("resume")) {

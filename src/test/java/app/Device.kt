@@ -3,11 +3,17 @@ package app
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -139,23 +145,34 @@ object Device {
         if (view.visibility != View.VISIBLE) return false
         if (view.width == 0 || view.height == 0) return true
         val shown = android.graphics.Rect()
-        return view.getGlobalVisibleRect(shown) && shown.width() * 2 >= view.width && shown.height() * 2 >= view.height
+        // a scrolled view's content is larger than its parent: it counts by the part its parent can show
+        val parent = view.parent as? View ?: view
+        return view.getGlobalVisibleRect(shown) && shown.width() * 2 >= minOf(view.width, parent.width) && shown.height() * 2 >= minOf(view.height, parent.height)
     }
 
     /**
      * Taps the visible view that shows [text] (or is described by it, as an icon is; or, for `#name`, has that resource
-     * id): what the click of that view, or of the nearest view around it that takes clicks, answered (false when it
-     * takes none for now); null when no view matches.
+     * id; or is a link so worded inside a text): what the click of that view, or of the nearest view around it that
+     * takes clicks, answered (false when it takes none for now); null when no view matches.
      */
     fun tap(text: String): Boolean? {
         val app = RuntimeEnvironment.getApplication()
         val id = if (text.startsWith("#")) app.resources.getIdentifier(text.substring(1), "id", app.packageName) else View.NO_ID
+        var link: ClickableSpan? = null
         var view = find {
-            if (id != View.NO_ID) it.id == id else (it is TextView && text.contentEquals(it.text)) || text == it.contentDescription?.toString()
+            if (id != View.NO_ID) return@find it.id == id
+            link = linkIn(it, text)
+            (it is TextView && text.contentEquals(it.text)) || text == it.contentDescription?.toString() || link != null
         } ?: return null
+        link?.let { it.onClick(view); return true }
         while (!view.isClickable && !view.hasOnClickListeners()) view = view.parent as? View ?: break
         // a view that takes no clicks for now (a button just tapped) lets the tap pass
         return view.isClickable && view.performClick()
+    }
+
+    private fun linkIn(view: View, text: String): ClickableSpan? {
+        val t = (view as? TextView)?.text as? Spanned ?: return null
+        return t.getSpans(0, t.length, ClickableSpan::class.java).firstOrNull { text == t.substring(t.getSpanStart(it), t.getSpanEnd(it)) }
     }
 
     /** Enters [value] into the visible editable field whose hint or current text is [field]. */
@@ -166,7 +183,7 @@ object Device {
         return true
     }
 
-    /** Presses and releases the back key on the top-most window; in another app's screen, it leaves that app (cancelled). */
+    /** Presses and releases the back key on the top-most window that takes focus; in another app's screen, it leaves that app (cancelled). */
     fun back() {
         val left = away.removeLastOrNull()
         if (left != null) {
@@ -174,7 +191,8 @@ object Device {
             shadowOf(left.second).receiveResult(left.first, Activity.RESULT_CANCELED, null)
             return
         }
-        val root = windows().last()
+        // the key goes to the focused window: not to one that takes no focus (a float ball)
+        val root = windows().last { (it.layoutParams as android.view.WindowManager.LayoutParams).flags and android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
@@ -205,19 +223,43 @@ object Device {
         return true
     }
 
-    /** The web pages the visible WebViews loaded since the last call. */
+    /** The web pages the visible WebViews loaded since the last call (`data:TEXT` for a page given as its text). */
     fun newPages(): List<String> {
         val loaded = ArrayList<String>()
         for (root in windows()) {
             find(root) { view ->
                 if (view is WebView) {
-                    val url = shadowOf(view).lastLoadedUrl
+                    val url = shadowOf(view).lastLoadedUrl ?: shadowOf(view).lastLoadData?.let { "data:" + it.data }
                     if (url != null && pages.put(view, url) != url) loaded.add(url)
                 }
                 false
             }
         }
         return loaded
+    }
+
+    /** The device's network goes off or comes back, as ConnectivityManager tells the app. */
+    fun network(on: Boolean) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(on)
+
+    /** The page's file input is tapped: the top-most WebView asks its WebChromeClient for a chooser; the page gets what [chosen] gets. */
+    fun chooseFile(chosen: ValueCallback<Array<Uri>>): Boolean {
+        val web = windows().asReversed().firstNotNullOfOrNull { root -> find(root) { it is WebView } } as WebView? ?: return false
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        return shadowOf(web).webChromeClient?.onShowFileChooser(web, chosen, params) == true
+    }
+
+    /** In another app's screen opened for a result (a file chooser), the user picks [uri]: that app answers with it. */
+    fun pick(uri: String) {
+        val (request, caller) = away.removeLast()
+        log?.accept("picked $uri in " + request.action)
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.parse(uri)))
     }
 
     /** Calls [method] of the JavaScript interface [name] of the top-most WebView that has one, as the page's script does. */

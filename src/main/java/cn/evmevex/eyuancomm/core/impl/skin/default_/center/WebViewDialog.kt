@@ -124,7 +124,7 @@ class WebViewDialog(
                 "jump2bindPhone" -> {
                     if (TextUtils.isEmpty(SdkLoginInfo.getInstance().phoneNum)) {
                         activity.runOnUiThread {
-                            MemberCenterDialog(this@WebViewDialog.context).show()
+                            MemberCenterDialog(activity).show()
                             this@WebViewDialog.dismiss()
                         }
                     }

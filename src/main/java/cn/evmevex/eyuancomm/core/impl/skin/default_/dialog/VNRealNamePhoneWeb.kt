@@ -49,10 +49,6 @@ class VNRealNamePhoneWeb(
     private val url: String
 ) : Dialog(activity) {
 
-    companion object {
-        private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
-    }
-
     private lateinit var webView: WebView
     private lateinit var container: RelativeLayout
     private var loadingDialog: ScaleLoadingDialog? = null
@@ -180,8 +176,7 @@ class VNRealNamePhoneWeb(
         }
 
         private fun showExitDialog(phoneWebDialog: VNRealNamePhoneWeb) {
-            val context = phoneWebDialog.context
-            val dialog = MemberCenterDialog(context)
+            val dialog = MemberCenterDialog(activity)
             dialog.show()
             phoneWebDialog.dismiss()
         }
@@ -385,7 +380,7 @@ class VNRealNamePhoneWeb(
 
     private fun openImageChooser(uploadMsg: ValueCallback<Array<Uri>>) {
         Logger.i("Open ImageChooser For Higher than Android5")
-        fileChooserCallback = uploadMsg
+        cn.evmevex.eyuancomm.core.impl.skin.default_.center.WebViewDialog.fileCallback = uploadMsg
         val i = Intent(Intent.ACTION_GET_CONTENT)
         i.addCategory(Intent.CATEGORY_OPENABLE)
         i.setType("image/*")

@@ -216,7 +216,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
     }
 
     private fun showBindPhone() {
-        MemberCenterDialog(context).show()
+        MemberCenterDialog(activity).show()
         dismissWeb()
     }
 
@@ -404,7 +404,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
 
     private fun openFileChooser(filePathCallback: ValueCallback<Array<Uri>>) {
         Logger.i("Open ImageChooser For Higher than Android5")
-        VNRealNameWeb.fileCallback = filePathCallback
+        cn.evmevex.eyuancomm.core.impl.skin.default_.center.WebViewDialog.fileCallback = filePathCallback
         val intentMain = Intent(Intent.ACTION_GET_CONTENT)
         intentMain.addCategory(Intent.CATEGORY_OPENABLE)
         intentMain.type = "image/*"
@@ -429,9 +429,5 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
     }
 
     internal fun getWebView() = webView
-
-    companion object {
-        private var fileCallback: ValueCallback<Array<Uri>>? = null
-    }
 
 }
