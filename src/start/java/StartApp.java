@@ -176,6 +176,11 @@ public class StartApp {
             Device.INSTANCE.frame();
             Thread.sleep(40);
         }
+        if (rounds == 0) {
+            // what is due now may start an activity (a login screen whose countdown's button comes next)
+            shadowOf(Looper.getMainLooper()).idle();
+            opened.addAll(Device.INSTANCE.step());
+        }
         shadowOf(Looper.getMainLooper()).idle();
         // what the app just asked for starts (an activity after a line that lets no time pass)
         opened.addAll(Device.INSTANCE.step());

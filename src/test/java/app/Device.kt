@@ -49,6 +49,8 @@ object Device {
 
     /** Starts the activity as the launcher does, on a new stack. */
     fun launch(cls: Class<out Activity>, intent: Intent): Activity {
+        // an earlier run's activities go with its process: work they left pending (a countdown) finds them finishing
+        for (entry in stack) entry.controller.get().finish()
         stack.clear()
         away.clear()
         pages.clear()
@@ -154,10 +156,10 @@ object Device {
         return null
     }
 
-    /** Visible, and not laid out (mostly) off the screen, as a pager's other pages are. */
+    /** Visible, and not laid out (mostly) off the screen, as a pager's other pages are (a scroll view's content is scrolled, not paged). */
     fun onScreen(view: View): Boolean {
         if (view.visibility != View.VISIBLE) return false
-        if (view.width == 0 || view.height == 0) return true
+        if (view.width == 0 || view.height == 0 || view.parent is android.widget.ScrollView) return true
         val shown = android.graphics.Rect()
         // a scrolled view's content is larger than its parent: it counts by the part its parent can show
         val parent = view.parent as? View ?: view
@@ -181,7 +183,9 @@ object Device {
         link?.let { it.onClick(view); return true }
         while (!view.isClickable && !view.hasOnClickListeners()) view = view.parent as? View ?: break
         // a view that takes no clicks for now (a button just tapped) lets the tap pass
-        return view.isClickable && view.performClick()
+        if (!view.isClickable) return false
+        view.performClick()
+        return true
     }
 
     private fun linkIn(view: View, text: String): ClickableSpan? {

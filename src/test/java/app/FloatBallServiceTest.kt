@@ -37,10 +37,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import sdkserver.SdkServer
 import java.io.ByteArrayOutputStream
-import java.util.concurrent.TimeUnit
 
 /**
  * J18-J21, J23 and the float ball's account switch (J9): the ball and its menu after a login, the 18+ badge, the exit
@@ -73,12 +71,6 @@ class FloatBallServiceTest {
     private fun initSdk() {
         JSBridge.initSDK()
         runUntil { sent("initSDK").isNotEmpty() }
-    }
-
-    /** The SDK refuses a login or logout within 1.5 s (of the clock) of the last login. */
-    private fun aMomentLater() {
-        Thread.sleep(1600)
-        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)
     }
 
     /** loginGame, a guest login, and the game again (the [n]th login answer). */
@@ -130,9 +122,7 @@ class FloatBallServiceTest {
         Device.resume()
         runUntil { ball() != null }
 
-        aMomentLater()
-        JSBridge.logout()
-        runUntil { SdkLoginInfo.instance.userId.isEmpty() }
+        logout()
         assertNull(ball())
         aMomentLater()
         JSBridge.loginGame()
@@ -272,9 +262,7 @@ class FloatBallServiceTest {
         assertTrue(ShadowLog.getLogs().any { it.tag == "NNGLink" && it.msg == "startHome lounge=vnaz_lounge" })
 
         guestLogin()
-        aMomentLater()
-        JSBridge.logout()
-        runUntil { SdkLoginInfo.instance.userId.isEmpty() }
+        logout()
         aMomentLater()
         JSBridge.loginGame()
         runUntil { Device.top is DefaultLoginActivity && Device.tap("Switch account") == true }

@@ -23,11 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** J7 and J9's logout: the default skin's ways in, the steps after a login, and the game's logout. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,12 +57,6 @@ class LoginTest {
         runUntil { sent("initSDK").isNotEmpty() }
     }
 
-    /** The SDK refuses a login or logout within 1.5 s (of the clock) of the last login: the player takes a moment. */
-    private fun aMomentLater() {
-        Thread.sleep(1600)
-        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)
-    }
-
     /** loginGame, then the login screen's first page (the type dialog, or the saved account's dialog). */
     private fun loginGame(first: String) {
         aMomentLater()
@@ -77,12 +69,6 @@ class LoginTest {
         assertEquals(true, Device.tap(text))
         runUntil { sent("loginGame").size >= n }
         return JSONObject(sent("loginGame")[n - 1]).getString("openid")
-    }
-
-    private fun logout() {
-        aMomentLater()
-        JSBridge.logout()
-        runUntil { SdkLoginInfo.instance.userId.isEmpty() }
     }
 
     private fun accountForm() {

@@ -31,11 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * J17, J22, J24: the default skin's member center and its dialogs, the SDK's public bind calls, the SDK's web pages
@@ -75,12 +73,6 @@ class MemberCenterTest {
         runUntil { sent("initSDK").isNotEmpty() }
     }
 
-    /** The SDK refuses a login, logout or bind call within 1.5 s (of the clock) of the last login. */
-    private fun aMomentLater() {
-        Thread.sleep(1600)
-        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)
-    }
-
     /** A guest login, or with [account] that account's, back in the game: the openid. */
     private fun logIn(account: String? = null, pwd: String = "secret99"): String {
         if (sent("initSDK").isEmpty()) initSdk()
@@ -99,12 +91,6 @@ class MemberCenterTest {
         }
         runUntil { sent("loginGame").size > n && Device.top is FumoMainActivity }
         return JSONObject(sent("loginGame").last()).getString("openid")
-    }
-
-    private fun logout() {
-        aMomentLater()
-        JSBridge.logout()
-        runUntil { SdkLoginInfo.instance.userId.isEmpty() }
     }
 
     private fun memberCenter() {

@@ -25,6 +25,19 @@ fun pumpUntil(done: () -> Boolean) {
 /** [pumpUntil] on the device: the activities the app asks for start and finish, and frames are drawn. */
 fun runUntil(done: () -> Boolean) = pumpUntil { Device.step(); Device.frame(); done() }
 
+/** The SDK refuses a login, logout or charge within 1.5 s (of the clock) of the last login: the player takes a moment. */
+fun aMomentLater() {
+    Thread.sleep(1600)
+    ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS)
+}
+
+/** The game logs out, a moment after the login, and the SDK forgets the user. */
+fun logout() {
+    aMomentLater()
+    JSBridge.JSBridge.logout()
+    runUntil { cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo.instance.userId.isEmpty() }
+}
+
 /** Android binds the app's services; Robolectric only records bindService, so each one is built and its binder handed out. */
 fun bindAppServices() {
     val app = RuntimeEnvironment.getApplication()

@@ -21,7 +21,6 @@ import cn.evmevex.eyuancomm.comm.entity.ResultInfo
 import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.ext.countDownCoroutines
 import cn.evmevex.eyuancomm.comm.ext.filterPhone
-import cn.evmevex.eyuancomm.comm.ext.filterPwd
 import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.comm.widget.ScaleLoadingDialog
 import cn.evmevex.eyuancomm.core.EYuanGameSdk
@@ -239,7 +238,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             ToastUtils.toastInfo(context, ResUtils.getResString(context,"yyxx_tips_area_code_format_error"))
             return
         }
-        if (!filterPwd(mobile)) {
+        if (!filterPhone(mobile)) {
             ToastUtils.toastInfo(context,ResUtils.getResString(context,"yyxx_tips_phone_format_error"))
             return
         }
@@ -259,7 +258,6 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
     private fun handleBindResult(resultInfo: ResultInfo) {
         // For the captcha request, code 1 means sent. Any other code only shows the message.
         if (resultInfo.code == 1) {
-            dismiss()
             ToastUtils.toastInfo(context,resultInfo.msg)
             startCountdown()
         } else {

@@ -81,6 +81,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
                 if (status == 0) {
                     refreshAccountVisibility()
                     refreshPhoneVisibility()
+                    refreshEmailVisibility()
                     refreshModifyPwdVisibility()
                 }
             })
