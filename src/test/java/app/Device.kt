@@ -37,6 +37,7 @@ object Device {
     /** Other apps' screens the app opened for a result (permission requests aside), the front one last. */
     private val away = ArrayList<Pair<Intent, Activity>>()
     private val pages = WeakHashMap<WebView, String>()
+    private val loaded = WeakHashMap<WebView, String>()
 
     /** The app's running services by class: the bound ones (bindAppServices) and those the app started. */
     val services = HashMap<Class<out Service>, Service>()
@@ -129,7 +130,15 @@ object Device {
 
     /** Draws a frame: the views' scrolls and flings move on, as when Android draws them (Robolectric doesn't). */
     fun frame() {
-        for (root in windows()) find(root) { it.computeScroll(); false }
+        for (root in windows()) find(root) {
+            it.computeScroll()
+            // a page that loaded reports its progress at 100, as a device's WebView does
+            if (it is WebView) {
+                val url = shadowOf(it).lastLoadedUrl ?: shadowOf(it).lastLoadData?.data
+                if (url != null && loaded.put(it, url) != url) shadowOf(it).webChromeClient?.onProgressChanged(it, 100)
+            }
+            false
+        }
     }
 
     private fun activityClass(intent: Intent): Class<out Activity>? {

@@ -49,6 +49,10 @@ class VNRealNamePhoneWeb(
     private val url: String
 ) : Dialog(activity) {
 
+    companion object {
+        private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+    }
+
     private lateinit var webView: WebView
     private lateinit var container: RelativeLayout
     private var loadingDialog: ScaleLoadingDialog? = null

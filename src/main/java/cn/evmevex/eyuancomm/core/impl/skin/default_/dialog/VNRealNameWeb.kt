@@ -430,4 +430,8 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
 
     internal fun getWebView() = webView
 
+    companion object {
+        private var fileCallback: ValueCallback<Array<Uri>>? = null
+    }
+
 }
