@@ -35,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import sdkserver.SdkServer
 import java.io.ByteArrayOutputStream
@@ -53,11 +52,7 @@ class FloatBallServiceTest {
     fun start() {
         newProcess()
         server = SdkServer.start()
-        bindAppServices()
-        ExportJavaFunction.SENT.clear()
-        val app = RuntimeEnvironment.getApplication()
-        activity = Device.launch(FumoMainActivity::class.java, Intent(app, FumoMainActivity::class.java)) as FumoMainActivity
-        MMKVManager.getInstance().deviceKV.encode("has_agreed_native_privacy", true)
+        activity = launchGame()
     }
 
     @After

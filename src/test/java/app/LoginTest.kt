@@ -2,14 +2,12 @@ package app
 
 import Activity.FumoMainActivity
 import JSBridge.JSBridge
-import android.content.Intent
 import cn.evmevex.eyuancomm.comm.EYuanCommSdk
 import cn.evmevex.eyuancomm.comm.entity.MemberEmailInfo
 import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.impl.CommSdkDrive
 import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.comm.utils.Logger
-import cn.evmevex.eyuancomm.comm.utils.MMKVManager
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
 import layaair.game.browser.ExportJavaFunction
 import org.json.JSONObject
@@ -21,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
@@ -37,11 +34,7 @@ class LoginTest {
     fun start() {
         newProcess()
         server = SdkServer.start()
-        bindAppServices()
-        ExportJavaFunction.SENT.clear()
-        val app = RuntimeEnvironment.getApplication()
-        activity = Device.launch(FumoMainActivity::class.java, Intent(app, FumoMainActivity::class.java)) as FumoMainActivity
-        MMKVManager.getInstance().deviceKV.encode("has_agreed_native_privacy", true)
+        activity = launchGame()
     }
 
     @After

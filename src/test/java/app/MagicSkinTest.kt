@@ -2,7 +2,6 @@ package app
 
 import Activity.FumoMainActivity
 import JSBridge.JSBridge
-import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import cn.evmevex.eyuancomm.comm.EYuanCommSdk
@@ -10,7 +9,6 @@ import cn.evmevex.eyuancomm.comm.entity.MemberEmailInfo
 import cn.evmevex.eyuancomm.comm.entity.MemberPhoneInfo
 import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.internal.ICallback
-import cn.evmevex.eyuancomm.comm.utils.MMKVManager
 import cn.evmevex.eyuancomm.core.impl.service.QiyuHalfScreenActivity
 import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
@@ -23,7 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 
@@ -38,11 +35,7 @@ class MagicSkinTest {
         newProcess()
         server = SdkServer.start()
         server.selfConfig()["sdk_ui_code"] = "2"
-        bindAppServices()
-        ExportJavaFunction.SENT.clear()
-        val app = RuntimeEnvironment.getApplication()
-        activity = Device.launch(FumoMainActivity::class.java, Intent(app, FumoMainActivity::class.java)) as FumoMainActivity
-        MMKVManager.getInstance().deviceKV.encode("has_agreed_native_privacy", true)
+        activity = launchGame()
         JSBridge.initSDK()
         runUntil { sent("initSDK").isNotEmpty() }
     }

@@ -2,7 +2,6 @@ package app
 
 import Activity.FumoMainActivity
 import JSBridge.JSBridge
-import android.content.Intent
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.widget.Button
@@ -16,7 +15,6 @@ import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.impl.CommSdkDrive
 import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.comm.utils.Logger
-import cn.evmevex.eyuancomm.comm.utils.MMKVManager
 import cn.evmevex.eyuancomm.core.impl.service.QiyuHalfScreenActivity
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
 import layaair.game.browser.ExportJavaFunction
@@ -30,7 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 import java.io.File
@@ -49,11 +46,7 @@ class MemberCenterTest {
     fun start() {
         newProcess()
         server = SdkServer.start()
-        bindAppServices()
-        ExportJavaFunction.SENT.clear()
-        val app = RuntimeEnvironment.getApplication()
-        activity = Device.launch(FumoMainActivity::class.java, Intent(app, FumoMainActivity::class.java)) as FumoMainActivity
-        MMKVManager.getInstance().deviceKV.encode("has_agreed_native_privacy", true)
+        activity = launchGame()
     }
 
     @After

@@ -49,6 +49,16 @@ fun bindAppServices() {
     }
 }
 
+/** The launcher starts the game (its services bound, nothing sent to JS yet) on a device whose user agreed to the privacy terms before. */
+fun launchGame(): Activity.FumoMainActivity {
+    bindAppServices()
+    layaair.game.browser.ExportJavaFunction.SENT.clear()
+    val app = RuntimeEnvironment.getApplication()
+    val activity = Device.launch(Activity.FumoMainActivity::class.java, Intent(app, Activity.FumoMainActivity::class.java))
+    cn.evmevex.eyuancomm.comm.utils.MMKVManager.getInstance().deviceKV.encode("has_agreed_native_privacy", true)
+    return activity as Activity.FumoMainActivity
+}
+
 /** Android starts the activity the app asked for last; Robolectric only records it. */
 fun startNextActivity(): android.app.Activity {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -13,7 +13,6 @@ import cn.evmevex.eyuancomm.comm.entity.ShareContent
 import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.comm.network.Host
 import cn.evmevex.eyuancomm.comm.network.SdkRequest
-import cn.evmevex.eyuancomm.comm.utils.MMKVManager
 import com.adjust.sdk.Adjust
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.share.widget.ShareDialog
@@ -28,7 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import sdkserver.SdkServer
@@ -43,10 +41,7 @@ class TrackShareAdTest {
     fun start() {
         newProcess()
         server = SdkServer.start()
-        bindAppServices()
-        ExportJavaFunction.SENT.clear()
-        activity = Device.launch(FumoMainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), FumoMainActivity::class.java)) as FumoMainActivity
-        MMKVManager.getInstance().deviceKV.encode("has_agreed_native_privacy", true)
+        activity = launchGame()
         JSBridge.initSDK()
         pumpUntil { sent("initSDK").isNotEmpty() }
     }
