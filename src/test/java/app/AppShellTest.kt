@@ -50,8 +50,6 @@ class AppShellTest {
         System.setSecurityManager(null)
     }
 
-    private fun sent(method: String) = ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }
-
     @Test
     fun startBootsTheSdkShowsTheSplashAndHandsTheLifecycleToJs() {
         assertEquals("vnaz", CommSdkDrive.getInstance().getCommParam("gcp_code"))
@@ -102,7 +100,7 @@ class AppShellTest {
         assertEquals("Leave now?", dialog.findViewById<TextView>(R.id.issure_exit).text.toString())
         assertEquals("Stay", dialog.findViewById<TextView>(R.id.find_pwd_cancel_btn).text.toString())
         dialog.findViewById<View>(R.id.find_pwd_confirm_btn).performClick()
-        assertEquals(listOf("CallBackToJS JSBridge.JSBridge.showModal 1"), sent("showModal"))
+        assertEquals(listOf("1"), sent("showModal"))
         assertFalse(dialog.isShowing)
     }
 
@@ -157,6 +155,6 @@ class AppShellTest {
         assertEquals(0, logs.listFiles()!!.size)
 
         JSBridge.sendError("boom")
-        assertEquals(listOf("CallBackToJS JSBridge.JSBridge.sendErrorRegister boom"), sent("sendErrorRegister"))
+        assertEquals(listOf("boom"), sent("sendErrorRegister"))
     }
 }

@@ -82,8 +82,6 @@ class ChannelTest {
         pumpUntil { sent("initSDK").isNotEmpty() }
     }
 
-    private fun sent(method: String) = ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }
-
     private fun excLogouts() = ExportJavaFunction.SENT.count { it == "RunJS window.Fumo&&window.Fumo.excLogout()" }
 
     /** The game's logout, answered by JS excLogout. */
@@ -107,7 +105,7 @@ class ChannelTest {
         JSBridge.loginGame()
         choose()
         pumpUntil { Device.step(); sent("loginGame").size > before }
-        return server!!.store().user(JSONObject(sent("loginGame").last().substringAfter("loginGame ")).getString("openid"))
+        return server!!.store().user(JSONObject(sent("loginGame").last()).getString("openid"))
     }
 
     /** Taps the view showing [text] once it shows. */
@@ -119,7 +117,7 @@ class ChannelTest {
         val before = sent("createOrder").size
         JSBridge.createOrder("""{"product_label":"com.yyrh.fumo.gem60","role_id":"r1","role_name":"Hero","level":"3","roleCTime":"1700000000","server_no":"s1","server_name":"S1","cp_order_id":"cp1","ext":"x","amount":9900,"order_name":"60 gems"}""")
         pumpUntil { sent("createOrder").size > before }
-        return JSONObject(sent("createOrder").last().substringAfter("createOrder ")).getInt("code")
+        return JSONObject(sent("createOrder").last()).getInt("code")
     }
 
     companion object {

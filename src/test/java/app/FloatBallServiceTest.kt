@@ -60,14 +60,6 @@ class FloatBallServiceTest {
         server.stop()
     }
 
-    private fun sent(method: String) =
-        ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }
-
-    private fun initSdk() {
-        JSBridge.initSDK()
-        runUntil { sent("initSDK").isNotEmpty() }
-    }
-
     /** loginGame, a guest login, and the game again (the [n]th login answer). */
     private fun guestLogin(n: Int = 1) {
         aMomentLater()

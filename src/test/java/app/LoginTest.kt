@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 import java.io.File
 
@@ -40,14 +39,6 @@ class LoginTest {
     @After
     fun stop() {
         server.stop()
-    }
-
-    private fun sent(method: String) =
-        ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }.map { it.substringAfter("$method ") }
-
-    private fun initSdk() {
-        JSBridge.initSDK()
-        runUntil { sent("initSDK").isNotEmpty() }
     }
 
     /** loginGame, then the login screen's first page (the type dialog, or the saved account's dialog). */
@@ -72,8 +63,6 @@ class LoginTest {
         Device.tap("Log in")
         runUntil { Device.find { it is android.widget.EditText && "Account".contentEquals(it.hint) } != null }
     }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun requests() = server.store().device(CommSdkDrive.getInstance().getCommParam("device_id"))["requests"]
 

@@ -12,7 +12,6 @@ import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.core.impl.service.QiyuHalfScreenActivity
 import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
-import layaair.game.browser.ExportJavaFunction
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 
 /** J8 and the magic member center (J17): the skin the server picks with sdk_ui_code "2". */
@@ -36,8 +34,7 @@ class MagicSkinTest {
         server = SdkServer.start()
         server.selfConfig()["sdk_ui_code"] = "2"
         activity = launchGame()
-        JSBridge.initSDK()
-        runUntil { sent("initSDK").isNotEmpty() }
+        initSdk()
     }
 
     @After
@@ -45,12 +42,7 @@ class MagicSkinTest {
         server.stop()
     }
 
-    private fun sent(method: String) =
-        ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }.map { it.substringAfter("$method ") }
-
     private fun openid(n: Int) = JSONObject(sent("loginGame")[n - 1]).getString("openid")
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun shows(text: String) = Device.find { it is TextView && it.text.toString() == text && it.width > 0 } != null
 

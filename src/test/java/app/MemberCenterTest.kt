@@ -17,7 +17,6 @@ import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.comm.utils.Logger
 import cn.evmevex.eyuancomm.core.impl.service.QiyuHalfScreenActivity
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
-import layaair.game.browser.ExportJavaFunction
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import sdkserver.SdkServer
 import java.io.File
 
@@ -54,17 +52,7 @@ class MemberCenterTest {
         server.stop()
     }
 
-    private fun sent(method: String) =
-        ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }.map { it.substringAfter("$method ") }
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-
     private fun shows(text: String) = Device.find { it is TextView && it.text.toString() == text && it.width > 0 } != null
-
-    private fun initSdk() {
-        JSBridge.initSDK()
-        runUntil { sent("initSDK").isNotEmpty() }
-    }
 
     /** A guest login, or with [account] that account's, back in the game: the openid. */
     private fun logIn(account: String? = null, pwd: String = "secret99"): String {

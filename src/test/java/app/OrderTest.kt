@@ -49,8 +49,6 @@ class OrderTest {
         server.stop()
     }
 
-    private fun sent(method: String) = ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }
-
     /** Runs the app, with Android starting what it asks for, until [done] holds. */
     private fun until(done: () -> Boolean) = pumpUntil { opened += Device.step(); done() }
 
@@ -74,7 +72,7 @@ class OrderTest {
         JSBridge.loginGame()
         until { sent("loginGame").size > logins || Device.tap("Guest login") != null }
         until { sent("loginGame").size > logins }
-        return JSONObject(sent("loginGame").last().substringAfter("loginGame ")).getString("openid")
+        return JSONObject(sent("loginGame").last()).getString("openid")
     }
 
     /** The SDK refuses a charge or a login within 1.5 s of the one before. */
@@ -88,7 +86,7 @@ class OrderTest {
         val answers = sent("createOrder").size
         JSBridge.createOrder(order(product))
         until { sent("createOrder").size > answers }
-        return JSONObject(sent("createOrder").last().substringAfter("createOrder "))
+        return JSONObject(sent("createOrder").last())
     }
 
     /** The SDK refuses the order before Play's purchase screen, and JS gets the channel's failure. */

@@ -25,6 +25,19 @@ fun pumpUntil(done: () -> Boolean) {
 /** [pumpUntil] on the device: the activities the app asks for start and finish, and frames are drawn. */
 fun runUntil(done: () -> Boolean) = pumpUntil { Device.step(); Device.frame(); done() }
 
+/** What went back to JS as the answer to [method], oldest first (the text after the method's name). */
+fun sent(method: String) =
+    layaair.game.browser.ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }.map { it.substringAfter("$method ") }
+
+/** The game's initSDK, once the SDK has answered it. */
+fun initSdk() {
+    JSBridge.JSBridge.initSDK()
+    runUntil { sent("initSDK").isNotEmpty() }
+}
+
+/** The text of the latest toast. */
+fun toast() = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString()
+
 /** The SDK refuses a login, logout or charge within 1.5 s (of the clock) of the last login: the player takes a moment. */
 fun aMomentLater() {
     Thread.sleep(1600)

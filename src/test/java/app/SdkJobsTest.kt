@@ -41,8 +41,6 @@ class SdkJobsTest {
         server.stop()
     }
 
-    private fun sent(method: String) = ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }
-
     private fun view(name: String) = ShadowDialog.getLatestDialog().findViewById<View>(ResUtils.getResId(activity, name, "id"))
 
     /** initSDK for a player who agreed to the privacy terms before. */
@@ -58,7 +56,7 @@ class SdkJobsTest {
         pumpUntil { view("yyxx_tv_guest") != null }
         view("yyxx_tv_guest").performClick()
         pumpUntil { sent("loginGame").isNotEmpty() }
-        return JSONObject(sent("loginGame")[0].substringAfter("loginGame ")).getString("openid")
+        return JSONObject(sent("loginGame")[0]).getString("openid")
     }
 
     @Test
@@ -94,7 +92,7 @@ class SdkJobsTest {
         initSdk()
         JSBridge.getLikeCount()
         pumpUntil { sent("getLikeCount").isNotEmpty() }
-        val page = JSONObject(sent("getLikeCount")[0].substringAfter("getLikeCount "))
+        val page = JSONObject(sent("getLikeCount")[0])
         assertEquals(12840, page.getInt("fan_count"))
     }
 

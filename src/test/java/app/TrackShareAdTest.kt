@@ -18,7 +18,6 @@ import com.facebook.appevents.AppEventsLogger
 import com.facebook.share.widget.ShareDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tiktok.TikTokBusinessSdk
-import layaair.game.browser.ExportJavaFunction
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,17 +41,13 @@ class TrackShareAdTest {
         newProcess()
         server = SdkServer.start()
         activity = launchGame()
-        JSBridge.initSDK()
-        pumpUntil { sent("initSDK").isNotEmpty() }
+        initSdk()
     }
 
     @After
     fun stop() {
         server.stop()
     }
-
-    private fun sent(method: String) =
-        ExportJavaFunction.SENT.filter { it.startsWith("CallBackToJS JSBridge.JSBridge.$method ") }.map { it.substringAfter("$method ") }
 
     private fun guestLogin() {
         JSBridge.loginGame()
