@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -210,7 +209,7 @@ public class StartApp {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             List<String> texts = new ArrayList<>();
             collect(root, texts);
-            CharSequence title = ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle();
+            CharSequence title = Device.INSTANCE.attributes(root).getTitle();
             // a window that shows no text is named by its view (a float ball) unless it is a screen's or dialog's
             String empty = root.getClass().getName().endsWith(".DecorView") ? "(no text)" : "(" + root.getClass().getSimpleName() + ")";
             screen.add("window \"" + title + "\": " + (texts.isEmpty() ? empty : String.join(" | ", texts)));

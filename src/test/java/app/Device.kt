@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.util.WeakHashMap
 
 /**
@@ -152,6 +153,12 @@ object Device {
     /** The visible windows' root views, the top one last. */
     fun windows(): List<View> = WindowManagerGlobal.getInstance().viewRootNames.map { WindowManagerGlobal.getInstance().getRootView(it) }
 
+    /** The attributes of the window whose root view is [root], as Android keeps them for the window (not the view's layout params). */
+    fun attributes(root: View): WindowManager.LayoutParams {
+        val views = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+        return ReflectionHelpers.getField<List<WindowManager.LayoutParams>>(WindowManagerGlobal.getInstance(), "mParams")[views.indexOf(root)]
+    }
+
     /** The visible view, in the top-most window that has one, that [matches]. */
     fun find(matches: (View) -> Boolean): View? {
         for (root in windows().asReversed()) return find(root, matches) ?: continue
@@ -219,7 +226,7 @@ object Device {
             return
         }
         // keys go to the top-most window that takes focus (not a float ball or badge over the game)
-        val root = windows().last { ((it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
+        val root = windows().last { (attributes(it).flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 }
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
     }
