@@ -73,6 +73,9 @@ class QiyukfTest {
         dns.recordRequest(5_000)
         dns.recordRequest(5_800)
         assertTrue(dns.isServerAvailable())
+        // a network change rebuilds a shorter list, used from its first server
+        dns.updateServers(NetworkType.ETHERNET)
+        assertTrue(dns.isServerAvailable())
     }
 
     @Test
@@ -130,6 +133,19 @@ class QiyukfTest {
         val copy = parcelled(record) { AIEventRecord.CREATOR.createFromParcel(it) }
         assertEquals(record, copy)
         assertEquals(30L, copy.latency)
+        // the parcel form ends in latency, sent bytes and received bytes
+        val parcel = Parcel.obtain().apply { copy.writeToParcel(this, 0) }
+        val counters = { parcel.setDataPosition(parcel.dataSize() - 24); List(3) { parcel.readLong() } }
+        assertEquals(listOf(30L, 7L, 0L), counters())
+        parcel.setDataPosition(parcel.dataSize() - 24)
+        listOf(88L, 7L, 4096L).forEach(parcel::writeLong)
+        parcel.setDataPosition(0)
+        val read = AIEventRecord.CREATOR.createFromParcel(parcel)
+        assertEquals(88L, read.latency)
+        parcel.setDataSize(0)
+        read.writeToParcel(parcel, 0)
+        assertEquals(listOf(88L, 7L, 4096L), counters())
+        parcel.recycle()
         assertEquals(listOf(emptyMap<String, Any>()), copy.toMap(HashMap())["extension"])
 
         val dual = DualStackEventExtension().apply { family = "ipv6"; target = "link.example"; duration = 12; state = 1; code = 408; message = "timeout" }

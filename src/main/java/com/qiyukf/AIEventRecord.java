@@ -23,7 +23,7 @@ public class AIEventRecord extends BaseEventModel<EventExtension> {
     }
 
     public long getLatency() {
-        return this.receivedBytes;
+        return this.latency;
     }
 
     public long getSentBytes() {
@@ -121,8 +121,8 @@ public class AIEventRecord extends BaseEventModel<EventExtension> {
         super(parcel);
     }
 
-    public void setLatency(long receivedBytes) {
-        this.receivedBytes = receivedBytes;
+    public void setLatency(long latency) {
+        this.latency = latency;
     }
     public void setSentBytes(long sentBytes) {
         this.sentBytes = sentBytes;

@@ -45,8 +45,8 @@ public class DnsFailoverManager {
             return;
         }
 
-        // serverIndex is kept across updates; if it falls past the new list's end, currentServer
-        // returns null.
+        // a rebuilt list is used from its first server
+        serverIndex = 0;
         servers.clear();
         // 按网络类型的序号选择服务器
         switch (newType.ordinal()) {
@@ -115,8 +115,8 @@ public class DnsFailoverManager {
      * 重置dns状态
      */
     public synchronized void reset() {
-        // serverIndex is not reset; with the list empty, currentServer returns null until
-        // updateServers refills it.
+        // with the list empty, currentServer returns null until updateServers refills it
+        serverIndex = 0;
         lastSwitchTime = -1L;
 
         servers.clear();
