@@ -5,6 +5,7 @@ import JSBridge.JSBridge
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import cn.evmevex.eyuancomm.comm.utils.MMKVManager
 import com.adjust.sdk.Adjust
 import com.android.billingclient.api.PlayBillingStandIn
@@ -75,6 +76,15 @@ class OrderTest {
         return JSONObject(sent("loginGame").last()).getString("openid")
     }
 
+    /**
+     * A role enters the game; the pre-register check that this starts on Play ends (and releases billing) before the
+     * player buys, as it does while a player takes a moment.
+     */
+    private fun enterGame() {
+        JSBridge.roleLauncher(role)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The SDK refuses a charge or a login within 1.5 s of the one before. */
     private fun pastTheThrottle() = Thread.sleep(1600)
 
@@ -103,7 +113,7 @@ class OrderTest {
     @Test
     fun aPaidPurchaseIsDeliveredConsumedAndTracked() {
         val uid = loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         PlayBillingStandIn.setPendingPurchase(Purchase.PurchaseState.PURCHASED)
         assertEquals(0, createOrder().getInt("code"))
         val order = server.store().orders().single()
@@ -119,7 +129,7 @@ class OrderTest {
     @Test
     fun anUnconsumedPurchaseIsDeliveredAndConsumedBeforeTheNewOne() {
         loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         assertEquals(-1, createOrder().getInt("code"))
         val earlier = server.store().orders().single()["order_id"] as String
         // the earlier order was paid on Play, and the app was gone before it told the server
@@ -134,7 +144,7 @@ class OrderTest {
     @Test
     fun theBrowserPaymentOpensThePaymentPage() {
         loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         orderSettings("is_pay_open_browser" to 1L, "payment_url" to "https://pages.example/vnaz/pay?order={order_id}")
         JSBridge.createOrder(order())
         until { opened.any { it.action == Intent.ACTION_VIEW } }
@@ -145,7 +155,7 @@ class OrderTest {
     @Test
     fun theWebPaymentShowsThePaymentPage() {
         loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         orderSettings("payment" to 3L, "payment_url" to "https://pages.example/vnaz/pay?order={order_id}")
         val pages = ArrayList<String>()
         JSBridge.createOrder(order())
@@ -169,7 +179,7 @@ class OrderTest {
     @Test
     fun noPaymentWithoutANetwork() {
         loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setDefaultNetworkActive(false)
         refusedBeforePaying()
@@ -178,7 +188,7 @@ class OrderTest {
     @Test
     fun aRepeatWithinTheThrottleIsRefused() {
         loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         // the first order stays open: its purchase is pending
         PlayBillingStandIn.setPendingPurchase(Purchase.PurchaseState.PENDING)
         JSBridge.createOrder(order())
@@ -188,7 +198,7 @@ class OrderTest {
     @Test
     fun theServerRefusesAnUnknownProduct() {
         loggedIn()
-        JSBridge.roleLauncher(role)
+        enterGame()
         assertEquals("unknown product com.vnpay.gem1", createOrder("com.yyrh.fumo.gem1").getString("message"))
     }
 
@@ -198,7 +208,7 @@ class OrderTest {
         val uid = loggedIn()
         until { server.store().preRegistrations().isNotEmpty() && PlayBillingStandIn.connectedClients() == 0 }
         assertEquals(listOf(token, uid), server.store().preRegistrations().single().let { listOf(it["purchase_token"], it["uid"].toString()) })
-        JSBridge.roleLauncher(role)
+        enterGame()
         until { server.store().preRegistrations().single().containsKey("awarded") && PlayBillingStandIn.connectedClients() == 0 }
         assertEquals("r1", server.store().preRegistrations().single()["role_id"])
         assertEquals(emptyList<String>(), PlayBillingStandIn.ownedPurchaseTokens())
