@@ -375,8 +375,8 @@ public class JSBridge {
                 try {
                     String title = data.getString("title");
                     String content = data.getString("content");
-                    String cancelText = data.getString("cancelText");
-                    String confirmText = data.getString("confirmText");
+                    String cancelText = data.optString("cancelText");
+                    String confirmText = data.optString("confirmText");
 
                     if (cancelText != null && !cancelText.equals("") && confirmText != null && !confirmText.equals("")) {
                         showModal(title, content, cancelText, confirmText, handler);
