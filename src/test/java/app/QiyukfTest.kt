@@ -3,6 +3,8 @@ package app
 import android.os.Parcel
 import android.os.Parcelable
 import com.qiyukf.AIEventRecord
+import com.qiyukf.AiUserPageResponse
+import com.qiyukf.ByteCodec
 import com.qiyukf.ChannelHandler
 import com.qiyukf.DnsFailoverManager
 import com.qiyukf.EventExtension
@@ -12,6 +14,8 @@ import com.qiyukf.LinkRegistry
 import com.qiyukf.LoginEventModel
 import com.qiyukf.NetworkType
 import com.qiyukf.OptionsStore
+import com.qiyukf.OutboundPacket
+import com.qiyukf.ProtocolSession
 import com.qiyukf.SessionInfoResponse
 import com.qiyukf.StringPayload
 import com.qiyukf.SymmetryUtils
@@ -26,7 +30,6 @@ import com.qiyukf.nimlib.report.extension.DualStackEventExtension
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.qiyukf.unicorn.api.UICustomization
 import com.qiyukf.unicorn.api.YSFOptions
-import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
@@ -42,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.io.ObjectInputStream
 import java.net.InetSocketAddress
@@ -101,9 +105,11 @@ class QiyukfTest {
                     webSocket.close(code, null)
                 }
             }))
+            val probeClosed = LinkedBlockingQueue<Int>()
             server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-                override fun onOpen(webSocket: WebSocket, response: Response) {
-                    webSocket.cancel()
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    probeClosed.add(code)
+                    webSocket.close(code, null)
                 }
             }))
             val inactive = CountDownLatch(1)
@@ -121,6 +127,8 @@ class QiyukfTest {
             WebSocketScheduledTask(LoginEventModel(mapOf("code" to 200))).executeProbe()
             val report = LinkEventReporter.REPORTED.last()
             assertTrue(report, report.startsWith("kWebSocketProbe localhost:${server.port} -200 "))
+            // the probe leaves no connection open behind it
+            assertEquals(1000, probeClosed.poll(5, TimeUnit.SECONDS))
         } finally {
             server.shutdown()
             saved.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
@@ -171,6 +179,22 @@ class QiyukfTest {
         val p2p = a6("r1", SessionTypeEnum.P2P, false, true, null).serialize().toByteArray()
         val list = a60().apply { a(InboundPacket(byteArrayOf(1) + p2p)) }.j()
         assertEquals(listOf("1", "r1", "0", "1"), listOf(0, 1, 2, 4).map { list.single().getString(it) })
+    }
+
+    @Test
+    fun aiUserPagesLogNoUserTokenOrSecret() {
+        val body = OutboundPacket().put(byteArrayOf(1, 3))
+        mapOf(1 to "ai-1", 8 to "token-1", 10 to "secret-1").forEach { (key, value) -> body.put(ByteCodec.wrapInt(key)).putString(value) }
+        val response = object : AiUserPageResponse() {
+            override fun getSession() = object : ProtocolSession() {
+                override fun getServiceId(): Byte = 6
+                override fun getCommandId(): Byte = 36
+                override fun getTarget() = ""
+            }
+        }
+        response.parseResponse(InboundPacket(body.put(byteArrayOf(0)).toByteArray()))
+        val logged = ShadowLog.getLogsForTag("protocol").joinToString("\n") { it.msg }
+        assertTrue(logged, "GetAIUserByPageResponse end" in logged && "token-1" !in logged && "secret-1" !in logged)
     }
 
     @Test

@@ -99,7 +99,7 @@ public class AiUserPageResponse extends BaseCommand {
         if (session != null) {
             ProtocolLog.v("************ GetAIUserByPageResponse begin ****************");
             ProtocolLog.log(session.getServiceId(), session.getCommandId(), "code = " + (int) getResCode());
-            ProtocolLog.log(session.getServiceId(), session.getCommandId(), "propertyList", propertyList);
+            ProtocolLog.log(session.getServiceId(), session.getCommandId(), "propertyList size = " + propertyList.size());
             ProtocolLog.log(session.getServiceId(), session.getCommandId(), "pageQueryProperty", pageQueryProperty);
             ProtocolLog.v("************ GetAIUserByPageResponse end ****************");
         }

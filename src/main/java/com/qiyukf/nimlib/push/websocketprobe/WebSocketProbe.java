@@ -59,6 +59,8 @@ public class WebSocketProbe {
                         }
                         // A successful open is reported with code 200 and success true.
                         ProbeCallback.finish(cb, 200, true, "successfully open", records);
+                        // the probe only checks that the socket opens, so it closes it again
+                        webSocket.close(1000, "Closing Connection");
                         latch.countDown();
                     }
                 }
@@ -123,9 +125,13 @@ public class WebSocketProbe {
             if (cb.finished.compareAndSet(false, true)) {
                 try {
                     // The result line is added to the log last, and all entries are joined with
-                    // newlines into the message passed to onResult.
-                    records.add(String.format("notifyResult %s %s %s", msg, TimeUtil.currentTime(true), System.currentTimeMillis()));
-                    cb.onResult(code, success, StringUtil.join(records, "\n"));
+                    // newlines into the message passed to onResult, under the lock the listeners add under.
+                    String joined;
+                    synchronized (records) {
+                        records.add(String.format("notifyResult %s %s %s", msg, TimeUtil.currentTime(true), System.currentTimeMillis()));
+                        joined = StringUtil.join(records, "\n");
+                    }
+                    cb.onResult(code, success, joined);
                 } catch (Throwable e) {
                     Logger2.exception("WebSocketClient", "onResult exception", e);
                 }

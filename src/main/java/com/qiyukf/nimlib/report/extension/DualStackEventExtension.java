@@ -80,7 +80,8 @@ public class DualStackEventExtension extends BaseEventExtension {
             return false;
         }
 
-        return true;
+        return TextUtils.equals(family, otherExt.family) && TextUtils.equals(target, otherExt.target)
+                && state == otherExt.state && code == otherExt.code;
     }
 
     @Override
