@@ -211,10 +211,8 @@ class EYuanGameSdk {
             callback: ICallback,
             res: ResultInfo,
         ) {
-            // The phone number is cached as soon as the captcha request succeeds, before any bind
-            // request.
+            // The phone number is cached only once the bind succeeds (onPhoneBound), not here.
             if (res.code == 1) {
-                SdkLoginInfo.instance.phoneNum = phoneNum
                 ToastUtils.toastInfo(context, res.msg)
                 callback.onResult(0, res.msg)
             } else {
@@ -552,6 +550,7 @@ class EYuanGameSdk {
             }
             if (data == null) {
                 WebViewDialog.fileCallback!!.onReceiveValue(arrayOf())
+                WebViewDialog.fileCallback = null
                 return
             }
 
@@ -877,13 +876,13 @@ class EYuanGameSdk {
             return
         }
 
-        // runCatching is inline, so the return below leaves openNaverNotice itself. onSuccess is
-        // skipped, and the notice is not marked shown on that path.
+        // The return below leaves only the runCatching block, so onSuccess marks the notice shown
+        // on that path too.
         runCatching {
             if (initBean!!.naverNoticeStatus == 0) {
                 Logger.d("openNaverNotice noticeBoardId: 0")
                 NNGLink.startHome(activity)
-                return
+                return@runCatching
             }
             val noticeBoardId = getNaverNoticeBoardId()
             // Board 0 opens the lounge home. Any other value opens that board's feed.

@@ -140,6 +140,7 @@ class CommSdkImpl constructor(context: Context) {
         if (idType >= 0 && !TextUtils.isEmpty(deviceId)) {
             Logger.i("使用缓存的设备id，id_type: $idType, device_id: $deviceId")
             CommSdkDrive.getInstance().setCommParam("device_id", deviceId)
+            CommSdkDrive.getInstance().setCommParam("id_type", idType.toString())
             EventReporter.getInstanceLazy().reportDeviceId(deviceId, idType)
             idsReady.compareAndSet(false, true)
             return
@@ -207,6 +208,7 @@ class CommSdkImpl constructor(context: Context) {
                 4
             )
         }
+        idsReady.compareAndSet(false, true)
     }
 
     /**

@@ -88,7 +88,7 @@ class HttpDnsHurlStack(
      */
     private fun connectWithIp(url: URL, host: String, ip: String): HttpURLConnection {
         // 把 URL 中的域名替换成 IP
-        val ipUrl = URL(url.toString().replace(host, ip))
+        val ipUrl = URL(url.protocol, ip, url.port, url.file)
         // The URL now carries the IP, so the Host header below keeps name-based routing on the
         // server.
         val conn = super.createConnection(ipUrl)

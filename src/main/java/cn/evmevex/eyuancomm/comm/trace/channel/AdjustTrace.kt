@@ -179,8 +179,8 @@ class AdjustTrace : ITrace {
         sdkLog?.let {
             // 判断是否是首次充值
             if (!MMKVManager.getInstance().eventKV.decodeBool(eventPrefix + "first_purchase")) {
-                // The "adjust_first_purchase" flag is written only in this branch.
-                // app_first_purchase shares the same check but never sets the flag itself.
+                // The "adjust_first_purchase" flag is written once the first charge's events are
+                // sent, whichever of first_purchase and app_first_purchase the config defines.
                 if (JsonUtils.hasJsonKey(it, "first_purchase")) {
                     event = AdjustEvent(it.getString("first_purchase"))
                     // The amount is divided by 100 and reported in USD, so 499 is sent as 4.99.
@@ -189,7 +189,6 @@ class AdjustTrace : ITrace {
                     Adjust.trackEvent(event)
                     // 此时表示首充信息已发送过
                     Logger.d("adjust log first charge success")
-                    MMKVManager.getInstance().eventKV.encode(eventPrefix + "first_purchase", true)
                 }
                 if (JsonUtils.hasJsonKey(it, "app_first_purchase")) {
                     event = AdjustEvent(it.getString("app_first_purchase"))
@@ -198,6 +197,7 @@ class AdjustTrace : ITrace {
                     Adjust.trackEvent(event)
                     Logger.d("adjust log charge success")
                 }
+                MMKVManager.getInstance().eventKV.encode(eventPrefix + "first_purchase", true)
             }
             // ecommerce_purchase and purchase are sent on every charge, whether or not it is the
             // first.

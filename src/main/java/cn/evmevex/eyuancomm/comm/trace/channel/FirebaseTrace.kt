@@ -41,8 +41,9 @@ class FirebaseTrace : ITrace {
     }
 
     private fun saveFirebaseId(task: Task<String?>) {
-        val instanceId = task.result
-        // A null result stores nothing. A non-null id goes to both deviceKV and the common params.
+        val instanceId = if (task.isSuccessful) task.result else null
+        // A failed task or a null result stores nothing. A non-null id goes to both deviceKV and
+        // the common params.
         if (instanceId != null) {
             MMKVManager.instance.deviceKV.encode("firebase_id", instanceId)
             CommSdkDrive.getInstance().setCommParam("firebase_id", instanceId)

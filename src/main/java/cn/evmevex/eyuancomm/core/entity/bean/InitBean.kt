@@ -19,7 +19,7 @@ class InitBean private constructor() {
             val initBean = InitBean()
             initBean.noticeCfg = NoticeCfg()
             initBean.privacyCfg = PrivacyCfg()
-            initBean.floatCfg = FloatConfig()
+            initBean.floatCfg = FloatConfig.parse(JSONObject())
             if (!TextUtils.isEmpty(json)) {
                 try {
                     val data1 = JSONObject(json)

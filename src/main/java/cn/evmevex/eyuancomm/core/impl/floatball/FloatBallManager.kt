@@ -38,9 +38,10 @@ class FloatBallManager private constructor() {
     }
 
     fun destroy() {
-        if (null != service) {
-            service!!.release()
-            // Unbinds and stops only when this manager did the start and bind.
+        if (null != service || serviceStarted) {
+            service?.release()
+            // Unbinds and stops only when this manager did the start and bind, also while the
+            // connection is still to come (an unbound connection is not delivered).
             if (serviceStarted) {
                 activity?.applicationContext?.unbindService(connection)
                 activity?.applicationContext?.stopService(serviceIntent)

@@ -160,10 +160,12 @@ class FloatBallView {
         menuContainer?.visibility = View.VISIBLE
 
         // When docked right, the window moves left so the icon and the opened menu both fit. For
-        // example, 1080 − 400 − 120 = 560.
+        // example, 1080 − 400 − 120 = 560. The menu is measured here: it has no width before its
+        // first layout.
         if (atRightEdge) {
             layoutParams?.let {
-                it.x = screenWidth - menuContainer!!.width - leftIcon!!.width
+                menuContainer!!.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                it.x = screenWidth - menuContainer!!.measuredWidth - leftIcon!!.width
             }
             windowManager?.updateViewLayout(rootView, layoutParams)
         }
