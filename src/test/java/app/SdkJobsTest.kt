@@ -72,6 +72,13 @@ class SdkJobsTest {
     }
 
     @Test
+    fun initSdkAnswersAlsoWhenTheServersConfigHasNoFloatCfg() {
+        server.selfConfig().remove("float_cfg")
+        initSdk()
+        assertTrue(JSBridge.sdkInit)
+    }
+
+    @Test
     fun roleReportsReachTheServerForTheLoggedInUser() {
         initSdk()
         val uid = guestLogin()
