@@ -6,12 +6,17 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.res.ApkAssets
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import cn.evmevex.eyuancomm.comm.EYuanCommSdk
+import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.impl.ProxyInvoker
 import cn.evmevex.eyuancomm.comm.internal.ICallback
 import cn.evmevex.eyuancomm.comm.utils.MMKVManager
+import cn.evmevex.eyuancomm.impl.channel.huawei.floatview.FloatBall
+import cn.evmevex.eyuancomm.impl.channel.huawei.floatview.FloatBallMenu
 import cn.evmevex.eyuancomm.impl.channel.huawei.floatview.FloatCenterServiceManager
 import com.huawei.agconnect.auth.AGConnectAuthStandIn
 import com.huawei.hms.iap.HuaweiIapStandIn
@@ -23,6 +28,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,6 +125,18 @@ class ChannelTest {
         JSBridge.createOrder("""{"product_label":"com.yyrh.fumo.gem60","role_id":"r1","role_name":"Hero","level":"3","roleCTime":"1700000000","server_no":"s1","server_name":"S1","cp_order_id":"cp1","ext":"x","amount":9900,"order_name":"60 gems"}""")
         pumpUntil { sent("createOrder").size > before }
         return JSONObject(sent("createOrder").last()).getInt("code")
+    }
+
+    /** A finger drags [view] from its centre [dy] px straight down and lifts there. */
+    private fun drag(view: View, dy: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        for ((action, to) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y + dy, MotionEvent.ACTION_UP to y + dy)) {
+            val event = MotionEvent.obtain(0, 0, action, x, to, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
     }
 
     companion object {
@@ -217,6 +236,64 @@ class ChannelTest {
         tapWhenShown("Switch account")
         tapWhenShown("HUAWEI")
         pumpUntil { sent("loginGame").size == 2 }
+    }
+
+    @Test
+    fun huaweiFloatBallDraggedStraightDownMovesAndOpensNoMenu() {
+        channelBuild("3")
+        MMKVManager.getInstance().userKV.encode("hwLoginType", -1)
+        login { tapWhenShown("HUAWEI") }
+        val ball = Device.find { it is FloatBall }!!
+        val y = Device.attributes(ball).y
+        drag(ball, 100f)
+        assertNotEquals(y, Device.attributes(ball).y)
+        assertNull(Device.find { (it as? TextView)?.text?.toString() == "切換賬號" })
+    }
+
+    @Test
+    fun huaweiLinkMenuBetweenASwitchAndTheNextLoginLeavesTheLoginGoingOn() {
+        channelBuild("3")
+        MMKVManager.getInstance().userKV.encode("hwLoginType", -1)
+        login { tapWhenShown("HUAWEI") }
+        Device.touch("FloatBall")
+        tapWhenShown("切換賬號")
+        tapWhenShown("Switch account")
+        Device.pause()
+        Device.resume()
+        Device.touch("FloatBall")
+        tapWhenShown("賬號關聯")
+        tapWhenShown("Facebook")
+        tapWhenShown("HUAWEI")
+        pumpUntil { sent("loginGame").size == 2 }
+    }
+
+    @Test
+    fun huaweiFloatServiceReleasedBeforeOrAfterItConnectsBindsAgainOnTheNextInit() {
+        val manager = FloatCenterServiceManager.getInstance()
+        FloatCenterServiceManager::class.java.getDeclaredField("service").apply { isAccessible = true }.set(manager, null)
+        val menu = object : FloatBall.FloatBallCallback {
+            override fun onInitMenuData() = mutableListOf<FloatBallMenu.FloatBallMenuItem>()
+            override fun onUpdateBallView(ballView: ImageView, isLeftLocation: Boolean, isHide: Boolean) {}
+            override fun onDismissMenu(ball: FloatBall) {}
+            override fun onMenuItemClick(ball: FloatBall, item: FloatBallMenu.FloatBallMenuItem, pos: Int) {}
+        }
+        SdkLoginInfo.instance.userId = "u1"
+        manager.init(activity, false, menu)
+        manager.release()
+        for (i in 1..2) {
+            bindAppServices()
+            manager.init(activity, false, menu)
+            pumpUntil { manager.attach(); Device.find { it is FloatBall } != null }
+            manager.release()
+        }
+    }
+
+    @Test
+    fun leidianRoleReportWithoutPowerEntersTheGame() {
+        channelBuild("5")
+        login()
+        JSBridge.roleCreate("""{"role_id":"r1","role_name":"Hero","level":"3","roleCTime":"1700000000","power":"","balance":"5","recharge":"0","partyId":"p1","partyName":"Guild","server_no":"s1","server_name":"S1","vip_level":""}""")
+        pumpUntil { Device.find { (it as? TextView)?.text?.toString() == "Hero (S1)" } != null }
     }
 
     @Test

@@ -21,7 +21,7 @@ import cn.evmevex.support.ResUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -50,13 +50,13 @@ class AutoLoginDialog(context: Context) : Dialog(context),DialogInterface.OnKeyL
     }
     companion object{
         /**
-         * Cancelling the scope stops the countdown coroutine, so a 1 can never follow the -1
-         * already reported.
+         * Cancelling the scope's jobs stops the countdown coroutine, so a 1 can never follow the
+         * -1 already reported; the scope stays usable for the next show().
          */
         private fun onCancelClick(dialog: AutoLoginDialog, view: View) {
             dialog.dismiss()
             dialog.resultCallback?.invoke(-1)
-            dialog.scope.cancel()
+            dialog.scope.coroutineContext.cancelChildren()
         }
 
     }

@@ -585,16 +585,22 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     private fun onSignInFailure(activity: Activity, loginType: Int, error: Exception) {
         Logger.e(error.localizedMessage)
         if (error is ApiException) {
-            // Status 7400 re-runs JOS init and retries the same provider. The new initTask has no
-            // listeners attached, so onInitSuccess does not run again and the existing token
-            // listener stays the only one.
+            // Status 7400 re-runs JOS init and retries the same provider once that init succeeds;
+            // a failed init (the agreement refused again) ends the login as failed. The new
+            // initTask's listeners do not call onInitSuccess, so the existing token listener stays
+            // the only one.
             if (error.statusCode == 7400) {
                 // re-initialize and retry the sign-in
                 Logger.e("reInit...")
                 initTask = JosApps.getJosAppsClient(activity).init(
                     AppParams(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
                 )
-                signIn2(activity, loginType)
+                initTask.addOnSuccessListener {
+                    signIn2(activity, loginType)
+                }.addOnFailureListener(OnFailureListener {
+                    hideLoading()
+                    loginCallback.onResult(-1, it.localizedMessage)
+                })
                 return
             }
         }
@@ -606,10 +612,11 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     }
 
     private fun linkAccount(activity: Activity, type: Int) {
-        AGConnectAuth.getInstance().currentUser.link(activity, type)
-            .addOnSuccessListener(OnSuccessListener {
+        // Nobody is signed in between a switch of account and the next login: nothing to link.
+        AGConnectAuth.getInstance().currentUser?.link(activity, type)
+            ?.addOnSuccessListener(OnSuccessListener {
                 onLinkSuccess(activity, it)
-            }).addOnFailureListener(OnFailureListener {
+            })?.addOnFailureListener(OnFailureListener {
                 onLinkFailure(type, activity, it)
             })
 

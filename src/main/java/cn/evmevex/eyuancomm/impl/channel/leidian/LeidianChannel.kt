@@ -42,10 +42,8 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
     }
 
     override fun initialize(activity: Activity, isPortrait: Boolean, callback: ICallback) {
-        // Success is reported before the Leidian SDK init is started, so the caller's callback
-        // does not wait for or reflect the init outcome.
-        callback.onResult(0, "")
-        LDSdkManager.getInstance().init(activity, InitCallback())
+        // The caller's callback gets the Leidian SDK init outcome once it is done.
+        LDSdkManager.getInstance().init(activity, InitCallback(callback))
     }
     override fun getChannelName() = "leidian"
 
@@ -216,14 +214,14 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
         gameRoleInfo.level = roleInfo.roleLevel
         gameRoleInfo.money = roleInfo.roleGold
         gameRoleInfo.partyName = roleInfo.partyName
-        gameRoleInfo.vipLevel = roleInfo.vipLevel.toInt()
+        gameRoleInfo.vipLevel = roleInfo.vipLevel.toIntOrNull() ?: 0
         // Power values too long for an Int are capped
         if(roleInfo.rolePower.length > 9) {
             gameRoleInfo.powerNum = 999999999
         } else {
-            // Nine or fewer characters are parsed as is, so a non-numeric or empty power string
-            // throws NumberFormatException here.
-            gameRoleInfo.powerNum = roleInfo.rolePower.toInt()
+            // Nine or fewer characters are parsed as is; a non-numeric or empty power string
+            // counts as 0.
+            gameRoleInfo.powerNum = roleInfo.rolePower.toIntOrNull() ?: 0
         }
         LDSdkManager.getInstance().enterGame(activity, gameRoleInfo, EnterGameCallback())
     }
@@ -240,14 +238,14 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
         }
     }
 
-    class InitCallback : LDCallback {
+    class InitCallback(private val callback: ICallback) : LDCallback {
         fun logInitResult(initResult: Boolean?, e: LDException?) {
             Logger.e("initLeidianSDK$initResult")
+            callback.onResult(if (initResult == true) 0 else -1, e?.message ?: "")
         }
 
         override fun done(result: Any?, e: LDException?) {
-            // Same cast rule as the other callbacks. The result is only logged, so callers of
-            // initialize never see it.
+            // Same cast rule as the other callbacks.
             logInitResult(result as Boolean?, e)
         }
     }

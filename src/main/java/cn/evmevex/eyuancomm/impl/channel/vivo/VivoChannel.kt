@@ -20,7 +20,7 @@ import com.vivo.unionpay.sdk.open.VivoUnionSDK
 import org.json.JSONObject
 
 /**
- * Vivo channel for the SDK. The user id kept from the last login result is sent as the uid on
+ * Vivo channel for the SDK. The user id kept from the last successful login is sent as the uid on
  * every later charge.
  */
 class VivoChannel : IFeature, IApplication {
@@ -88,11 +88,9 @@ class VivoChannel : IFeature, IApplication {
         result: String,
         userId: String
     ) {
-        // The id is stored before the code is checked, so a failed login also replaces the
-        // previous value.
-        vivoChannel.userId = userId
-        // 100 means the vivo login succeeded
+        // 100 means the vivo login succeeded; only then is the id stored
         if (code == 100) {
+            vivoChannel.userId = userId
             callback.onResult(0, JSONObject().put("userId", userId).put("token", result).toString())
         } else {
             callback.onResult(code, "Vivo用户取消或登录失败")

@@ -261,10 +261,10 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
             MotionEvent.ACTION_MOVE -> {
                 val dxTouch = event.x
                 val dyTouch = event.y
-                // A move counts as a drag only when both axes move more than 3 px from the down
+                // A move counts as a drag when either axis moves more than 3 px from the down
                 // point. Smaller moves fall through to return true, so a shaky tap still opens the
                 // menu on UP.
-                if (abs(touchStartX - dxTouch) > 3 && abs(touchStartY - dyTouch) > 3) {
+                if (abs(touchStartX - dxTouch) > 3 || abs(touchStartY - dyTouch) > 3) {
                     // touchStartX/Y are offsets inside the view, not screen coordinates.
                     // Subtracting them from the raw screen point keeps the same spot of the ball
                     // under the finger.
@@ -311,6 +311,7 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
             // Nulling the worker turns every later startAutoHideTimer call into a no-op.
             scheduledWorker = null
         }
+        menuWindow.dismiss()
         frameLayout.removeAllViews()
         rootLayout.removeAllViews()
         removeAllViews()

@@ -235,10 +235,12 @@ class FloatBallMenu(val context: Context, private val callback: FloatingBallMenu
             }
             containerLayout.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
         } else {
-            // Ball on the right: the order is flipped so the item order mirrors the left side, and
-            // the menu is aligned left. This branch reverses on every call.
-            this.items.reverse()
-            this.showRight = true
+            // Ball on the right: the order is flipped once so the item order mirrors the left side,
+            // and the menu is aligned left.
+            if (!this.showRight) {
+                this.items.reverse()
+                this.showRight = true
+            }
             containerLayout.gravity = Gravity.LEFT or Gravity.CENTER_VERTICAL
         }
     }

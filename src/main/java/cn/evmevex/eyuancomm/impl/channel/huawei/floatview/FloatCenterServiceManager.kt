@@ -67,22 +67,24 @@ class FloatCenterServiceManager private constructor() {
     fun release() {
         if (service != null) {
             service!!.release()
-            if (bound) {
-                activity?.applicationContext?.unbindService(serviceConnection)
-                activity?.applicationContext?.stopService(serviceIntent)
-            }
         }
-
-        // Cleared even if the service never connected; the service reference itself is kept.
+        // Unbound even if the service never connected; the next init binds again.
+        if (bound) {
+            activity?.applicationContext?.unbindService(serviceConnection)
+            activity?.applicationContext?.stopService(serviceIntent)
+            bound = false
+        }
+        service = null
         serviceIntent = null
         activity = null
         callback = null
     }
 
     private val serviceConnection = object : ServiceConnection {
-        // init stores activity and callback before it binds, so they are expected to be non-null
-        // here.
+        // init stores activity and callback before it binds, so they are non-null here unless
+        // release has come first: that unbound connection is not used.
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
+            if (!bound) return
             service =
                 (iBinder as FloatCenterService.FloatCenterServiceBinder).service
             if (service != null) {
