@@ -299,6 +299,14 @@ object Device {
         return shadowOf(web).webChromeClient?.onShowFileChooser(web, chosen, params) == true
     }
 
+    /** The user taps a link to [url] on the top-most web page: the page loads (by its WebViewClient when it takes the link), its start and end told to the client as a device does. */
+    fun follow(url: String) {
+        val web = windows().asReversed().firstNotNullOfOrNull { root -> find(root) { it is WebView } } as WebView
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        if (shadowOf(web).webViewClient?.shouldOverrideUrlLoading(web, url) != true) web.loadUrl(url)
+        shadowOf(web).performNoPageLoadClientCallbacks()
+    }
+
     /** In another app's screen opened for a result (a file chooser), the user picks [uri]: that app answers with it. */
     fun pick(uri: String) {
         val (request, caller) = away.removeLast()

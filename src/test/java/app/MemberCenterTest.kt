@@ -84,6 +84,16 @@ class MemberCenterTest {
 
     private fun user() = server.store().user(SdkLoginInfo.instance.userId)
 
+    /** A link on the open page leads to another host, whose page gets nothing from the bridge; a link back to [origin] gets the token again. */
+    private fun aLinkElsewhereGetsNoToken(origin: String) {
+        Device.follow("https://elsewhere.example/")
+        runUntil { "https://elsewhere.example/" in Device.newPages() }
+        assertEquals("", Device.js("eyuangame", "jsCallback", "getToken {}"))
+        Device.follow(origin)
+        runUntil { origin in Device.newPages() }
+        assertEquals(SdkLoginInfo.instance.token, Device.js("eyuangame", "jsCallback", "getToken {}"))
+    }
+
     /** A callback that keeps what it was told. */
     private class Answers : ICallback, ArrayList<Pair<Int, String>>() {
         override fun onResult(code: Int, msg: String) {
@@ -117,8 +127,11 @@ class MemberCenterTest {
         Device.tap("Link a phone number")
         runUntil { Device.tap("#yyxx_iv_arrow") == true }
         runUntil { Device.tap("84") == true }
-        Device.type("Phone number", "912345678")
+        Device.type("Phone number", "912-345-678")
         Device.tap("Get code")
+        assertEquals("Invalid phone number", toast())
+        Device.type("912-345-678", "912345678")
+        runUntil { Device.tap("Get code") == true }
         runUntil { Device.find { it is Button && !it.isEnabled && it.text.matches(Regex("\\d+s")) } != null }
         Device.tap("Confirm")
         assertEquals("Invalid verification code", toast())
@@ -238,6 +251,7 @@ class MemberCenterTest {
         Device.pick("content://media/external/images/media/7")
         runUntil { files.isNotEmpty() }
         assertEquals(listOf(Uri.parse("content://media/external/images/media/7")), files[0]!!.toList())
+        aLinkElsewhereGetsNoToken("https://pages.example/vnaz/mail")
 
         Device.js("eyuangame", "QYCustomerService", "")
         runUntil { Device.top is QiyuHalfScreenActivity }
@@ -261,9 +275,11 @@ class MemberCenterTest {
         Device.back()
         runUntil { files.isNotEmpty() }
         assertEquals(0, files[0]!!.size)
+        aLinkElsewhereGetsNoToken("https://pages.example/vnaz/age-check")
 
         Device.js("eyuangame", "jsCallback", "verify_finish {}")
         runUntil { "https://pages.example/vnaz/phone-check" in Device.newPages() }
+        aLinkElsewhereGetsNoToken("https://pages.example/vnaz/phone-check")
         Device.js("eyuangame", "jsCallback", "jump2bindPhone {}")
         runUntil { shows("Member center") }
         // the member center opened by the page links a platform account as the one the game opens

@@ -182,7 +182,7 @@ class BindAccountDialog(context: Context, private val callback: (code: Int, msg:
             if (!dialog.pwdVisible) {
                 dialog.pwdVisible = true
                 text.rightImageView.setBackgroundResource(dialog.hideImgRes)
-                text.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                text.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 dialog.pwdVisible = false
                 text.rightImageView.setBackgroundResource(dialog.showImgRes)

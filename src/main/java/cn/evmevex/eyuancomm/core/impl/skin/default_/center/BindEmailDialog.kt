@@ -130,7 +130,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
         tipsView1.text = ResUtils.getResString(context, "yyxx_iv_bind_email_tips")
 
         tipsView2 = findViewById(ResUtils.getResId(context, "yyxx_tv_tips2", "id"))
-        tipsView2.text = if(SdkLoginInfo.getInstance().email.length > 6) {
+        tipsView2.text = if(SdkLoginInfo.getInstance().email.length > 6 && SdkLoginInfo.getInstance().email.indexOf("@") >= 3) {
             SdkLoginInfo.getInstance().email.substring(0, 3)        +
             "xxxx" +
                     SdkLoginInfo.getInstance().email.substring(SdkLoginInfo.getInstance().email.indexOf("@"), SdkLoginInfo.getInstance().email.length)

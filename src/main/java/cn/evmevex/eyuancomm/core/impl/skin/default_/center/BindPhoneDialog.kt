@@ -20,7 +20,6 @@ import cn.evmevex.eyuancomm.comm.entity.ResultInfo
 import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.ext.countDownCoroutines
 import cn.evmevex.eyuancomm.comm.ext.filterPhone
-import cn.evmevex.eyuancomm.comm.ext.filterPwd
 import cn.evmevex.eyuancomm.core.EYuanGameSdk
 import cn.evmevex.eyuancomm.core.impl.skin.default_.EventEditText
 import cn.evmevex.eyuancomm.core.network.SdkRequest
@@ -298,7 +297,7 @@ class BindPhoneDialog(
             return
         }
 
-        if (!filterPwd(phone)) {
+        if (!filterPhone(phone)) {
             ToastUtils.toastInfo(context, ResUtils.getResString(context, "yyxx_tips_phone_format_error"))
             return
         }

@@ -209,7 +209,7 @@ class ModifyPwdDialog(context: Context) : Dialog(context) {
                 dialog.oldPwdVisible = true
                 input.rightImageView.setBackgroundResource(dialog.hideIconRes)
                 input.editText.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 dialog.oldPwdVisible = false
                 input.rightImageView.setBackgroundResource(dialog.showIconRes)
@@ -248,7 +248,7 @@ class ModifyPwdDialog(context: Context) : Dialog(context) {
                 dialog.newPwdVisible = true
                 input.rightImageView.setBackgroundResource(dialog.hideIconRes)
                 input.editText.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 dialog.newPwdVisible = false
                 input.rightImageView.setBackgroundResource(dialog.showIconRes)

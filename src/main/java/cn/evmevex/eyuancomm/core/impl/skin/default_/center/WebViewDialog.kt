@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -55,9 +56,14 @@ class WebViewDialog(
     private var loadingDialog: ScaleLoadingDialog? = null
     private var dismissOnBack = true
 
+    // The page shown now: the bridge answers the pages of the SDK's host and of the page it opened, no other
+    @Volatile
+    private var pageUrl = url
+
     // Must be initialized before init runs, since initWebView hands it to the JS bridge
     private val jsHandler = object : SdkJsImpl.JsCallback {
         override fun handleJsCall(method: String, data: String): String {
+            if (!Host.originHost(pageUrl) && Uri.parse(pageUrl).host != Uri.parse(url).host) return ""
             when (method) {
                 "jumpExternalPage" -> {
                     val json = JSONObject(data)
@@ -220,6 +226,11 @@ class WebViewDialog(
         }
 
         webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                pageUrl = url
+            }
+
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
             }
@@ -243,7 +254,7 @@ class WebViewDialog(
                             false
                         } else {
                             view.loadUrl(url)
-                            false
+                            true
                         }
                     }
                 }

@@ -125,7 +125,7 @@ class GmoRealNameDialog(context: Context, private val fullWidth: Boolean, privat
                             false
                         } else {
                             view.loadUrl(url)
-                            false
+                            true
                         }
                 }
                 return false

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -58,12 +59,17 @@ class VNRealNamePhoneWeb(
     private var loadingDialog: ScaleLoadingDialog? = null
     private var backDismissEnabled: Boolean = true
 
+    // The page shown now: the bridge answers the pages of the SDK's host and of the page it opened, no other
+    @Volatile
+    private var pageUrl = url
+
     /**
      * 实现js的通信交互
      */
     private val jsCallback = object : SdkJsImpl.JsCallback {
         // 实现JS的交互，将参数返回给JS
         override fun handleJsCall(method: String, data: String): String {
+            if (!Host.originHost(pageUrl) && Uri.parse(pageUrl).host != Uri.parse(url).host) return ""
             when (method) {
                 "back" -> {
                     activity.runOnUiThread { goBack(this@VNRealNamePhoneWeb) }
@@ -289,6 +295,11 @@ class VNRealNamePhoneWeb(
             webView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null)
         }
         webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                pageUrl = url
+            }
+
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
             }
@@ -311,7 +322,7 @@ class VNRealNamePhoneWeb(
                         return false
                     } else {
                         view.loadUrl(url)
-                        return false
+                        return true
                     }
                 }
                 // 其他协议交给第三方应用处理

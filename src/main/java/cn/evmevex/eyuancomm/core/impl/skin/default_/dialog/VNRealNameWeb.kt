@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -50,8 +51,13 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
     private lateinit var webView: WebView
     private lateinit var container: RelativeLayout
 
+    // The page shown now: the bridge answers the pages of the SDK's host and of the page it opened, no other
+    @Volatile
+    private var pageUrl = url
+
     private val jsCallback = object : SdkJsImpl.JsCallback {
         override fun handleJsCall(method: String, data: String): String {
+            if (!Host.originHost(pageUrl) && Uri.parse(pageUrl).host != Uri.parse(url).host) return ""
             when (method) {
                 "getRoleInfo" -> {
                     val result = JSONObject()
@@ -305,6 +311,11 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
             webView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null) //解决中文乱码问题
         }
         webView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(webView: WebView, s: String, favicon: Bitmap?) {
+                super.onPageStarted(webView, s, favicon)
+                pageUrl = s
+            }
+
             override fun onPageFinished(webView: WebView, s: String) {
                 super.onPageFinished(webView, s)
             }
@@ -327,6 +338,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                         return false
                     }
                     view.loadUrl(url)
+                    return true
                 }
                 return false
             }

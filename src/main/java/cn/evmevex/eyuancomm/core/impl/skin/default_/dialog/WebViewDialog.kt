@@ -99,8 +99,8 @@ class WebViewDialog(context: Context, url: String, private val landscape: Boolea
                 wvLoading.visibility = View.GONE
             }
 
-            // Every branch returns false, so the WebView always handles the navigation itself.
-            // Links with other schemes are not handed to another app.
+            // A tapped link after the first page is loaded here (true); the WebView itself handles
+            // the rest. Links with other schemes are not handed to another app.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 @Suppress("DEPRECATION")
                 if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -110,7 +110,7 @@ class WebViewDialog(context: Context, url: String, private val landscape: Boolea
                             false
                         } else {
                             view.loadUrl(url)
-                            false
+                            true
                         }
                     }
                     return false
