@@ -696,7 +696,7 @@ class DefaultLoginFragment : Fragment() {
                 passwordEditText.rightImageView.setImageResource(hideImgRes)
                 //文本
                 passwordEditText.editText.inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 passwordVisible = false
                 passwordEditText.rightImageView.setImageResource(showImgRes)

@@ -212,7 +212,7 @@ class RegisterFragment : Fragment() {
             if (!pwdVisible) {
                 pwdVisible = true
                 eetPwd.rightImageView.setImageResource(hideImgResId)
-                eetPwd.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                eetPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 pwdVisible = false
                 eetPwd.rightImageView.setImageResource(showImgResId)
