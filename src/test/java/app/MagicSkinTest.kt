@@ -9,6 +9,7 @@ import cn.evmevex.eyuancomm.comm.entity.MemberEmailInfo
 import cn.evmevex.eyuancomm.comm.entity.MemberPhoneInfo
 import cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo
 import cn.evmevex.eyuancomm.comm.internal.ICallback
+import cn.evmevex.eyuancomm.core.EYuanGameSdk
 import cn.evmevex.eyuancomm.core.impl.service.QiyuHalfScreenActivity
 import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
@@ -119,6 +120,26 @@ class MagicSkinTest {
         runUntil { Device.type("Choose an account name", "magic_new") }
         Device.type("Choose a password", "secret42")
         val openid = tapToLogIn("Create account")
+        assertEquals(server.store().userNamed("magic_new")!!["uid"], openid)
+    }
+
+    @Test
+    fun withTheAgreementSwitchedOffTheFormSignsInAndRegistersWithoutItsHiddenBox() {
+        // the server's config as the SDK keeps it: the agreement switched off, unchecked by default, a first player registered by itself
+        EYuanGameSdk.initBean!!.apply { checkedUserAgreement = 0; autoRegister = 1; privacyCfg.switchStatus = 0 }
+        JSBridge.loginGame()
+        runUntil { sent("loginGame").size == 1 }
+        logout()
+        switchAccount()
+        Device.type("Account", "player_one")
+        Device.type("Password", "secret99")
+        assertEquals(server.store().userNamed("player_one")!!["uid"], tapToLogIn("Sign in", 2))
+        logout()
+        switchAccount()
+        Device.tap("Register")
+        runUntil { Device.type("Choose an account name", "magic_new") }
+        Device.type("Choose a password", "secret42")
+        val openid = tapToLogIn("Create account", 3)
         assertEquals(server.store().userNamed("magic_new")!!["uid"], openid)
     }
 

@@ -19,7 +19,7 @@ open class BaseLoginActivity : FragmentActivity() {
     private var currentTag: String = ""
 
     // Fragment的id
-    private var containerId: Int = 0
+    private var containerId: Int = android.R.id.content
 
     /**
      * True only when the focused view is an EditText and the touch falls outside its bounds in

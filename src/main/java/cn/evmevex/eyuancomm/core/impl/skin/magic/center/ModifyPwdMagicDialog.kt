@@ -75,7 +75,7 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
             if (!dialog.oldPwdVisible) {
                 dialog.oldPwdVisible = true
                 dialog.oldPwdEye.setImageResource(dialog.closeEyeResId)
-                oldPwdInput.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                oldPwdInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 dialog.oldPwdVisible = false
                 dialog.oldPwdEye.setImageResource(dialog.openEyeResId)
@@ -107,7 +107,7 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
             if (!dialog.newPwdVisible) {
                 dialog.newPwdVisible = true
                 dialog.newPwdEye.setImageResource(dialog.closeEyeResId)
-                newPwdInput.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                newPwdInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 dialog.newPwdVisible = false
                 dialog.newPwdEye.setImageResource(dialog.openEyeResId)

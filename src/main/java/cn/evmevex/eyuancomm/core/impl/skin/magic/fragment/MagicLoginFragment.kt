@@ -394,7 +394,7 @@ class MagicLoginFragment : Fragment() {
             if (!pwdVisible) {
                 pwdVisible = true
                 pwdImage.setImageResource(eyeCloseRes)
-                pwdInput.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                pwdInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 pwdVisible = false
                 pwdImage.setImageResource(eyeOpenRes)
@@ -559,6 +559,7 @@ class MagicLoginFragment : Fragment() {
         } else {
             agreeCheck.visibility = View.GONE
             tvAgreement.visibility = View.GONE
+            agreeCheck.isChecked = true
         }
         tvAgreement.setOnClickListener {
             it.isClickable = false

@@ -148,6 +148,7 @@ class RegisterFragment : Fragment() {
         } else {
             agreeCheck.visibility = View.GONE
             agreementText.visibility = View.GONE
+            agreeCheck.isChecked = true
         }
     }
     private fun persistAgreement() {
@@ -172,7 +173,7 @@ class RegisterFragment : Fragment() {
             if (!fragment.passwordVisible) {
                 fragment.passwordVisible = true
                 fragment.pwdImage.setImageResource(fragment.eyeCloseRes)
-                pwdField.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                pwdField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 fragment.passwordVisible = false
                 fragment.pwdImage.setImageResource(fragment.eyeOpenRes)
