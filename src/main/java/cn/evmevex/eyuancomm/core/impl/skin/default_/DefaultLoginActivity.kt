@@ -496,10 +496,10 @@ class DefaultLoginActivity : FragmentActivity() {
 
                     4 -> {
                         val name = currentAccount!!.userName
-                        // Names over 15 characters show characters 3 to 14 plus "...". For
-                        // example, "abcdefghijklmnopq" (17) becomes "defghijklmno...". Names of 15
-                        // or fewer are shown whole.
-                        if (name.length > 15) name.substring(3, 15) + "..." else name
+                        // Names over 15 characters show their first 15 plus "...". For example,
+                        // "abcdefghijklmnopq" (17) becomes "abcdefghijklmno...". Names of 15 or
+                        // fewer are shown whole.
+                        if (name.length > 15) name.substring(0, 15) + "..." else name
                     }
                     5 -> ResUtils.getResString(this, "yyxx_tv_login_naver")
 
@@ -621,10 +621,8 @@ class DefaultLoginActivity : FragmentActivity() {
     private fun performSavedLogin() {
         currentAccount?.let { session ->
             if (showingNaverNotice) {
-                // Clears the auto-login flag and closes the countdown dialog before the login
-                // starts. The callbacks for this attempt therefore see showingNaverNotice as
-                // false.
-                showingNaverNotice = false
+                // Closes the countdown dialog before the login starts. The auto-login flag stays
+                // set, so the callbacks for this attempt mark the notice shown or clear it.
                 canShowLoginDialog = true
                 dismissLoadingDialog()
             }

@@ -388,10 +388,10 @@ class MagicLoginActivity : FragmentActivity() {
                     ResUtils.getResString(this, "yyxx_tv_login_google")
                 } else if (loginType == 4){
                 // A type-4 session must have a non-null userName. Names over 15 chars show
-                // characters 3..14 plus "...", e.g. a 20-char name shows 12 chars and "...".
+                // their first 15 plus "...", e.g. a 20-char name shows 15 chars and "...".
                 val contact = session?.userName!!
                     if (contact.length > 15) {
-                        contact.substring(3, 15) + "..."
+                        contact.substring(0, 15) + "..."
                     } else {
                         contact
                     }
