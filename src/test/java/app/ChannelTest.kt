@@ -6,7 +6,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.res.ApkAssets
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -127,18 +126,6 @@ class ChannelTest {
         return JSONObject(sent("createOrder").last()).getInt("code")
     }
 
-    /** A finger drags [view] from its centre [dy] px straight down and lifts there. */
-    private fun drag(view: View, dy: Float) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        for ((action, to) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y + dy, MotionEvent.ACTION_UP to y + dy)) {
-            val event = MotionEvent.obtain(0, 0, action, x, to, 0)
-            view.rootView.dispatchTouchEvent(event)
-            event.recycle()
-        }
-    }
-
     companion object {
         private var lastCall = 0L
     }
@@ -245,7 +232,7 @@ class ChannelTest {
         login { tapWhenShown("HUAWEI") }
         val ball = Device.find { it is FloatBall }!!
         val y = Device.attributes(ball).y
-        drag(ball, 100f)
+        Device.touch("FloatBall", dy = 100f)
         assertNotEquals(y, Device.attributes(ball).y)
         assertNull(Device.find { (it as? TextView)?.text?.toString() == "切換賬號" })
     }

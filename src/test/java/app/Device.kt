@@ -243,16 +243,19 @@ object Device {
 
     /**
      * Puts a finger down and lifts it at the centre of the visible view that shows [name], is described by it or is of
-     * the class so named (a view that reads touches, not clicks, as a float ball does); false when there is none.
+     * the class so named (a view that reads touches, not clicks, as a float ball does), having dragged it by [dx], [dy]
+     * in between; false when there is none.
      */
-    fun touch(name: String): Boolean {
+    @JvmOverloads
+    fun touch(name: String, dx: Float = 0f, dy: Float = 0f): Boolean {
         val view = find { (it is TextView && name.contentEquals(it.text)) || name == it.contentDescription?.toString() || it.javaClass.simpleName == name } ?: return false
         // the window's root view gets the touch at the view's centre, as Android delivers it
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(0, 0, action, x, y, 0)
+        val drag = MotionEvent.ACTION_MOVE.takeIf { dx != 0f || dy != 0f }
+        for ((action, moved) in listOfNotNull(MotionEvent.ACTION_DOWN to 0f, drag?.to(1f), MotionEvent.ACTION_UP to 1f)) {
+            val event = MotionEvent.obtain(0, 0, action, x + moved * dx, y + moved * dy, 0)
             view.rootView.dispatchTouchEvent(event)
             event.recycle()
         }

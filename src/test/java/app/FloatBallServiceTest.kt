@@ -5,7 +5,6 @@ import JSBridge.JSBridge
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -185,11 +184,7 @@ class FloatBallServiceTest {
         initSdk()
         val badge = Device.find { it is TextView && it.text.toString() == "18+" }!!.rootView
         val screen = activity.resources.displayMetrics.widthPixels
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to screen.toFloat(), MotionEvent.ACTION_UP to screen.toFloat())) {
-            val event = MotionEvent.obtain(0, 0, action, x, 300f, 0)
-            badge.dispatchTouchEvent(event)
-            event.recycle()
-        }
+        Device.touch("18+", dx = screen.toFloat())
         Device.touch("18+")
         // the panel is laid out, and the badge's window moved so that both fit
         runUntil { (Device.find { it is TextView && it.text.toString() == "For players aged 18 and over" }?.width ?: 0) > 0 }
