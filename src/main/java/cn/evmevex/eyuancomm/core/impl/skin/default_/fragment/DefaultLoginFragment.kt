@@ -34,9 +34,9 @@ import cn.evmevex.eyuancomm.core.EYuanGameSdk
 import cn.evmevex.eyuancomm.core.entity.Session
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
 import cn.evmevex.eyuancomm.core.impl.skin.default_.EventEditText
+import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.DeleteAccountDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ModifyPwdDialog as ForgetPwdDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog
-import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog2
 import cn.evmevex.eyuancomm.core.network.SdkRequest
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
 import cn.evmevex.support.ResUtils
@@ -60,7 +60,7 @@ class DefaultLoginFragment : Fragment() {
      */
     private var webAgreementDialog: WebViewDialog? = null
     private var registerDialog: ForgetPwdDialog? = null
-    private var loginDialog: WebViewDialog2? = null
+    private var deleteAccountDialog: DeleteAccountDialog? = null
 
     /*控件*/
     private lateinit var ivCustomerService: ImageView
@@ -474,19 +474,19 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 显示注销账号网页
      */
-    private fun showInfoDialog() {
-        loginDialog?.let {
+    private fun showDeleteAccountDialog() {
+        deleteAccountDialog?.let {
             it.dismiss()
 
-            loginDialog = null
+            deleteAccountDialog = null
         }
 
-        val ft = WebViewDialog2(
+        val ft = DeleteAccountDialog(
             requireContext(),
             EYuanGameSdk.initBean?.userDeleteLink ?: "",
             EYuanGameSdk.isLandscape,
         )
-        loginDialog = ft
+        deleteAccountDialog = ft
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
@@ -530,7 +530,7 @@ class DefaultLoginFragment : Fragment() {
             registerDialog = null
         }
 
-        // Follows the same replace, hide and restore pattern as showInfoDialog.
+        // Follows the same replace, hide and restore pattern as showDeleteAccountDialog.
         val ft = ForgetPwdDialog(requireContext(), EYuanGameSdk.isLandscape)
         registerDialog = ft
         // 隐藏登录界面
@@ -723,7 +723,7 @@ class DefaultLoginFragment : Fragment() {
             closeAccountText.setOnClickListener {
                 it.isClickable = false
 
-                showInfoDialog()
+                showDeleteAccountDialog()
 
                 it.postDelayed({ it.isClickable = true }, 1000)
             }

@@ -22,7 +22,7 @@ import android.widget.ProgressBar
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.device.DeviceInfoUtils
 
-class WebViewDialog2(context: Context, url: String, private val backEnabled: Boolean) :
+class DeleteAccountDialog(context: Context, url: String, private val landscape: Boolean) :
     Dialog(context) {
 
     lateinit var ivReturn: ImageView
