@@ -35,7 +35,7 @@ import cn.evmevex.eyuancomm.core.entity.Session
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
 import cn.evmevex.eyuancomm.core.impl.skin.default_.EventEditText
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.DeleteAccountDialog
-import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ModifyPwdDialog as ForgetPwdDialog
+import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ForgetPwdDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog
 import cn.evmevex.eyuancomm.core.network.SdkRequest
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
@@ -59,7 +59,7 @@ class DefaultLoginFragment : Fragment() {
      * creating a new one.
      */
     private var webAgreementDialog: WebViewDialog? = null
-    private var registerDialog: ForgetPwdDialog? = null
+    private var forgetPwdDialog: ForgetPwdDialog? = null
     private var deleteAccountDialog: DeleteAccountDialog? = null
 
     /*控件*/
@@ -336,9 +336,9 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 邮箱找回
      */
-    private fun submitEmailRegister() {
+    private fun submitEmailReset() {
         // Without an open dialog there are no fields to read, so nothing is sent.
-        val ft = registerDialog ?: return
+        val ft = forgetPwdDialog ?: return
 
         val userName = ft.eetEmailAccount.editText.text.toString().trim()
         val email = ft.eetEmail.editText.text.toString().trim()
@@ -385,8 +385,8 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 手机号找回
      */
-    private fun submitPhoneRegister() {
-        val ft = registerDialog ?: return
+    private fun submitPhoneReset() {
+        val ft = forgetPwdDialog ?: return
 
         val userName = ft.eetPhoneAccount.editText.text.toString().trim()
         val area = ft.getAreaCode()
@@ -523,16 +523,16 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 显示找回密码
      */
-    private fun showRegisterDialog() {
-        registerDialog?.let {
+    private fun showForgetPwdDialog() {
+        forgetPwdDialog?.let {
             it.dismiss()
 
-            registerDialog = null
+            forgetPwdDialog = null
         }
 
         // Follows the same replace, hide and restore pattern as showDeleteAccountDialog.
         val ft = ForgetPwdDialog(requireContext(), EYuanGameSdk.isLandscape)
-        registerDialog = ft
+        forgetPwdDialog = ft
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
@@ -566,8 +566,8 @@ class DefaultLoginFragment : Fragment() {
         btnPhoneConfirm.setOnClickListener {
             it.isClickable = false
 
-            // The submit methods read their input from registerDialog, which is this dialog.
-            submitPhoneRegister()
+            // The submit methods read their input from forgetPwdDialog, which is this dialog.
+            submitPhoneReset()
 
             it.postDelayed({ it.isClickable = true }, 1000)
         }
@@ -577,7 +577,7 @@ class DefaultLoginFragment : Fragment() {
         btnEmailConfirm.setOnClickListener {
             it.isClickable = false
 
-            submitEmailRegister()
+            submitEmailReset()
 
             it.postDelayed({ it.isClickable = true }, 1000)
         }
@@ -742,7 +742,7 @@ class DefaultLoginFragment : Fragment() {
             it.isClickable = false
 
             //找回密码
-            this.showRegisterDialog()
+            this.showForgetPwdDialog()
 
             it.postDelayed({ it.isClickable = true }, 1000)
         }

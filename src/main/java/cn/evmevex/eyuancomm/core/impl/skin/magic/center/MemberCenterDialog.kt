@@ -1,6 +1,5 @@
 package cn.evmevex.eyuancomm.core.impl.skin.magic.center
 
-import cn.evmevex.eyuancomm.core.impl.skin.magic.center.ModifyPwdMagicDialog as ModifyPwdDialog
 import android.app.Dialog
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
@@ -36,7 +35,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
     private var bindAccountDialog: BindAccountDialog? = null
     private var bindPhoneDialog: BindPhoneDialog? = null
     private var bindEmailDialog: BindEmailDialog? = null
-    private var modifyPwdDialog: ModifyPwdDialog? = null
+    private var modifyPwdDialog: ModifyPwdMagicDialog? = null
 
     init {
         setCanceledOnTouchOutside(true)
@@ -140,7 +139,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
                 dialog.dismiss()
                 modifyPwdDialog = null
             }
-            modifyPwdDialog = ModifyPwdDialog(context)
+            modifyPwdDialog = ModifyPwdMagicDialog(context)
             modifyPwdDialog?.show()
             it.postDelayed({
                 it.isClickable = true

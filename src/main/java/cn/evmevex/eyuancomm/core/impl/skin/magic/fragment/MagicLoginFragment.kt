@@ -25,7 +25,7 @@ import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 import cn.evmevex.eyuancomm.core.impl.skin.magic.adapter.AccountListAdapter
 import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.AgreementDialog
 import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.DeleteAccountDialog
-import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.ModifyPwdDialog as ForgetPasswordDialog
+import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.ForgetPasswordDialog
 import cn.evmevex.eyuancomm.core.network.SdkRequest
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
 import cn.evmevex.support.ResUtils
@@ -212,7 +212,7 @@ class MagicLoginFragment : Fragment() {
 
         recoveryDialog = ForgetPasswordDialog(
             requireContext(),
-            flag = EYuanGameSdk.isLandscape
+            landscape = EYuanGameSdk.isLandscape
         ).apply {
 
             loginActivity.hideLoginView()

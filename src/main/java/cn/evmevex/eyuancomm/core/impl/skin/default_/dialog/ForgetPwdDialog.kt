@@ -30,8 +30,8 @@ import cn.evmevex.support.ResUtils
  * 平台玩家帐号忘记密码对弹窗
  */
 
-class ModifyPwdDialog(context: Context, flag: Boolean) : Dialog(context) {
-    private val flag: Boolean = flag
+class ForgetPwdDialog(context: Context, landscape: Boolean) : Dialog(context) {
+    private val landscape: Boolean = landscape
     private lateinit var viewPager: NoScrollViewPager
     private lateinit var rgSelector: RadioGroup
     private lateinit var btnPhone: RadioButton
@@ -332,16 +332,16 @@ class ModifyPwdDialog(context: Context, flag: Boolean) : Dialog(context) {
         }
     }
 
-    private class ReturnClickListener(itemView: View, delay: Long, dialog: ModifyPwdDialog) :
+    private class ReturnClickListener(itemView: View, delay: Long, dialog: ForgetPwdDialog) :
         ThrottledClickListener(itemView, delay, dialog::dismiss)
 
-    private class ArrowClickListener(itemView: View, delay: Long, dialog: ModifyPwdDialog) :
+    private class ArrowClickListener(itemView: View, delay: Long, dialog: ForgetPwdDialog) :
         ThrottledClickListener(itemView, delay, dialog::toggleAreaList)
 
     /**
      * Picking a code closes the list and shows the code as the chosen area.
      */
-    private class AreaItemClickListener(itemView: View, delay: Long, dialog: ModifyPwdDialog, code: String) :
+    private class AreaItemClickListener(itemView: View, delay: Long, dialog: ForgetPwdDialog, code: String) :
         ThrottledClickListener(itemView, delay, {
             dialog.toggleAreaList()
             dialog.tvArea.text = code

@@ -28,7 +28,7 @@ import cn.evmevex.support.ResUtils
  * an area-code picker, page 1 is the email form. The radio tabs and the pager are kept in step in
  * both directions.
  */
-class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(context) {
+class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : Dialog(context) {
     private var titleText: TextView
     lateinit var returnImage: ImageView
     private val viewPager: NoScrollViewPager
@@ -92,7 +92,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     private class DismissClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog
+        private val dialog: ForgetPasswordDialog
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
@@ -111,7 +111,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     private class AreaToggleClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog
+        private val dialog: ForgetPasswordDialog
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             this.itemView.isClickable = false
@@ -134,7 +134,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     private class AreaItemClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog,
+        private val dialog: ForgetPasswordDialog,
         private val code: String
     ) : View.OnClickListener {
 
@@ -158,11 +158,11 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
          * Any id other than the phone tab selects page 1. This relies on the adapter order being
          * phone first, then email.
          */
-        private fun onTabChecked(p: ModifyPwdDialog, group: RadioGroup, checkedId: Int) {
-            if (checkedId == p.phoneRadio.id) {
-                p.viewPager.currentItem = 0
+        private fun onTabChecked(dialog: ForgetPasswordDialog, group: RadioGroup, checkedId: Int) {
+            if (checkedId == dialog.phoneRadio.id) {
+                dialog.viewPager.currentItem = 0
             } else {
-                p.viewPager.currentItem = 1
+                dialog.viewPager.currentItem = 1
             }
         }
     }
@@ -275,7 +275,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         this.pagerAdapter = ViewListPagerAdapter(views)
         this.viewPager.adapter = this.pagerAdapter
         this.tabGroup.setOnCheckedChangeListener { group, checkedId ->
-            onTabChecked(this@ModifyPwdDialog, group, checkedId) }
+            onTabChecked(this@ForgetPasswordDialog, group, checkedId) }
         this.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -287,9 +287,9 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
                 // Mirrors a pager change back onto the radio tabs, so the checked tab always
                 // matches the visible page.
                 if (position == 0) {
-                    this@ModifyPwdDialog.phoneRadio.isChecked = true
+                    this@ForgetPasswordDialog.phoneRadio.isChecked = true
                 } else {
-                    this@ModifyPwdDialog.emailRadio.isChecked = true
+                    this@ForgetPasswordDialog.emailRadio.isChecked = true
                 }
             }
         })
