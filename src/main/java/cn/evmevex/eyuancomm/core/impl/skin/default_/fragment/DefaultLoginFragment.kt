@@ -338,10 +338,10 @@ class DefaultLoginFragment : Fragment() {
      */
     private fun submitEmailReset() {
         // Without an open dialog there are no fields to read, so nothing is sent.
-        val ft = forgetPwdDialog ?: return
+        val dialog = forgetPwdDialog ?: return
 
-        val userName = ft.eetEmailAccount.editText.text.toString().trim()
-        val email = ft.eetEmail.editText.text.toString().trim()
+        val userName = dialog.eetEmailAccount.editText.text.toString().trim()
+        val email = dialog.eetEmail.editText.text.toString().trim()
 
         if (!userName.filterAccount()) {
             ToastUtils.toastInfo(
@@ -372,7 +372,7 @@ class DefaultLoginFragment : Fragment() {
         SdkRequest.instance.forgotPwdByEmail(requireActivity(), params) { result ->
             if ((result.code == 1)) {
                 ToastUtils.toastInfo(requireActivity(), result.msg)
-                ft.dismiss()
+                dialog.dismiss()
 
                 loginActivity.showLoginView()
             } else {
@@ -386,11 +386,11 @@ class DefaultLoginFragment : Fragment() {
      * 手机号找回
      */
     private fun submitPhoneReset() {
-        val ft = forgetPwdDialog ?: return
+        val dialog = forgetPwdDialog ?: return
 
-        val userName = ft.eetPhoneAccount.editText.text.toString().trim()
-        val area = ft.getAreaCode()
-        val phone = ft.eetPhone.editText.text.toString().trim()
+        val userName = dialog.eetPhoneAccount.editText.text.toString().trim()
+        val area = dialog.getAreaCode()
+        val phone = dialog.eetPhone.editText.text.toString().trim()
         if (!userName.filterAccount()) {
             ToastUtils.toastInfo(
                 requireActivity(),
@@ -427,7 +427,7 @@ class DefaultLoginFragment : Fragment() {
         SdkRequest.instance.forgotPwdByPhone(requireActivity(), params) { result ->
             if ((result.code == 1)) {
                 ToastUtils.toastInfo(requireActivity(), result.msg)
-                ft.dismiss()
+                dialog.dismiss()
 
                 loginActivity.showLoginView()
             } else {
@@ -481,21 +481,20 @@ class DefaultLoginFragment : Fragment() {
             deleteAccountDialog = null
         }
 
-        val ft = DeleteAccountDialog(
+        val dialog = DeleteAccountDialog(
             requireContext(),
             EYuanGameSdk.initBean?.userDeleteLink ?: "",
             EYuanGameSdk.isLandscape,
         )
-        deleteAccountDialog = ft
+        deleteAccountDialog = dialog
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
-        val ivReturn = ft.ivReturn
         // 返回按钮点击事件，切换到登录界面
-        ivReturn.setOnClickListener {
+        dialog.ivReturn.setOnClickListener {
             it.isClickable = false
 
-            ft.dismiss()
+            dialog.dismiss()
 
             loginActivity.showLoginView()
 
@@ -503,10 +502,10 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // 设置返回键事件监听器
-        ft.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 处理返回键点击事件
-                ft.dismiss()
+                dialog.dismiss()
                 // 显示登录界面
                 loginActivity.showLoginView()
                 // Consuming the back key stops the dialog's default cancel, which would close it
@@ -517,7 +516,7 @@ class DefaultLoginFragment : Fragment() {
             }
         }
         // 显示注销账号对话框
-        ft.show()
+        dialog.show()
     }
 
     /**
@@ -531,17 +530,16 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // Follows the same replace, hide and restore pattern as showDeleteAccountDialog.
-        val ft = ForgetPwdDialog(requireContext(), EYuanGameSdk.isLandscape)
-        forgetPwdDialog = ft
+        val dialog = ForgetPwdDialog(requireContext(), EYuanGameSdk.isLandscape)
+        forgetPwdDialog = dialog
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
-        val ivReturn = ft.ivReturn
         // 返回按钮点击事件，切换到登录界面
-        ivReturn.setOnClickListener {
+        dialog.ivReturn.setOnClickListener {
             it.isClickable = false
 
-            ft.dismiss()
+            dialog.dismiss()
 
             loginActivity.showLoginView()
 
@@ -549,10 +547,10 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // 设置返回键事件监听器
-        ft.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 处理返回键点击事件
-                ft.dismiss()
+                dialog.dismiss()
                 // 显示登录界面
                 loginActivity.showLoginView()
                 true
@@ -561,9 +559,8 @@ class DefaultLoginFragment : Fragment() {
             }
         }
 
-        val btnPhoneConfirm = ft.btnPhoneConfirm
         // 手机号找回确认按钮点击事件
-        btnPhoneConfirm.setOnClickListener {
+        dialog.btnPhoneConfirm.setOnClickListener {
             it.isClickable = false
 
             // The submit methods read their input from forgetPwdDialog, which is this dialog.
@@ -572,9 +569,8 @@ class DefaultLoginFragment : Fragment() {
             it.postDelayed({ it.isClickable = true }, 1000)
         }
 
-        val btnEmailConfirm = ft.btnEmailConfirm
         // 邮箱找回确认按钮点击事件
-        btnEmailConfirm.setOnClickListener {
+        dialog.btnEmailConfirm.setOnClickListener {
             it.isClickable = false
 
             submitEmailReset()
@@ -582,7 +578,7 @@ class DefaultLoginFragment : Fragment() {
             it.postDelayed({ it.isClickable = true }, 1000)
         }
         // 显示找回密码对话框
-        ft.show()
+        dialog.show()
     }
 
     /**
@@ -989,17 +985,16 @@ class DefaultLoginFragment : Fragment() {
             webAgreementDialog = null
         }
 
-        val ft = WebViewDialog(requireContext(), url, EYuanGameSdk.isLandscape)
-        webAgreementDialog = ft
+        val dialog = WebViewDialog(requireContext(), url, EYuanGameSdk.isLandscape)
+        webAgreementDialog = dialog
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
-        val ivReturn = ft.ivReturn
         // 返回按钮点击事件，切换到登录界面
-        ivReturn.setOnClickListener {
+        dialog.ivReturn.setOnClickListener {
             it.isClickable = false
 
-            ft.dismiss()
+            dialog.dismiss()
 
             loginActivity.showLoginView()
 
@@ -1007,10 +1002,10 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // 设置返回键事件监听器
-        ft.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 处理返回键点击事件
-                ft.dismiss()
+                dialog.dismiss()
                 // 显示登录界面
                 loginActivity.showLoginView()
                 true
@@ -1019,6 +1014,6 @@ class DefaultLoginFragment : Fragment() {
             }
         }
         // 显示协议网页对话框
-        ft.show()
+        dialog.show()
     }
 }
