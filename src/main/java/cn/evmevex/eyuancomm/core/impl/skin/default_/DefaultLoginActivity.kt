@@ -539,40 +539,40 @@ class DefaultLoginActivity : FragmentActivity() {
             return
         }
         this.loginDialog = LoginTypeDialog(this)
-        // tvGoogle starts loginWithGoogle, tvNaver starts loginWithNaver, and tvGuest starts
+        // typeGoogle starts loginWithGoogle, typeNaver starts loginWithNaver, and typeGuest starts
         // loginAsGuest, whatever the listener class names say.
-        this.loginDialog!!.tvGoogle.setOnClickListener(
+        this.loginDialog!!.typeGoogle.setOnClickListener(
             GuestLoginClickListener(
-                this.loginDialog!!.tvGoogle,
+                this.loginDialog!!.typeGoogle,
                 1000,
                 this,
             ),
         )
-        this.loginDialog!!.tvFacebook.setOnClickListener(
+        this.loginDialog!!.typeFacebook.setOnClickListener(
             FacebookLoginClickListener(
-                this.loginDialog!!.tvFacebook,
+                this.loginDialog!!.typeFacebook,
                 1000,
                 this,
             ),
         )
-        this.loginDialog!!.tvNaver.setOnClickListener(
+        this.loginDialog!!.typeNaver.setOnClickListener(
             GoogleLoginClickListener(
-                this.loginDialog!!.tvNaver,
+                this.loginDialog!!.typeNaver,
                 1000,
                 this,
             ),
         )
-        // tvAccount closes the dialog and reveals the account container instead of logging in.
-        this.loginDialog!!.tvAccount.setOnClickListener(
+        // typeAccount closes the dialog and reveals the account container instead of logging in.
+        this.loginDialog!!.typeAccount.setOnClickListener(
             CloseDialogClickListener(
-                this.loginDialog!!.tvAccount,
+                this.loginDialog!!.typeAccount,
                 1000,
                 this,
             ),
         )
-        this.loginDialog!!.tvGuest.setOnClickListener(
+        this.loginDialog!!.typeGuest.setOnClickListener(
             NaverLoginClickListener(
-                this.loginDialog!!.tvGuest,
+                this.loginDialog!!.typeGuest,
                 1000,
                 this,
             ),

@@ -36,10 +36,8 @@ class EventEditText : LinearLayout,View.OnFocusChangeListener {
     private set
     lateinit var leftImageView: ImageView
     private set
-    @get:JvmName("editTextView")
     lateinit var editText:EditText
     private set
-    fun getEditText() = editText
     lateinit var rightImageView:ImageView
     private set
 

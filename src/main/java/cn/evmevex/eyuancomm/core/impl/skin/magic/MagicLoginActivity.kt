@@ -52,9 +52,7 @@ class MagicLoginActivity : FragmentActivity() {
         )
     }
 
-    @get:JvmName("userSignIn")
     lateinit var userSignInImpl: UserSignInImpl
-    fun getUserSignInImpl() = userSignInImpl
 
     private lateinit var rgSelector: RadioGroup
     private lateinit var btnRegister: RadioButton

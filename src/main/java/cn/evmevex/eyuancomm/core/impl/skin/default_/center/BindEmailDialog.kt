@@ -100,13 +100,13 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
         tipsLayout  = findViewById(ResUtils.getResId(context, "yyxx_ll_tips", "id"))
 
         emailInput  = findViewById(ResUtils.getResId(context, "yyxx_eet_email", "id"))
-        emailInput.getEditText().setHint(ResUtils.getResString(context, "yyxx_hint_email"))
+        emailInput.editText.setHint(ResUtils.getResString(context, "yyxx_hint_email"))
         val leftImageView = emailInput.leftImageView
         leftImageView.visibility = View.VISIBLE
         leftImageView.setBackgroundResource(ResUtils.getResId(context, "yyxx_email2_img", "drawable"))
 
         captchaInput   = findViewById(ResUtils.getResId(context, "yyxx_eet_captcha", "id"))
-        captchaInput.getEditText().setHint(ResUtils.getResString(context, "yyxx_hint_bind_phone_captcha"))
+        captchaInput.editText.setHint(ResUtils.getResString(context, "yyxx_hint_bind_phone_captcha"))
 
         captchaButton = findViewById(ResUtils.getResId(context, "yyxx_btn_captcha", "id"))
         captchaButton.text = ResUtils.getResString(context, "yyxx_tv_get_captcha")
@@ -143,7 +143,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
 
     // 获取验证码
     private fun requestCaptcha() {
-        val email = emailInput.getEditText().text.toString().trim(); // 去除首尾空白符
+        val email = emailInput.editText.text.toString().trim(); // 去除首尾空白符
         if (TextUtils.isEmpty(email)) {
             ToastUtils.toastInfo(context, ResUtils.getResString(context, "yyxx_tips_email_format_error"))
             return
@@ -174,8 +174,8 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
 
     // 绑定邮箱
     private fun submitEmailBinding() {
-        val email   = emailInput.getEditText().text.toString().trim(); // 去除首尾空白符
-        val captcha = captchaInput.getEditText().text.toString().trim(); // 去除首尾空白符
+        val email   = emailInput.editText.text.toString().trim(); // 去除首尾空白符
+        val captcha = captchaInput.editText.text.toString().trim(); // 去除首尾空白符
         // The captcha is checked before the email, so with both empty the captcha message is
         // shown.
         if (TextUtils.isEmpty(captcha)) {

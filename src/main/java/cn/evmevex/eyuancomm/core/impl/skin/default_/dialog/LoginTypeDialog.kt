@@ -41,11 +41,6 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
         private set
     lateinit var typeGuest: TextView
         private set
-    val tvGoogle get() = typeGoogle
-    val tvFacebook get() = typeFacebook
-    val tvNaver get() = typeNaver
-    val tvAccount get() = typeAccount
-    val tvGuest get() = typeGuest
     lateinit var cbAgreement: CheckBox
         private set
     lateinit var tvAgreement: TextView

@@ -504,7 +504,7 @@ class MagicLoginFragment : Fragment() {
                 } else {
                     // Reached only when the agreement is checked and both account and password
                     // pass their filters.
-                    loginActivity.getUserSignInImpl().userLogin(requireActivity(), account, passwd)
+                    loginActivity.userSignInImpl.userLogin(requireActivity(), account, passwd)
                 }
             }
             btnLauncher.postDelayed(
@@ -589,7 +589,7 @@ class MagicLoginFragment : Fragment() {
                     )
                 )
             } else {
-                loginActivity.getUserSignInImpl().startGoogleSignIn(requireActivity())
+                loginActivity.userSignInImpl.startGoogleSignIn(requireActivity())
             }
             it.postDelayed(
                 {
@@ -616,7 +616,7 @@ class MagicLoginFragment : Fragment() {
                     )
                 )
             } else {
-                loginActivity.getUserSignInImpl().loginWithFacebook(requireActivity())
+                loginActivity.userSignInImpl.loginWithFacebook(requireActivity())
             }
             it.postDelayed(
                 {
@@ -643,7 +643,7 @@ class MagicLoginFragment : Fragment() {
                     )
                 )
             } else {
-                loginActivity.getUserSignInImpl().loginAsGuest(requireActivity())
+                loginActivity.userSignInImpl.loginAsGuest(requireActivity())
             }
             it.postDelayed(
                 {

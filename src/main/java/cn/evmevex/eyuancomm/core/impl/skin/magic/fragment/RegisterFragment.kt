@@ -271,7 +271,7 @@ class RegisterFragment : Fragment() {
                     )
                 } else {
                     fragment.loginActivity
-                        .getUserSignInImpl()
+                        .userSignInImpl
                         .userRegister(fragment.requireActivity(), acc, pwd)
                 }
             }
