@@ -100,7 +100,7 @@ class DefaultLoginActivity : FragmentActivity() {
     /**
      * 是否正在自动登录(登录成功后标记Naver公告已显示)
      */
-    private var showingNaverNotice = false
+    private var autoLoginActive = false
 
     /**
      * 自动登陆倒计时协程, 不再自动登录时, 取消该协程
@@ -243,9 +243,9 @@ class DefaultLoginActivity : FragmentActivity() {
             this,
             object : UserSignInImpl.LoginCallback {
                 override fun onSuccess(result: String) {
-                    // showingNaverNotice is true only while an auto-login is pending, and only
+                    // autoLoginActive is true only while an auto-login is pending, and only
                     // then is the notice recorded as shown.
-                    if (showingNaverNotice)
+                    if (autoLoginActive)
                         EYuanGameSdk.instance.markNaverNoticeShown()
                     // 成功登录，取消自动登录，并取消登录框
                     dismissLoadingDialog()
@@ -291,9 +291,9 @@ class DefaultLoginActivity : FragmentActivity() {
                     }
                     // A failed auto-login re-allows the type dialog, which the branch below then
                     // shows if the account container is hidden.
-                    if (showingNaverNotice) {
+                    if (autoLoginActive) {
                         // 登陆失败, 关闭自动登录弹窗
-                        showingNaverNotice = false
+                        autoLoginActive = false
                         canShowLoginDialog = true
                         dismissLoadingDialog()
                     }
@@ -457,7 +457,7 @@ class DefaultLoginActivity : FragmentActivity() {
         // 没有登录记录
         if (currentAccount == null) {
             canShowLoginDialog = true
-            showingNaverNotice = false
+            autoLoginActive = false
             if (EYuanGameSdk.initBean?.autoRegister == 1) {
                 startAutoRegister()
             } else {
@@ -469,7 +469,7 @@ class DefaultLoginActivity : FragmentActivity() {
         // 有登录记录,但是本地游戏配置未开启自动登录
         if (!autoLoginEnabled) {
             canShowLoginDialog = false
-            showingNaverNotice = false
+            autoLoginActive = false
             showLoginView()
             return
         }
@@ -484,7 +484,7 @@ class DefaultLoginActivity : FragmentActivity() {
             // 不显示登录弹窗
             canShowLoginDialog = false
             // 标记正在自动登录
-            showingNaverNotice = true
+            autoLoginActive = true
 
             accountText =
                 when (currentAccount!!.loginType) {
@@ -540,9 +540,9 @@ class DefaultLoginActivity : FragmentActivity() {
         }
         this.loginDialog = LoginTypeDialog(this)
         // typeGoogle starts loginWithGoogle, typeNaver starts loginWithNaver, and typeGuest starts
-        // loginAsGuest, whatever the listener class names say.
+        // loginAsGuest.
         this.loginDialog!!.typeGoogle.setOnClickListener(
-            GuestLoginClickListener(
+            GoogleLoginClickListener(
                 this.loginDialog!!.typeGoogle,
                 1000,
                 this,
@@ -556,7 +556,7 @@ class DefaultLoginActivity : FragmentActivity() {
             ),
         )
         this.loginDialog!!.typeNaver.setOnClickListener(
-            GoogleLoginClickListener(
+            NaverLoginClickListener(
                 this.loginDialog!!.typeNaver,
                 1000,
                 this,
@@ -571,7 +571,7 @@ class DefaultLoginActivity : FragmentActivity() {
             ),
         )
         this.loginDialog!!.typeGuest.setOnClickListener(
-            NaverLoginClickListener(
+            GuestLoginClickListener(
                 this.loginDialog!!.typeGuest,
                 1000,
                 this,
@@ -620,7 +620,7 @@ class DefaultLoginActivity : FragmentActivity() {
      */
     private fun performSavedLogin() {
         currentAccount?.let { session ->
-            if (showingNaverNotice) {
+            if (autoLoginActive) {
                 // Closes the countdown dialog before the login starts. The auto-login flag stays
                 // set, so the callbacks for this attempt mark the notice shown or clear it.
                 canShowLoginDialog = true
@@ -785,7 +785,7 @@ class DefaultLoginActivity : FragmentActivity() {
     /**
      * google
      */
-    private class GuestLoginClickListener(
+    private class GoogleLoginClickListener(
         private val view: View,
         private val delay: Long,
         private val activity: DefaultLoginActivity,
@@ -823,7 +823,7 @@ class DefaultLoginActivity : FragmentActivity() {
     /**
      * naver
      */
-    private class GoogleLoginClickListener(
+    private class NaverLoginClickListener(
         private val view: View,
         private val delay: Long,
         private val activity: DefaultLoginActivity,
@@ -850,7 +850,7 @@ class DefaultLoginActivity : FragmentActivity() {
     /**
      * 游客登录
      */
-    private class NaverLoginClickListener(
+    private class GuestLoginClickListener(
         private val view: View,
         private val delay: Long,
         private val activity: DefaultLoginActivity,
@@ -902,7 +902,7 @@ class DefaultLoginActivity : FragmentActivity() {
         /**
          * These fields are static, so they outlive a single activity instance. start() must run
          * before the activity is launched, because implCallback is lateinit and
-         * onSuccess/onFailure call it.
+         * onSuccess/onError call it.
          */
         private lateinit var implCallback: (errorCode: Int, result: String) -> Unit
         private var autoLoginEnabled = false

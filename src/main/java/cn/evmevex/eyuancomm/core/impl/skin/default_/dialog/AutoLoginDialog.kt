@@ -73,8 +73,8 @@ class AutoLoginDialog(context: Context) : Dialog(context), DialogInterface.OnKey
     }
 
     //是否监听返回键
-    override fun onKey(dialogInterface: DialogInterface?, i: Int, keyEvent: KeyEvent): Boolean =
-        i == KeyEvent.KEYCODE_BACK && keyEvent.repeatCount == 0
+    override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, keyEvent: KeyEvent): Boolean =
+        keyCode == KeyEvent.KEYCODE_BACK && keyEvent.repeatCount == 0
 
 
 }
