@@ -126,7 +126,7 @@ class VNRealNamePhoneWeb(
 
                 "jump2bindPhone" -> {
                     if (TextUtils.isEmpty(SdkLoginInfo.instance.phoneNum)) {
-                        activity.runOnUiThread { showExitDialog(this@VNRealNamePhoneWeb) }
+                        activity.runOnUiThread { showBindPhone(this@VNRealNamePhoneWeb) }
                     }
                 }
 
@@ -141,7 +141,7 @@ class VNRealNamePhoneWeb(
                         share.tag = tag
                         share.quote = quote
                         FacebookShare.instanceLazy.share(activity, share, object : ICallback {
-                            override fun onResult(resultCode: Int, bundle: String) {
+                            override fun onResult(resultCode: Int, msg: String) {
                                 if (resultCode == 0) {
                                     webView.loadUrl("javascript:wk.FBShareCallback(1)");
                                 } else {
@@ -185,7 +185,7 @@ class VNRealNamePhoneWeb(
             phoneWebDialog.dismiss()
         }
 
-        private fun showExitDialog(phoneWebDialog: VNRealNamePhoneWeb) {
+        private fun showBindPhone(phoneWebDialog: VNRealNamePhoneWeb) {
             val dialog = MemberCenterDialog(activity)
             dialog.show()
             phoneWebDialog.dismiss()

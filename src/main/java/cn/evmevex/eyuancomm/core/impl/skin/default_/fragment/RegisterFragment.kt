@@ -42,7 +42,7 @@ import java.security.SecureRandom
 class RegisterFragment : Fragment() {
 
     private lateinit var mView: View
-    private lateinit var loginImpl: DefaultLoginActivity
+    private lateinit var loginActivity: DefaultLoginActivity
     private lateinit var eetAccount: EventEditText
     private lateinit var eetPwd: EventEditText
     private lateinit var btnRegister: Button
@@ -64,7 +64,7 @@ class RegisterFragment : Fragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // The host must be a DefaultLoginActivity, or this cast throws ClassCastException;
         // registration and showing or hiding the login view both go through it.
-        loginImpl = requireActivity() as DefaultLoginActivity
+        loginActivity = requireActivity() as DefaultLoginActivity
         mView = inflater.inflate(
             ResUtils.getResId(requireActivity(), "yyxx_login_register_0", "layout"),
             container,
@@ -276,7 +276,7 @@ class RegisterFragment : Fragment() {
                         )
                     )
                 } else {
-                    loginImpl.userSignInImpl.userRegister(
+                    loginActivity.userSignInImpl.userRegister(
                         requireActivity(),
                         account,
                         pwd
@@ -366,14 +366,14 @@ class RegisterFragment : Fragment() {
         agreementDialog = dialog
         // The login view is hidden while the dialog is shown; the return button and the back key
         // each show it again.
-        loginImpl.hideLoginView()
+        loginActivity.hideLoginView()
 
         dialog.ivReturn.setOnClickListener { iv ->
             iv.setClickable(false)
 
             dialog.dismiss()
 
-            loginImpl.showLoginView()
+            loginActivity.showLoginView()
 
             iv.postDelayed({ iv.setClickable(true) }, 1000)
         }
@@ -381,7 +381,7 @@ class RegisterFragment : Fragment() {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialog.dismiss()
 
-                loginImpl.showLoginView()
+                loginActivity.showLoginView()
                 // Returning true consumes the back key, so it closes only the dialog. Other keys
                 // pass through.
                 return@setOnKeyListener true

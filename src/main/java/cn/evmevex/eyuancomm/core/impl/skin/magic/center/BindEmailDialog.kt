@@ -173,8 +173,8 @@ internal class BindEmailDialog(
 
     private fun requestCaptcha() {
         // Only an empty value is rejected here.
-        val account = emailInput.text.trim().toString()
-        if (TextUtils.isEmpty(account)) {
+        val email = emailInput.text.trim().toString()
+        if (TextUtils.isEmpty(email)) {
             ToastUtils.toastInfo(
                 context, ResUtils.getResString(
                     context, "yyxx_tips_email_format_error"
@@ -185,10 +185,10 @@ internal class BindEmailDialog(
         try {
             val params = JSONObject().apply {
                 put("sms_type", "bind")
-                put("email", account)
+                put("email", email)
             }
             SdkRequest.instanceLazy.getEmailCaptcha(context, params) {
-                handleBindResult(it)
+                handleCaptchaResult(it)
             }
         } catch (e: Exception) {
             // A failure while building or sending the request is only logged, and the user sees no
@@ -236,21 +236,20 @@ internal class BindEmailDialog(
         loadingDialog?.show()
     }
 
-    private fun handleBindResult(it: ResultInfo) {
+    private fun handleCaptchaResult(resultInfo: ResultInfo) {
         // For the captcha request, code 1 means success and is the only case that starts the
         // countdown. The server message is toasted either way.
-        if (it.code == 1) {
-            ToastUtils.toastInfo(context, it.msg)
+        if (resultInfo.code == 1) {
+            ToastUtils.toastInfo(context, resultInfo.msg)
             startCountdown()
         } else {
-            ToastUtils.toastInfo(context, it.msg)
+            ToastUtils.toastInfo(context, resultInfo.msg)
         }
     }
 
 
     private fun submitBind() {
-        // Despite its name, this holds the trimmed email text.
-        val phone: String = emailInput.text.trim().toString()
+        val email: String = emailInput.text.trim().toString()
         val captcha: String = captchaInput.text.trim().toString()
         // The captcha is checked before the email, so with both empty the captcha error is shown.
         if (TextUtils.isEmpty(captcha)) {
@@ -263,7 +262,7 @@ internal class BindEmailDialog(
             return
         }
 
-        if (TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(email)) {
             ToastUtils.toastInfo(
                 context, ResUtils.getResString(
                     context, "yyxx_tips_email_format_error"
@@ -274,7 +273,7 @@ internal class BindEmailDialog(
         showLoading(context)
 
         val bindEmailInfo = MemberEmailInfo().apply {
-            email = phone
+            this.email = email
             smsCode = captcha
         }
         EYuanGameSdk.instance.bindEmailReq(

@@ -248,14 +248,14 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             jsonData.put("area_code", area)
             jsonData.put("phone_number", mobile)
             SdkRequest.instanceLazy.getPhoneCaptcha(context, jsonData) { resultInfo ->
-                handleBindResult(resultInfo)
+                handleCaptchaResult(resultInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun handleBindResult(resultInfo: ResultInfo) {
+    private fun handleCaptchaResult(resultInfo: ResultInfo) {
         // For the captcha request, code 1 means sent. Any other code only shows the message.
         if (resultInfo.code == 1) {
             ToastUtils.toastInfo(context,resultInfo.msg)

@@ -22,19 +22,19 @@ import cn.evmevex.support.device.DeviceInfoUtils
 class AgreementDialog(
     context: Context,
     aboutUrl: String,
-    isAgree: Boolean
+    landscape: Boolean
 ) :
     Dialog(context) {
     lateinit var ivReturn: ImageView
         private set
     private lateinit var tvTitle: TextView
-    private val isAgree: Boolean
+    private val landscape: Boolean
 
     /**
      * @param aboutUrl 加载的 URL
      */
     init {
-        this.isAgree = isAgree
+        this.landscape = landscape
         // initView has to run first, because loadWebContent finds its container inside the content
         // view set there.
         initView(context)

@@ -29,15 +29,15 @@ import cn.evmevex.support.device.DeviceInfoUtils
 class DeleteAccountDialog(
     context: Context,
     deleteAccountUrl: String,
-    isAgree: Boolean
+    landscape: Boolean
 ) : Dialog(context) {
     lateinit var ivReturn: ImageView
         private set
-    private val isAgree: Boolean
+    private val landscape: Boolean
     lateinit var wvLoading: ProgressBar
 
     init {
-        this.isAgree = isAgree
+        this.landscape = landscape
         // initView has to run first, because loadWebContent needs wvLoading and the webview
         // container found there.
         initView(context)

@@ -42,10 +42,10 @@ class MagicLoginFragment : Fragment() {
     private lateinit var layoutInflater: LayoutInflater
     private lateinit var loginActivity: MagicLoginActivity
 
-    private lateinit var accountImage: ImageView
+    private lateinit var customerServiceImage: ImageView
     private lateinit var accountInput: EditText
     private lateinit var pwdInput: EditText
-    private lateinit var accountImage2: ImageView
+    private lateinit var accountArrowImage: ImageView
     private lateinit var pwdImage: ImageView
     private lateinit var tvForget: TextView
     private lateinit var tvCloseAccount: TextView
@@ -60,7 +60,7 @@ class MagicLoginFragment : Fragment() {
 
     private var recoveryDialog: ForgetPasswordDialog? = null
     private var agreementDialog: AgreementDialog? = null
-    private var privacyDialog: DeleteAccountDialog? = null
+    private var deleteAccountDialog: DeleteAccountDialog? = null
     private var pwdVisible = false
 
     private val accountList = mutableListOf<Session>()
@@ -82,13 +82,13 @@ class MagicLoginFragment : Fragment() {
      * never stack two copies. The login view is hidden while a dialog is up and shown again when
      * the dialog closes.
      */
-    private fun showPrivacyDialog() {
-        privacyDialog?.run {
+    private fun showDeleteAccountDialog() {
+        deleteAccountDialog?.run {
             dismiss()
-            privacyDialog = null
+            deleteAccountDialog = null
         }
 
-        privacyDialog = DeleteAccountDialog(
+        deleteAccountDialog = DeleteAccountDialog(
             requireContext(),
             EYuanGameSdk.initBean?.userDeleteLink ?: "",
             EYuanGameSdk.isLandscape
@@ -135,7 +135,7 @@ class MagicLoginFragment : Fragment() {
     private fun hideAccountList(): Boolean {
         if (accountList.size > 0) {
             if (rlAccountList.visibility == View.VISIBLE) {
-                accountImage2.setImageResource(packDownRes)
+                accountArrowImage.setImageResource(packDownRes)
                 rlAccountList.visibility = View.GONE
                 return true
             }
@@ -157,7 +157,7 @@ class MagicLoginFragment : Fragment() {
                 // Action 1 selects the row and fills both fields with its credentials. Any other
                 // action deletes the row.
                 if (actionType == 1) {
-                    accountImage2.setImageResource(packUpRes)
+                    accountArrowImage.setImageResource(packUpRes)
                     hideAccountList()
                     accountInput.setText(adapter.getItem(position).userName)
                     pwdInput.setText(adapter.getItem(position).pwd)
@@ -281,21 +281,21 @@ class MagicLoginFragment : Fragment() {
 
     private fun toggleAccountList() {
         if (rlAccountList.visibility == View.GONE) {
-            accountImage2.setImageResource(packUpRes)
+            accountArrowImage.setImageResource(packUpRes)
             rlAccountList.visibility = View.VISIBLE
         } else {
-            accountImage2.setImageResource(packDownRes)
+            accountArrowImage.setImageResource(packDownRes)
             rlAccountList.visibility = View.GONE
         }
     }
 
     /**
      * All views and drawables are looked up by name through ResUtils. Binding order matters:
-     * accountImage2, rvAccountList and rlAccountList must be assigned before loadAccountList runs
+     * accountArrowImage, rvAccountList and rlAccountList must be assigned before loadAccountList runs
      * at the end.
      */
     private fun bindViews(rootView: View) {
-        accountImage2 = rootView.findViewById(
+        accountArrowImage = rootView.findViewById(
             ResUtils.getResId(
                 requireActivity(),
                 "yyxx_iv_account_right",
@@ -322,30 +322,30 @@ class MagicLoginFragment : Fragment() {
                 "id"
             )
         )
-        accountImage = rootView.findViewById(
+        customerServiceImage = rootView.findViewById(
             ResUtils.getResId(
                 requireActivity(),
                 "yyxx_iv_gm",
                 "id"
             )
         )
-        val gmServerId = EYuanGameSdk.initBean?.floatCfg?.gmCfg?.serviceLine
+        val serviceLine = EYuanGameSdk.initBean?.floatCfg?.gmCfg?.serviceLine
         // The customer-service icon gets a listener only when an entry exists. Otherwise it is
         // hidden.
-        val hasCustomerEntry = EYuanGameSdk.getInstance().hasCustomerServiceEntry(requireActivity(),gmServerId)
+        val hasCustomerEntry = EYuanGameSdk.getInstance().hasCustomerServiceEntry(requireActivity(),serviceLine)
         if (hasCustomerEntry) {
-            accountImage.setOnClickListener {
-                accountImage.isClickable = false
+            customerServiceImage.setOnClickListener {
+                customerServiceImage.isClickable = false
                 EYuanGameSdk.getInstance().openCustomerService(requireActivity(),"login")
-                accountImage.postDelayed(
+                customerServiceImage.postDelayed(
                     {
-                        accountImage.isClickable = true
+                        customerServiceImage.isClickable = true
                     },
                     1000
                 )
             }
         }
-        accountImage.visibility = if (!hasCustomerEntry) View.GONE else View.VISIBLE
+        customerServiceImage.visibility = if (!hasCustomerEntry) View.GONE else View.VISIBLE
         accountInput = rootView.findViewById(
             ResUtils.getResId(
                 requireActivity(),
@@ -360,12 +360,12 @@ class MagicLoginFragment : Fragment() {
                 "string"
             )
         )
-        accountImage2.setOnClickListener {
-            accountImage2.isClickable = false
+        accountArrowImage.setOnClickListener {
+            accountArrowImage.isClickable = false
             toggleAccountList()
-            accountImage2.postDelayed(
+            accountArrowImage.postDelayed(
                 {
-                    accountImage2.isClickable = true
+                    accountArrowImage.isClickable = true
                 },
                 1000
             )
@@ -426,7 +426,7 @@ class MagicLoginFragment : Fragment() {
             )
             tvCloseAccount.setOnClickListener {
                 it.isClickable = false
-                showPrivacyDialog()
+                showDeleteAccountDialog()
                 it.postDelayed(
                     {
                         it.isClickable = true
@@ -659,7 +659,7 @@ class MagicLoginFragment : Fragment() {
                 "id"
             )
         )
-        // Starts collapsed. The dropdown is opened only through accountImage2.
+        // Starts collapsed. The dropdown is opened only through accountArrowImage.
         rlAccountList.visibility = View.GONE
         loadAccountList()
 
@@ -691,7 +691,7 @@ class MagicLoginFragment : Fragment() {
         // With no sessions at all, only the toggle is hidden. rlAccountList keeps its current
         // visibility.
         if (sessionList.size == 0) {
-            accountImage2.visibility = View.GONE
+            accountArrowImage.visibility = View.GONE
         } else {
             for (session in sessionList) {
                 //account login
@@ -708,14 +708,14 @@ class MagicLoginFragment : Fragment() {
             // already prefilled.
             if (accountList.size > 1) {
                 setupAccountAdapter()
-                accountImage2.visibility = View.VISIBLE
+                accountArrowImage.visibility = View.VISIBLE
             } else {
-                accountImage2.visibility = View.GONE
+                accountArrowImage.visibility = View.GONE
                 rlAccountList.visibility = View.GONE
             }
             //若是当前列表为空，则隐藏下拉按钮
             if (accountList.size == 0){
-                accountImage2.visibility = View.GONE
+                accountArrowImage.visibility = View.GONE
                 rlAccountList.visibility = View.GONE
             }
         }

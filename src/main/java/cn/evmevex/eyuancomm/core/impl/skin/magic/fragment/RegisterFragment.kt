@@ -48,7 +48,7 @@ class RegisterFragment : Fragment() {
     private var checkedRes: Int = 0
     private  var uncheckedRes: Int = 0
 
-    private var loginDialog: AgreementDialog?=null
+    private var agreementDialog: AgreementDialog?=null
 
     private var passwordVisible=false
 
@@ -68,30 +68,30 @@ class RegisterFragment : Fragment() {
         bindViews(rootView)
         return rootView
     }
-    private fun showLoginDialog() {
+    private fun showAgreementDialog() {
         // Any earlier dialog is dismissed first, so at most one agreement dialog is held and shown
         // at a time.
-        if (loginDialog != null) {
-            loginDialog!!.dismiss()
-            loginDialog = null
+        if (agreementDialog != null) {
+            agreementDialog!!.dismiss()
+            agreementDialog = null
         }
         // With no init config or privacy config, the dialog gets an empty URL.
         val agreementUrl =
             EYuanGameSdk.getInitBean()?.privacyCfg?.url?:""
-        loginDialog = AgreementDialog(requireContext(), agreementUrl, EYuanGameSdk.isLandscape())
+        agreementDialog = AgreementDialog(requireContext(), agreementUrl, EYuanGameSdk.isLandscape())
         // The login view stays hidden while the dialog is up. Both close paths, the back key and
         // the return icon, call showLoginView to bring it back.
         loginActivity.hideLoginView()
-        loginDialog!!.ivReturn.setOnClickListener(
+        agreementDialog!!.ivReturn.setOnClickListener(
             DialogCloseClickListener(
-                loginDialog!!.ivReturn, 1000, loginDialog!!, this@RegisterFragment
+                agreementDialog!!.ivReturn, 1000, agreementDialog!!, this@RegisterFragment
             )
         )
-        loginDialog!!.setOnKeyListener(
-            DialogBackKeyListener(loginDialog!!, this@RegisterFragment)
+        agreementDialog!!.setOnKeyListener(
+            DialogBackKeyListener(agreementDialog!!, this@RegisterFragment)
         )
 
-        loginDialog!!.show()
+        agreementDialog!!.show()
     }
 
     private fun bindViews(root: View) {
@@ -217,7 +217,7 @@ class RegisterFragment : Fragment() {
         View.OnClickListener {
         override fun onClick(v: View?) {
             target.isClickable = false
-            fragment.showLoginDialog()
+            fragment.showAgreementDialog()
             target.postDelayed(AgreementEnableRunnable(target), delayMs)
         }
 
