@@ -171,9 +171,9 @@ class MagicLoginActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         // API 30+ draws edge to edge. API 28-29 uses layout flags plus short-edge cutout mode.
         // Below 28 the window is left as is.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val window = window
             window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)

@@ -2,6 +2,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.default_.center
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.InputType
 import android.view.View
@@ -36,9 +37,9 @@ class BindAccountDialog(context: Context, private val callback: (code: Int, msg:
 
     init {
         setCanceledOnTouchOutside(true)
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows around
+        // The window background is fully transparent, so only the layout's own background shows around
         // the content.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must run before setContentView in initViews; Android rejects window features requested
         // after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE)

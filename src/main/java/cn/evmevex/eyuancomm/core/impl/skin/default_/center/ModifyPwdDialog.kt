@@ -2,6 +2,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.default_.center
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.InputType
 import android.view.View
@@ -53,7 +54,7 @@ class ModifyPwdDialog(context: Context) : Dialog(context) {
     init {
         setCanceledOnTouchOutside(true)
         // Gives the window a transparent background, so only the layout's own shape is drawn.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must run before setContentView in initViews, because requesting a window feature after
         // the content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -40,7 +40,7 @@ class DeleteAccountDialog(context: Context, url: String, private val landscape: 
         setCanceledOnTouchOutside(false)
         if (window != null) {
             // A transparent background lets the inflated layout define the dialog's visible shape.
-            window!!.setBackgroundDrawable(ColorDrawable(0))
+            window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         // Must run before setContentView below; Android throws once content has been added to the
         // window.
@@ -109,10 +109,10 @@ class DeleteAccountDialog(context: Context, url: String, private val landscape: 
                     if (!view.canGoBack()) {
                         return false
                     }
-                    // A hit-test type of 0 is WebView.HitTestResult.UNKNOWN_TYPE, as for a
+                    // The hit-test type is WebView.HitTestResult.UNKNOWN_TYPE for a
                     // redirect or a script navigation rather than a tapped link; the WebView then
                     // loads it itself.
-                    if (view.hitTestResult.type == 0) {
+                    if (view.hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                         return false
                     }
                     view.loadUrl(url)

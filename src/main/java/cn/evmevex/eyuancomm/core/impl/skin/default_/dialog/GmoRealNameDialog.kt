@@ -3,6 +3,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.default_.dialog
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.http.SslError
 import android.view.Gravity
@@ -44,7 +45,7 @@ class GmoRealNameDialog(context: Context, private val fullWidth: Boolean, privat
         // Neither the back key nor an outside touch closes this dialog. It closes only on
         // gmoCloseScreen or through the SSL notice's button.
         setCancelable(false)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must come before setContentView in setupWebView, which would otherwise throw.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setupWebView()
@@ -121,7 +122,7 @@ class GmoRealNameDialog(context: Context, private val fullWidth: Boolean, privat
                     return if (!view.canGoBack()) {
                         false
                     } else 
-                        if (hitTestResult.type == 0) {
+                        if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             false
                         } else {
                             view.loadUrl(url)

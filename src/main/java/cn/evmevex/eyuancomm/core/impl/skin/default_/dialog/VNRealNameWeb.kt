@@ -254,7 +254,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
 
     init {
         setupDialogFlags()
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val context: Context = context
         setupLayout(context)
@@ -293,7 +293,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
         webView.isVerticalScrollBarEnabled = true
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webView.addJavascriptInterface(SdkJsImpl(jsCallback), "eyuangame")
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.settings.allowFileAccess = true
         webView.settings.setSupportZoom(true) //支持缩放
         webView.settings.builtInZoomControls = false //隐藏webview缩放按钮
@@ -334,7 +334,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                     return true
                 }
                 if (view.canGoBack()) {
-                    if (hitTestResult.type == 0) {
+                    if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                         return false
                     }
                     view.loadUrl(url)

@@ -73,7 +73,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
         // The window feature must be requested before initViews calls setContentView, or Android
         // throws when the content is already set.
         setCanceledOnTouchOutside(true)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         initViews(context)
     }
@@ -100,7 +100,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
         val height = if (areaCodes.size<2) areaCodes.size*itemHeight else itemHeight * 2
         areaCodes.forEach { area ->
             val line = View(context).also {
-                it.layoutParams = LinearLayout.LayoutParams(-1, 2)
+                it.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2)
                 it.setBackgroundColor(Color.parseColor("#E6FFFFFF"))
                 // A divider is added only once an item exists, so dividers sit between items and
                 // never above the first.
@@ -128,11 +128,11 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
                         v.isClickable = true
                     },1000)
                 }
-                it.layoutParams = LinearLayout.LayoutParams(-1, itemHeight)
+                it.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)
                 llAreaList.addView(it, llAreaList.childCount)
             }
         }
-        val params = RelativeLayout.LayoutParams(-1,height)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,height)
         svAreaList.layoutParams = params
     }
 

@@ -2,6 +2,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.magic.center
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.Window
@@ -39,8 +40,8 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
 
     init {
         setCanceledOnTouchOutside(true)
-        // Color 0 is fully transparent, replacing the default dialog window background.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        // A fully transparent colour replaces the default dialog window background.
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must be requested before setContentView, which initViews calls next.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.initViews(context)

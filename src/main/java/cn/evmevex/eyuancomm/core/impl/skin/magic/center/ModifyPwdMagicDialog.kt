@@ -2,6 +2,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.magic.center
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.InputType
 import android.view.View
@@ -147,9 +148,9 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
 
     init {
         setCanceledOnTouchOutside(true)
-        // A colour of 0 is fully transparent, so only the layout's own background shows instead of
+        // The colour is fully transparent, so only the layout's own background shows instead of
         // the default window frame.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Android requires window features to be requested before content is set, so this must
         // stay ahead of bindViews, which calls setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -178,9 +179,9 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
         this.areaCode = ""
         setCanceledOnTouchOutside(false)
         // A transparent window background lets only the inflated layout draw.
-        getWindow()?.setBackgroundDrawable(ColorDrawable(0))
-        // Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call throws.
-        requestWindowFeature(1)
+        getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // The no-title feature must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val resId: Int = ResUtils.getResId(context, "yyxx_forget_pwd_magic", "layout")
         val contentView: View = LayoutInflater.from(context).inflate(resId, null as ViewGroup?)
         setContentView(contentView)
@@ -316,7 +317,7 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
         for (code in this.areaCodes) {
             val divider = View(context)
             // Full-width divider, 2 px high.
-            val dividerParams = LinearLayout.LayoutParams(-1, 2)
+            val dividerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2)
             divider.layoutParams = dividerParams
             divider.setBackgroundColor(Color.parseColor("#E6FFFFFF"))
             // childCount is checked before the item is added, so a divider goes only between rows
@@ -332,12 +333,12 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
                 areaText.setGravity(Gravity.CENTER)
                 areaText.setText(code)
                 itemView.setOnClickListener(AreaItemClickListener(itemView, 1000L, this, code))
-                val itemParams = LinearLayout.LayoutParams(-1, itemHeight)
+                val itemParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)
                 itemView.layoutParams = itemParams
                 this.areaListContainer.addView(itemView, this.areaListContainer.childCount)
             }
         }
-        val scrollParams = android.widget.RelativeLayout.LayoutParams(-1, scrollHeight)
+        val scrollParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scrollHeight)
         this.areaListScroll.layoutParams = scrollParams
     }
 
@@ -367,13 +368,13 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
     }
 
     private fun toggleAreaList() {
-        // 8 is View.GONE and 0 is View.VISIBLE. The arrow points up while the list is open.
-        if (this.areaListLayout.visibility == 8) {
+        // The arrow points up while the list is open.
+        if (this.areaListLayout.visibility == View.GONE) {
             this.arrowImage.setImageResource(this.arrowUpRes)
-            this.areaListLayout.visibility = 0
+            this.areaListLayout.visibility = View.VISIBLE
         } else {
             this.arrowImage.setImageResource(this.arrowDownRes)
-            this.areaListLayout.visibility = 8
+            this.areaListLayout.visibility = View.GONE
         }
     }
 }

@@ -3,6 +3,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.magic.fragment
 import android.os.Bundle
 import android.text.InputType
 import android.text.TextUtils
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -105,10 +106,10 @@ class MagicLoginFragment : Fragment() {
                     ivReturn.isClickable = true
                 }, 1000)
             }
-            // Key code 4 is the Android back key. It closes the dialog and restores the login view
+            // The Android back key closes the dialog and restores the login view
             // the same way the return image does. Other keys are not consumed.
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     loginActivity.showLoginView()
                     return@setOnKeyListener true
@@ -193,7 +194,7 @@ class MagicLoginFragment : Fragment() {
                 }, 1000)
             }
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     loginActivity.showLoginView()
                     return@setOnKeyListener true
@@ -226,7 +227,7 @@ class MagicLoginFragment : Fragment() {
                 }, 1000)
             }
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     loginActivity.showLoginView()
                     return@setOnKeyListener true
