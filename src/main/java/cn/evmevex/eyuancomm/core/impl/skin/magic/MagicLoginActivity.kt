@@ -174,7 +174,6 @@ class MagicLoginActivity : FragmentActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val window = window
             window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -520,8 +519,7 @@ class MagicLoginActivity : FragmentActivity() {
     ): Boolean {
         // Returns false and starts nothing until the agreement box is checked. Positions are 0
         // Google, 1 Facebook, 2 account form and 3 guest.
-        val agree = chooseDialog.cbAgreement.isChecked
-        if (!agree){
+        if (!chooseDialog.cbAgreement.isChecked){
             ToastUtils.toastInfo(this, ResUtils.getResString(this, "yyxx_tv_check_agreement"))
             return false
         }

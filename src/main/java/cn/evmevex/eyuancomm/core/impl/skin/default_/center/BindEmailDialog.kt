@@ -43,7 +43,6 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
     private fun startCountdown() {
         // Cancel any running countdown first so two jobs never update the button text at once.
         countdownJob?.cancel()
-        countdownJob = null
         countdownJob = countDownCoroutines(
             60,
             { second ->

@@ -207,7 +207,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
             // Any earlier instance is dismissed before being replaced, so at most one bind-account
             // dialog is showing and the old reference is not lost while still on screen.
             dialog.accountDialog?.dismiss()
-            dialog.accountDialog = null
             dialog.accountDialog = BindAccountDialog(context) { status, _ ->
                 if (status == 0) {
                     // Binding an account flips hasBindAccount, which drives the account, phone,
@@ -238,7 +237,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.phoneDialog?.dismiss()
-            dialog.phoneDialog = null
             dialog.phoneDialog = BindPhoneDialog(context) { status, _ ->
                 if (status == 0) {
                     // A phone bind can add a contact, which may reveal the modify-password row.
@@ -267,7 +265,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.emailDialog?.dismiss()
-            dialog.emailDialog = null
             dialog.emailDialog = BindEmailDialog(context) { status, _ ->
                 if (status == 0) {
                     dialog.updateBindAccount()
@@ -295,7 +292,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.thirdDialog?.dismiss()
-            dialog.thirdDialog = null
             // The result is discarded, so a third-party bind never changes row visibility.
             dialog.thirdDialog = BindThirdAccountDialog(context, NoOpResultCallback)
             dialog.thirdDialog?.show()
@@ -318,7 +314,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.modifyPwdDialog?.dismiss()
-            dialog.modifyPwdDialog = null
             // No callback is passed, so changing the password leaves every row unchanged.
             dialog.modifyPwdDialog = ModifyPwdDialog(context)
             dialog.modifyPwdDialog?.show()

@@ -209,7 +209,6 @@ class VNRealNamePhoneWeb(
         configureDialog()
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val context = this.context
         setupLayout(context)
     }
 

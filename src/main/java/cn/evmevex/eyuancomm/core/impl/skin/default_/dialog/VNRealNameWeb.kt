@@ -256,7 +256,6 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
         setupDialogFlags()
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val context: Context = context
         setupLayout(context)
     }
 

@@ -95,8 +95,7 @@ class RegisterFragment : Fragment() {
      * this last.
      */
     private fun setupAgreementView() {
-        val needShow = isAgreementRequired()
-        if (!needShow) {
+        if (!isAgreementRequired()) {
             cbCheck.visibility = View.GONE
             tvAgreement.visibility = View.GONE
 

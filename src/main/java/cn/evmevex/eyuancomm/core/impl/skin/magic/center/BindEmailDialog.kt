@@ -200,7 +200,6 @@ internal class BindEmailDialog(
     private fun startCountdown() {
         // A running countdown is cancelled first, so two jobs never write the button text at once.
         countdownJob?.cancel()
-        countdownJob = null
 
         // Counts down from 60 seconds. Each tick shows something like "42s" on a disabled button,
         // and finishing restores the original label.

@@ -271,7 +271,6 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
         countdownJob?.let {
             it.cancel()
         }
-        countdownJob = null
         // Each tick disables the button and shows the count with an "s" suffix, for example 42
         // becomes "42s". The finish callback re-enables it and restores the label.
         countdownJob = countDownCoroutines(60,

@@ -225,8 +225,7 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
             params.put("uid", SdkLoginInfo.getInstance().userId)
             params.put("pwd", oldPwd)
             params.put("new_pwd", newPwd)
-            val sdkRequest = SdkRequest.getInstanceLazy()
-            sdkRequest.modifyPwd(context, params) { resultInfo ->
+            SdkRequest.getInstanceLazy().modifyPwd(context, params) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(context, resultInfo.msg)
                     dismiss()

@@ -47,7 +47,6 @@ class AgreementDialog(
      */
     private fun initView(context: Context) {
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val inflater = LayoutInflater.from(context)
@@ -90,7 +89,7 @@ class AgreementDialog(
         CookieManager.getInstance().flush()
 
         //加载需要显示的网页
-        if (DeviceInfoUtils.isNetworkConnected(context!!)) {
+        if (DeviceInfoUtils.isNetworkConnected(context)) {
             wWebView.loadUrl(aboutUrl)
         } else {
             wWebView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null)

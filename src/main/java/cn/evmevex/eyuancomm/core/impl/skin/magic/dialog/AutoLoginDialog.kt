@@ -36,7 +36,6 @@ class AutoLoginDialog(context: Context) : Dialog(context),
     init {
         // Together with onKey, neither outside touches nor Back dismiss the dialog.
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must come before setContentView in initView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -38,7 +38,6 @@ class ChooseLoginDialog(context: Context) : Dialog(
     init {
         // Outside touches do not cancel this dialog.
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         initView(context)

@@ -46,7 +46,6 @@ class DeleteAccountDialog(
 
     private fun initView(context: Context) {
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -91,7 +90,7 @@ class DeleteAccountDialog(
         CookieManager.getInstance().flush()
 
         //加载需要显示的网页
-        if (DeviceInfoUtils.isNetworkConnected(context!!)) {
+        if (DeviceInfoUtils.isNetworkConnected(context)) {
             wWebView.loadUrl(deleteAccountUrl)
         } else {
             wWebView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null)

@@ -183,7 +183,7 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
         // The no-title feature must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val resId: Int = ResUtils.getResId(context, "yyxx_forget_pwd_magic", "layout")
-        val contentView: View = LayoutInflater.from(context).inflate(resId, null as ViewGroup?)
+        val contentView: View = LayoutInflater.from(context).inflate(resId, null)
         setContentView(contentView)
         this.titleText =
             contentView.findViewById<TextView>(ResUtils.getResId(context, "yyxx_tv_title", "id"))
@@ -203,7 +203,7 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
         this.returnImage.setOnClickListener(DismissClickListener(this.returnImage, 1000L, this))
         val containerId: Int =
             ResUtils.getResId(context, "yyxx_forget_pwd_phone_container_magic", "layout")
-        this.phoneContainer = View.inflate(context, containerId, null as ViewGroup?)
+        this.phoneContainer = View.inflate(context, containerId, null)
         this.arrowUpRes = ResUtils.getResId(context, "yyxx_pack_up_white_img", "drawable")
         this.arrowDownRes = ResUtils.getResId(context, "yyxx_pack_down_white_img", "drawable")
         // Both containers use the same ids (yyxx_eet_account, yyxx_btn_confirm). Each lookup is
@@ -257,7 +257,7 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
         this.loadAreaCodes(context)
         val emailContainerId: Int =
             ResUtils.getResId(context, "yyxx_forget_pwd_email_container_magic", "layout")
-        this.emailContainer = View.inflate(context, emailContainerId, null as ViewGroup?)
+        this.emailContainer = View.inflate(context, emailContainerId, null)
         this.emailAccountInput = this.emailContainer.findViewById<EditText>(
             ResUtils.getResId(
                 context,
@@ -326,7 +326,7 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
                 this.areaListContainer.addView(divider)
             }
             val resId: Int = ResUtils.getResId(context, "yyxx_area_list_item_0", "layout")
-            val itemView: View? = LayoutInflater.from(context).inflate(resId, null as ViewGroup?)
+            val itemView: View? = LayoutInflater.from(context).inflate(resId, null)
             if (itemView != null) {
                 val areaText =
                     itemView.findViewById<TextView>(ResUtils.getResId(context, "yyxx_tv_area", "id"))
@@ -349,9 +349,8 @@ class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : D
         val initBean = EYuanGameSdk.initBean
         // Use the configured area codes if present, otherwise fall back to the defaults.
         if (!initBean?.areaCodeList.isNullOrEmpty()) {
-            val initBean2 = EYuanGameSdk.initBean
-            if (initBean2 != null) {
-                val codes = initBean2.areaCodeList
+            if (initBean != null) {
+                val codes = initBean.areaCodeList
                 if (codes != null) {
                     for (code in codes) {
                         this.areaCodes.add(code)
