@@ -155,9 +155,9 @@ class DefaultLoginActivity : FragmentActivity() {
     /**
      * 更新倒计时文字
      */
-    private fun updateCountdownText(t: Int) {
-        // With t = 2, this shows "(2s)".
-        loadingDialog?.tvNum?.text = "($t" + "s)"
+    private fun updateCountdownText(seconds: Int) {
+        // With seconds = 2, this shows "(2s)".
+        loadingDialog?.tvNum?.text = "($seconds" + "s)"
     }
 
     /**

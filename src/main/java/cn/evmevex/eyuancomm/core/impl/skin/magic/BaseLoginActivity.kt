@@ -28,10 +28,10 @@ open class BaseLoginActivity : FragmentActivity() {
      */
     protected fun isTouchOutside(v: View?, event: MotionEvent): Boolean {
         if (v is EditText) {
-            val l = intArrayOf(0, 0)
-            v.getLocationInWindow(l)
-            val left = l[0]
-            val top = l[1]
+            val location = intArrayOf(0, 0)
+            v.getLocationInWindow(location)
+            val left = location[0]
+            val top = location[1]
             val bottom = top + v.height
             val right = left + v.width
             return !(event.x > left && event.x < right
@@ -49,9 +49,9 @@ open class BaseLoginActivity : FragmentActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
             if (isTouchOutside(v, ev)) {
-                val m = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // v is non-null here because isTouchOutside returns true only for an EditText.
-                m.hideSoftInputFromWindow(v!!.windowToken, 0)
+                imm.hideSoftInputFromWindow(v!!.windowToken, 0)
             }
             return super.dispatchTouchEvent(ev)
         }

@@ -332,6 +332,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
      * the outcome.
      */
     private object NoOpResultCallback : (Int, String) -> Unit {
-        override fun invoke(p1: Int, platformName: String) {}
+        override fun invoke(type: Int, platformName: String) {}
     }
 }

@@ -236,7 +236,7 @@ class WebViewDialog(
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                val hr: WebView.HitTestResult = view.hitTestResult
+                val hitTestResult: WebView.HitTestResult = view.hitTestResult
                 if (Host.originHost(url)) {
                     container.setBackgroundColor(Color.parseColor("#00FFFFFF"))
                     closeButton.visibility = View.GONE
@@ -250,7 +250,7 @@ class WebViewDialog(
                     return if (!view.canGoBack()) {
                         false
                     } else {
-                        if (hr.type == WebView.HitTestResult.UNKNOWN_TYPE) {
+                        if (hitTestResult.type == WebView.HitTestResult.UNKNOWN_TYPE) {
                             false
                         } else {
                             view.loadUrl(url)

@@ -310,13 +310,13 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
             webView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null) //解决中文乱码问题
         }
         webView.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(webView: WebView, s: String, favicon: Bitmap?) {
-                super.onPageStarted(webView, s, favicon)
-                pageUrl = s
+            override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
+                super.onPageStarted(webView, url, favicon)
+                pageUrl = url
             }
 
-            override fun onPageFinished(webView: WebView, s: String) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView, url: String) {
+                super.onPageFinished(webView, url)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -343,10 +343,10 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
             }
         }
         webView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(webView: WebView, i: Int) {
-                super.onProgressChanged(webView, i)
+            override fun onProgressChanged(webView: WebView, newProgress: Int) {
+                super.onProgressChanged(webView, newProgress)
                 val loading = loadingDialog
-                if (i == 100 && loading != null) {
+                if (newProgress == 100 && loading != null) {
                     if (loading.isShowing) {
                         hideLoading()
                         Logger.e("webview的宽高：" + getWebView().width + " " + getWebView().height)
@@ -354,8 +354,8 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
             }
 
-            override fun onReceivedTitle(webView: WebView, s: String) {
-                super.onReceivedTitle(webView, s)
+            override fun onReceivedTitle(webView: WebView, title: String) {
+                super.onReceivedTitle(webView, title)
             }
 
             override fun onShowFileChooser(
