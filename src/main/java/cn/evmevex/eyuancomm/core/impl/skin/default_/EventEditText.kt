@@ -70,62 +70,62 @@ class EventEditText : LinearLayout,View.OnFocusChangeListener {
 
         //获取属性值
         //初始化变量
-        var lIH = DensityUtils.dip2px(context, 16f)
-        var lIW = DensityUtils.dip2px(context, 16f)
-        var lIMarginLeft = DensityUtils.dip2px(context, 5f)
+        var leftIconHeight = DensityUtils.dip2px(context, 16f)
+        var leftIconWidth = DensityUtils.dip2px(context, 16f)
+        var leftIconMarginLeft = DensityUtils.dip2px(context, 5f)
         // Width 0 together with weight 1 makes the EditText fill the space left by the icons.
-        var eTW = 0
-        var eTH = ViewGroup.LayoutParams.WRAP_CONTENT
-        var eTMarginLeft = DensityUtils.dip2px(context, 10f)
+        var inputWidth = 0
+        var inputHeight = ViewGroup.LayoutParams.WRAP_CONTENT
+        var inputMarginLeft = DensityUtils.dip2px(context, 10f)
         // Kept as float pixels, e.g. 14sp at scaled density 2.0 gives 28px.
-        var eTTS = TypedValue.applyDimension(
+        var inputTextSize = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_SP,
             14f,
             context.resources.displayMetrics
         )
-        var rIW = DensityUtils.dip2px(context, 16f)
-        var rIH = DensityUtils.dip2px(context, 16f)
-        var rIMarginLeft = 0
-        var rIMarginRight = DensityUtils.dip2px(context, 5f)
+        var rightIconWidth = DensityUtils.dip2px(context, 16f)
+        var rightIconHeight = DensityUtils.dip2px(context, 16f)
+        var rightIconMarginLeft = 0
+        var rightIconMarginRight = DensityUtils.dip2px(context, 5f)
 
         attrs?.let {
             val typeArray = context.obtainStyledAttributes(it, R.styleable.yyxx_EventEditText)
-            lIW=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_left_icon_width,lIW)
-            lIH=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_left_icon_height,lIH)
-            lIMarginLeft=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_left_icon_margin_left,lIMarginLeft)
+            leftIconWidth=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_left_icon_width,leftIconWidth)
+            leftIconHeight=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_left_icon_height,leftIconHeight)
+            leftIconMarginLeft=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_left_icon_margin_left,leftIconMarginLeft)
             // getLayoutDimension also accepts match_parent (-1) and wrap_content (-2), not just
             // sizes.
-            eTW=typeArray.getLayoutDimension(R.styleable.yyxx_EventEditText_yyxx_eet_input_width, 0)
-            eTH=typeArray.getLayoutDimension(R.styleable.yyxx_EventEditText_yyxx_eet_input_height, ViewGroup.LayoutParams.WRAP_CONTENT)
-            eTMarginLeft=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_input_margin_left,eTMarginLeft)
-            eTTS=typeArray.getDimension(R.styleable.yyxx_EventEditText_yyxx_eet_input_text_size,eTTS)
-            rIW=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_width,rIW)
-            rIH=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_height,rIH)
-            rIMarginLeft=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_margin_left,rIMarginLeft)
-            rIMarginRight=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_margin_right,rIMarginRight)
+            inputWidth=typeArray.getLayoutDimension(R.styleable.yyxx_EventEditText_yyxx_eet_input_width, 0)
+            inputHeight=typeArray.getLayoutDimension(R.styleable.yyxx_EventEditText_yyxx_eet_input_height, ViewGroup.LayoutParams.WRAP_CONTENT)
+            inputMarginLeft=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_input_margin_left,inputMarginLeft)
+            inputTextSize=typeArray.getDimension(R.styleable.yyxx_EventEditText_yyxx_eet_input_text_size,inputTextSize)
+            rightIconWidth=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_width,rightIconWidth)
+            rightIconHeight=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_height,rightIconHeight)
+            rightIconMarginLeft=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_margin_left,rightIconMarginLeft)
+            rightIconMarginRight=typeArray.getDimensionPixelSize(R.styleable.yyxx_EventEditText_yyxx_eet_right_icon_margin_right,rightIconMarginRight)
             // All values are copied out before the TypedArray is released.
             typeArray.recycle()
         }
 
-        val params1 = leftImageView.layoutParams as LayoutParams
-        params1.width = lIW
-        params1.height = lIH
-        params1.leftMargin = lIMarginLeft
-        leftImageView.layoutParams = params1
-        val params2 = editText.layoutParams as LayoutParams
-        params2.width = eTW
-        params2.height = eTH
+        val leftParams = leftImageView.layoutParams as LayoutParams
+        leftParams.width = leftIconWidth
+        leftParams.height = leftIconHeight
+        leftParams.leftMargin = leftIconMarginLeft
+        leftImageView.layoutParams = leftParams
+        val inputParams = editText.layoutParams as LayoutParams
+        inputParams.width = inputWidth
+        inputParams.height = inputHeight
         // Weight applies only when the width is 0; an explicit width gets weight 0.
-        params2.weight=if(eTW==0)1f else 0f
-        params2.leftMargin = eTMarginLeft
-        editText.layoutParams = params2
-        // PX because eTTS is already in pixels; using SP here would scale it twice.
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, eTTS)
-        val params3 = rightImageView.layoutParams as LayoutParams
-        params3.width = rIW
-        params3.height = rIH
-        params3.leftMargin = rIMarginLeft
-        params3.rightMargin = rIMarginRight
-        rightImageView.layoutParams = params3
+        inputParams.weight=if(inputWidth==0)1f else 0f
+        inputParams.leftMargin = inputMarginLeft
+        editText.layoutParams = inputParams
+        // PX because inputTextSize is already in pixels; using SP here would scale it twice.
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize)
+        val rightParams = rightImageView.layoutParams as LayoutParams
+        rightParams.width = rightIconWidth
+        rightParams.height = rightIconHeight
+        rightParams.leftMargin = rightIconMarginLeft
+        rightParams.rightMargin = rightIconMarginRight
+        rightImageView.layoutParams = rightParams
     }
 }
