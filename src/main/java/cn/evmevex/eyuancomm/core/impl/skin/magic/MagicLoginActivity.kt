@@ -52,9 +52,7 @@ class MagicLoginActivity : FragmentActivity() {
         )
     }
 
-    @get:JvmName("userSignIn")
     lateinit var userSignInImpl: UserSignInImpl
-    fun getUserSignInImpl() = userSignInImpl
 
     private lateinit var rgSelector: RadioGroup
     private lateinit var btnRegister: RadioButton
@@ -173,10 +171,9 @@ class MagicLoginActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         // API 30+ draws edge to edge. API 28-29 uses layout flags plus short-edge cutout mode.
         // Below 28 the window is left as is.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
-        } else if (Build.VERSION.SDK_INT >= 28) {
-            val window = window
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -522,8 +519,7 @@ class MagicLoginActivity : FragmentActivity() {
     ): Boolean {
         // Returns false and starts nothing until the agreement box is checked. Positions are 0
         // Google, 1 Facebook, 2 account form and 3 guest.
-        val agree = chooseDialog.cbAgreement.isChecked
-        if (!agree){
+        if (!chooseDialog.cbAgreement.isChecked){
             ToastUtils.toastInfo(this, ResUtils.getResString(this, "yyxx_tv_check_agreement"))
             return false
         }

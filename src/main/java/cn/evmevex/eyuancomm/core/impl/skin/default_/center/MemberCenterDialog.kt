@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -48,7 +49,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Feature requests must come before setContentView, which runs inside initViews, so this
         // call has to stay ahead of it or the platform throws.
-        requestWindowFeature(1)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         initViews(context)
     }
 
@@ -206,7 +207,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
             // Any earlier instance is dismissed before being replaced, so at most one bind-account
             // dialog is showing and the old reference is not lost while still on screen.
             dialog.accountDialog?.dismiss()
-            dialog.accountDialog = null
             dialog.accountDialog = BindAccountDialog(context) { status, _ ->
                 if (status == 0) {
                     // Binding an account flips hasBindAccount, which drives the account, phone,
@@ -237,7 +237,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.phoneDialog?.dismiss()
-            dialog.phoneDialog = null
             dialog.phoneDialog = BindPhoneDialog(context) { status, _ ->
                 if (status == 0) {
                     // A phone bind can add a contact, which may reveal the modify-password row.
@@ -266,7 +265,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.emailDialog?.dismiss()
-            dialog.emailDialog = null
             dialog.emailDialog = BindEmailDialog(context) { status, _ ->
                 if (status == 0) {
                     dialog.updateBindAccount()
@@ -294,7 +292,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.thirdDialog?.dismiss()
-            dialog.thirdDialog = null
             // The result is discarded, so a third-party bind never changes row visibility.
             dialog.thirdDialog = BindThirdAccountDialog(context, NoOpResultCallback)
             dialog.thirdDialog?.show()
@@ -317,7 +314,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         override fun onClick(v: View) {
             owner.isClickable = false
             dialog.modifyPwdDialog?.dismiss()
-            dialog.modifyPwdDialog = null
             // No callback is passed, so changing the password leaves every row unchanged.
             dialog.modifyPwdDialog = ModifyPwdDialog(context)
             dialog.modifyPwdDialog?.show()
@@ -336,6 +332,6 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
      * the outcome.
      */
     private object NoOpResultCallback : (Int, String) -> Unit {
-        override fun invoke(p1: Int, platformName: String) {}
+        override fun invoke(type: Int, platformName: String) {}
     }
 }

@@ -34,9 +34,9 @@ import cn.evmevex.eyuancomm.core.EYuanGameSdk
 import cn.evmevex.eyuancomm.core.entity.Session
 import cn.evmevex.eyuancomm.core.impl.skin.default_.DefaultLoginActivity
 import cn.evmevex.eyuancomm.core.impl.skin.default_.EventEditText
-import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ModifyPwdDialog as ForgetPwdDialog
+import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.DeleteAccountDialog
+import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.ForgetPwdDialog
 import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog
-import cn.evmevex.eyuancomm.core.impl.skin.default_.dialog.WebViewDialog2
 import cn.evmevex.eyuancomm.core.network.SdkRequest
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
 import cn.evmevex.support.ResUtils
@@ -59,8 +59,8 @@ class DefaultLoginFragment : Fragment() {
      * creating a new one.
      */
     private var webAgreementDialog: WebViewDialog? = null
-    private var registerDialog: ForgetPwdDialog? = null
-    private var loginDialog: WebViewDialog2? = null
+    private var forgetPwdDialog: ForgetPwdDialog? = null
+    private var deleteAccountDialog: DeleteAccountDialog? = null
 
     /*控件*/
     private lateinit var ivCustomerService: ImageView
@@ -336,12 +336,12 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 邮箱找回
      */
-    private fun submitEmailRegister() {
+    private fun submitEmailReset() {
         // Without an open dialog there are no fields to read, so nothing is sent.
-        val ft = registerDialog ?: return
+        val dialog = forgetPwdDialog ?: return
 
-        val userName = ft.eetEmailAccount.editText.text.toString().trim()
-        val email = ft.eetEmail.editText.text.toString().trim()
+        val userName = dialog.eetEmailAccount.editText.text.toString().trim()
+        val email = dialog.eetEmail.editText.text.toString().trim()
 
         if (!userName.filterAccount()) {
             ToastUtils.toastInfo(
@@ -372,7 +372,7 @@ class DefaultLoginFragment : Fragment() {
         SdkRequest.instance.forgotPwdByEmail(requireActivity(), params) { result ->
             if ((result.code == 1)) {
                 ToastUtils.toastInfo(requireActivity(), result.msg)
-                ft.dismiss()
+                dialog.dismiss()
 
                 loginActivity.showLoginView()
             } else {
@@ -385,12 +385,12 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 手机号找回
      */
-    private fun submitPhoneRegister() {
-        val ft = registerDialog ?: return
+    private fun submitPhoneReset() {
+        val dialog = forgetPwdDialog ?: return
 
-        val userName = ft.eetPhoneAccount.editText.text.toString().trim()
-        val area = ft.getAreaCode()
-        val phone = ft.eetPhone.editText.text.toString().trim()
+        val userName = dialog.eetPhoneAccount.editText.text.toString().trim()
+        val area = dialog.getAreaCode()
+        val phone = dialog.eetPhone.editText.text.toString().trim()
         if (!userName.filterAccount()) {
             ToastUtils.toastInfo(
                 requireActivity(),
@@ -427,7 +427,7 @@ class DefaultLoginFragment : Fragment() {
         SdkRequest.instance.forgotPwdByPhone(requireActivity(), params) { result ->
             if ((result.code == 1)) {
                 ToastUtils.toastInfo(requireActivity(), result.msg)
-                ft.dismiss()
+                dialog.dismiss()
 
                 loginActivity.showLoginView()
             } else {
@@ -474,28 +474,27 @@ class DefaultLoginFragment : Fragment() {
     /**
      * 显示注销账号网页
      */
-    private fun showInfoDialog() {
-        loginDialog?.let {
+    private fun showDeleteAccountDialog() {
+        deleteAccountDialog?.let {
             it.dismiss()
 
-            loginDialog = null
+            deleteAccountDialog = null
         }
 
-        val ft = WebViewDialog2(
+        val dialog = DeleteAccountDialog(
             requireContext(),
             EYuanGameSdk.initBean?.userDeleteLink ?: "",
             EYuanGameSdk.isLandscape,
         )
-        loginDialog = ft
+        deleteAccountDialog = dialog
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
-        val ivReturn = ft.ivReturn
         // 返回按钮点击事件，切换到登录界面
-        ivReturn.setOnClickListener {
+        dialog.ivReturn.setOnClickListener {
             it.isClickable = false
 
-            ft.dismiss()
+            dialog.dismiss()
 
             loginActivity.showLoginView()
 
@@ -503,10 +502,10 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // 设置返回键事件监听器
-        ft.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 处理返回键点击事件
-                ft.dismiss()
+                dialog.dismiss()
                 // 显示登录界面
                 loginActivity.showLoginView()
                 // Consuming the back key stops the dialog's default cancel, which would close it
@@ -517,31 +516,30 @@ class DefaultLoginFragment : Fragment() {
             }
         }
         // 显示注销账号对话框
-        ft.show()
+        dialog.show()
     }
 
     /**
      * 显示找回密码
      */
-    private fun showRegisterDialog() {
-        registerDialog?.let {
+    private fun showForgetPwdDialog() {
+        forgetPwdDialog?.let {
             it.dismiss()
 
-            registerDialog = null
+            forgetPwdDialog = null
         }
 
-        // Follows the same replace, hide and restore pattern as showInfoDialog.
-        val ft = ForgetPwdDialog(requireContext(), EYuanGameSdk.isLandscape)
-        registerDialog = ft
+        // Follows the same replace, hide and restore pattern as showDeleteAccountDialog.
+        val dialog = ForgetPwdDialog(requireContext(), EYuanGameSdk.isLandscape)
+        forgetPwdDialog = dialog
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
-        val ivReturn = ft.ivReturn
         // 返回按钮点击事件，切换到登录界面
-        ivReturn.setOnClickListener {
+        dialog.ivReturn.setOnClickListener {
             it.isClickable = false
 
-            ft.dismiss()
+            dialog.dismiss()
 
             loginActivity.showLoginView()
 
@@ -549,10 +547,10 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // 设置返回键事件监听器
-        ft.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 处理返回键点击事件
-                ft.dismiss()
+                dialog.dismiss()
                 // 显示登录界面
                 loginActivity.showLoginView()
                 true
@@ -561,28 +559,26 @@ class DefaultLoginFragment : Fragment() {
             }
         }
 
-        val btnPhoneConfirm = ft.btnPhoneConfirm
         // 手机号找回确认按钮点击事件
-        btnPhoneConfirm.setOnClickListener {
+        dialog.btnPhoneConfirm.setOnClickListener {
             it.isClickable = false
 
-            // The submit methods read their input from registerDialog, which is this dialog.
-            submitPhoneRegister()
+            // The submit methods read their input from forgetPwdDialog, which is this dialog.
+            submitPhoneReset()
 
             it.postDelayed({ it.isClickable = true }, 1000)
         }
 
-        val btnEmailConfirm = ft.btnEmailConfirm
         // 邮箱找回确认按钮点击事件
-        btnEmailConfirm.setOnClickListener {
+        dialog.btnEmailConfirm.setOnClickListener {
             it.isClickable = false
 
-            submitEmailRegister()
+            submitEmailReset()
 
             it.postDelayed({ it.isClickable = true }, 1000)
         }
         // 显示找回密码对话框
-        ft.show()
+        dialog.show()
     }
 
     /**
@@ -723,7 +719,7 @@ class DefaultLoginFragment : Fragment() {
             closeAccountText.setOnClickListener {
                 it.isClickable = false
 
-                showInfoDialog()
+                showDeleteAccountDialog()
 
                 it.postDelayed({ it.isClickable = true }, 1000)
             }
@@ -742,7 +738,7 @@ class DefaultLoginFragment : Fragment() {
             it.isClickable = false
 
             //找回密码
-            this.showRegisterDialog()
+            this.showForgetPwdDialog()
 
             it.postDelayed({ it.isClickable = true }, 1000)
         }
@@ -989,17 +985,16 @@ class DefaultLoginFragment : Fragment() {
             webAgreementDialog = null
         }
 
-        val ft = WebViewDialog(requireContext(), url, EYuanGameSdk.isLandscape)
-        webAgreementDialog = ft
+        val dialog = WebViewDialog(requireContext(), url, EYuanGameSdk.isLandscape)
+        webAgreementDialog = dialog
         // 隐藏登录界面
         loginActivity.hideLoginView()
 
-        val ivReturn = ft.ivReturn
         // 返回按钮点击事件，切换到登录界面
-        ivReturn.setOnClickListener {
+        dialog.ivReturn.setOnClickListener {
             it.isClickable = false
 
-            ft.dismiss()
+            dialog.dismiss()
 
             loginActivity.showLoginView()
 
@@ -1007,10 +1002,10 @@ class DefaultLoginFragment : Fragment() {
         }
 
         // 设置返回键事件监听器
-        ft.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // 处理返回键点击事件
-                ft.dismiss()
+                dialog.dismiss()
                 // 显示登录界面
                 loginActivity.showLoginView()
                 true
@@ -1019,6 +1014,6 @@ class DefaultLoginFragment : Fragment() {
             }
         }
         // 显示协议网页对话框
-        ft.show()
+        dialog.show()
     }
 }

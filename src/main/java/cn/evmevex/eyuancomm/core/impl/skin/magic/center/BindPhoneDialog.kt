@@ -73,7 +73,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
         // The window feature must be requested before initViews calls setContentView, or Android
         // throws when the content is already set.
         setCanceledOnTouchOutside(true)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         initViews(context)
     }
@@ -100,7 +100,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
         val height = if (areaCodes.size<2) areaCodes.size*itemHeight else itemHeight * 2
         areaCodes.forEach { area ->
             val line = View(context).also {
-                it.layoutParams = LinearLayout.LayoutParams(-1, 2)
+                it.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2)
                 it.setBackgroundColor(Color.parseColor("#E6FFFFFF"))
                 // A divider is added only once an item exists, so dividers sit between items and
                 // never above the first.
@@ -128,11 +128,11 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
                         v.isClickable = true
                     },1000)
                 }
-                it.layoutParams = LinearLayout.LayoutParams(-1, itemHeight)
+                it.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)
                 llAreaList.addView(it, llAreaList.childCount)
             }
         }
-        val params = RelativeLayout.LayoutParams(-1,height)
+        val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,height)
         svAreaList.layoutParams = params
     }
 
@@ -248,14 +248,14 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             jsonData.put("area_code", area)
             jsonData.put("phone_number", mobile)
             SdkRequest.instanceLazy.getPhoneCaptcha(context, jsonData) { resultInfo ->
-                handleBindResult(resultInfo)
+                handleCaptchaResult(resultInfo)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun handleBindResult(resultInfo: ResultInfo) {
+    private fun handleCaptchaResult(resultInfo: ResultInfo) {
         // For the captcha request, code 1 means sent. Any other code only shows the message.
         if (resultInfo.code == 1) {
             ToastUtils.toastInfo(context,resultInfo.msg)
@@ -271,7 +271,6 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
         countdownJob?.let {
             it.cancel()
         }
-        countdownJob = null
         // Each tick disables the button and shows the count with an "s" suffix, for example 42
         // becomes "42s". The finish callback re-enables it and restores the label.
         countdownJob = countDownCoroutines(60,

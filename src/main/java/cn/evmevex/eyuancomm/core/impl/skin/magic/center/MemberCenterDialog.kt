@@ -1,8 +1,8 @@
 package cn.evmevex.eyuancomm.core.impl.skin.magic.center
 
-import cn.evmevex.eyuancomm.core.impl.skin.magic.center.ModifyPwdMagicDialog as ModifyPwdDialog
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.Window
@@ -36,12 +36,12 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
     private var bindAccountDialog: BindAccountDialog? = null
     private var bindPhoneDialog: BindPhoneDialog? = null
     private var bindEmailDialog: BindEmailDialog? = null
-    private var modifyPwdDialog: ModifyPwdDialog? = null
+    private var modifyPwdDialog: ModifyPwdMagicDialog? = null
 
     init {
         setCanceledOnTouchOutside(true)
-        // Color 0 is fully transparent, replacing the default dialog window background.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        // A fully transparent colour replaces the default dialog window background.
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must be requested before setContentView, which initViews calls next.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.initViews(context)
@@ -140,7 +140,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
                 dialog.dismiss()
                 modifyPwdDialog = null
             }
-            modifyPwdDialog = ModifyPwdDialog(context)
+            modifyPwdDialog = ModifyPwdMagicDialog(context)
             modifyPwdDialog?.show()
             it.postDelayed({
                 it.isClickable = true

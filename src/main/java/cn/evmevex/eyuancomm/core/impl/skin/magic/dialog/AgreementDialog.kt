@@ -22,19 +22,19 @@ import cn.evmevex.support.device.DeviceInfoUtils
 class AgreementDialog(
     context: Context,
     aboutUrl: String,
-    isAgree: Boolean
+    landscape: Boolean
 ) :
     Dialog(context) {
     lateinit var ivReturn: ImageView
         private set
     private lateinit var tvTitle: TextView
-    private val isAgree: Boolean
+    private val landscape: Boolean
 
     /**
      * @param aboutUrl 加载的 URL
      */
     init {
-        this.isAgree = isAgree
+        this.landscape = landscape
         // initView has to run first, because loadWebContent finds its container inside the content
         // view set there.
         initView(context)
@@ -47,7 +47,6 @@ class AgreementDialog(
      */
     private fun initView(context: Context) {
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         val inflater = LayoutInflater.from(context)
@@ -90,7 +89,7 @@ class AgreementDialog(
         CookieManager.getInstance().flush()
 
         //加载需要显示的网页
-        if (DeviceInfoUtils.isNetworkConnected(context!!)) {
+        if (DeviceInfoUtils.isNetworkConnected(context)) {
             wWebView.loadUrl(aboutUrl)
         } else {
             wWebView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null)

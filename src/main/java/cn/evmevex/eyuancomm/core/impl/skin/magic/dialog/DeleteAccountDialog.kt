@@ -29,15 +29,15 @@ import cn.evmevex.support.device.DeviceInfoUtils
 class DeleteAccountDialog(
     context: Context,
     deleteAccountUrl: String,
-    isAgree: Boolean
+    landscape: Boolean
 ) : Dialog(context) {
     lateinit var ivReturn: ImageView
         private set
-    private val isAgree: Boolean
+    private val landscape: Boolean
     lateinit var wvLoading: ProgressBar
 
     init {
-        this.isAgree = isAgree
+        this.landscape = landscape
         // initView has to run first, because loadWebContent needs wvLoading and the webview
         // container found there.
         initView(context)
@@ -46,7 +46,6 @@ class DeleteAccountDialog(
 
     private fun initView(context: Context) {
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -91,7 +90,7 @@ class DeleteAccountDialog(
         CookieManager.getInstance().flush()
 
         //加载需要显示的网页
-        if (DeviceInfoUtils.isNetworkConnected(context!!)) {
+        if (DeviceInfoUtils.isNetworkConnected(context)) {
             wWebView.loadUrl(deleteAccountUrl)
         } else {
             wWebView.loadData("网络异常,请检查重试", "text/html; charset=UTF-8", null)

@@ -3,6 +3,7 @@ package cn.evmevex.eyuancomm.core.impl.skin.magic.fragment
 import android.os.Bundle
 import android.text.InputType
 import android.text.TextUtils
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +26,7 @@ import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 import cn.evmevex.eyuancomm.core.impl.skin.magic.adapter.AccountListAdapter
 import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.AgreementDialog
 import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.DeleteAccountDialog
-import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.ModifyPwdDialog as ForgetPasswordDialog
+import cn.evmevex.eyuancomm.core.impl.skin.magic.dialog.ForgetPasswordDialog
 import cn.evmevex.eyuancomm.core.network.SdkRequest
 import cn.evmevex.eyuancomm.core.utils.LoginSessionStore
 import cn.evmevex.support.ResUtils
@@ -42,10 +43,10 @@ class MagicLoginFragment : Fragment() {
     private lateinit var layoutInflater: LayoutInflater
     private lateinit var loginActivity: MagicLoginActivity
 
-    private lateinit var accountImage: ImageView
+    private lateinit var customerServiceImage: ImageView
     private lateinit var accountInput: EditText
     private lateinit var pwdInput: EditText
-    private lateinit var accountImage2: ImageView
+    private lateinit var accountArrowImage: ImageView
     private lateinit var pwdImage: ImageView
     private lateinit var tvForget: TextView
     private lateinit var tvCloseAccount: TextView
@@ -60,7 +61,7 @@ class MagicLoginFragment : Fragment() {
 
     private var recoveryDialog: ForgetPasswordDialog? = null
     private var agreementDialog: AgreementDialog? = null
-    private var privacyDialog: DeleteAccountDialog? = null
+    private var deleteAccountDialog: DeleteAccountDialog? = null
     private var pwdVisible = false
 
     private val accountList = mutableListOf<Session>()
@@ -82,13 +83,13 @@ class MagicLoginFragment : Fragment() {
      * never stack two copies. The login view is hidden while a dialog is up and shown again when
      * the dialog closes.
      */
-    private fun showPrivacyDialog() {
-        privacyDialog?.run {
+    private fun showDeleteAccountDialog() {
+        deleteAccountDialog?.run {
             dismiss()
-            privacyDialog = null
+            deleteAccountDialog = null
         }
 
-        privacyDialog = DeleteAccountDialog(
+        deleteAccountDialog = DeleteAccountDialog(
             requireContext(),
             EYuanGameSdk.initBean?.userDeleteLink ?: "",
             EYuanGameSdk.isLandscape
@@ -105,10 +106,10 @@ class MagicLoginFragment : Fragment() {
                     ivReturn.isClickable = true
                 }, 1000)
             }
-            // Key code 4 is the Android back key. It closes the dialog and restores the login view
+            // The Android back key closes the dialog and restores the login view
             // the same way the return image does. Other keys are not consumed.
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     loginActivity.showLoginView()
                     return@setOnKeyListener true
@@ -135,7 +136,7 @@ class MagicLoginFragment : Fragment() {
     private fun hideAccountList(): Boolean {
         if (accountList.size > 0) {
             if (rlAccountList.visibility == View.VISIBLE) {
-                accountImage2.setImageResource(packDownRes)
+                accountArrowImage.setImageResource(packDownRes)
                 rlAccountList.visibility = View.GONE
                 return true
             }
@@ -157,7 +158,7 @@ class MagicLoginFragment : Fragment() {
                 // Action 1 selects the row and fills both fields with its credentials. Any other
                 // action deletes the row.
                 if (actionType == 1) {
-                    accountImage2.setImageResource(packUpRes)
+                    accountArrowImage.setImageResource(packUpRes)
                     hideAccountList()
                     accountInput.setText(adapter.getItem(position).userName)
                     pwdInput.setText(adapter.getItem(position).pwd)
@@ -193,7 +194,7 @@ class MagicLoginFragment : Fragment() {
                 }, 1000)
             }
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     loginActivity.showLoginView()
                     return@setOnKeyListener true
@@ -212,7 +213,7 @@ class MagicLoginFragment : Fragment() {
 
         recoveryDialog = ForgetPasswordDialog(
             requireContext(),
-            flag = EYuanGameSdk.isLandscape
+            landscape = EYuanGameSdk.isLandscape
         ).apply {
 
             loginActivity.hideLoginView()
@@ -226,7 +227,7 @@ class MagicLoginFragment : Fragment() {
                 }, 1000)
             }
             setOnKeyListener { _, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     loginActivity.showLoginView()
                     return@setOnKeyListener true
@@ -281,21 +282,21 @@ class MagicLoginFragment : Fragment() {
 
     private fun toggleAccountList() {
         if (rlAccountList.visibility == View.GONE) {
-            accountImage2.setImageResource(packUpRes)
+            accountArrowImage.setImageResource(packUpRes)
             rlAccountList.visibility = View.VISIBLE
         } else {
-            accountImage2.setImageResource(packDownRes)
+            accountArrowImage.setImageResource(packDownRes)
             rlAccountList.visibility = View.GONE
         }
     }
 
     /**
      * All views and drawables are looked up by name through ResUtils. Binding order matters:
-     * accountImage2, rvAccountList and rlAccountList must be assigned before loadAccountList runs
+     * accountArrowImage, rvAccountList and rlAccountList must be assigned before loadAccountList runs
      * at the end.
      */
     private fun bindViews(rootView: View) {
-        accountImage2 = rootView.findViewById(
+        accountArrowImage = rootView.findViewById(
             ResUtils.getResId(
                 requireActivity(),
                 "yyxx_iv_account_right",
@@ -322,30 +323,30 @@ class MagicLoginFragment : Fragment() {
                 "id"
             )
         )
-        accountImage = rootView.findViewById(
+        customerServiceImage = rootView.findViewById(
             ResUtils.getResId(
                 requireActivity(),
                 "yyxx_iv_gm",
                 "id"
             )
         )
-        val gmServerId = EYuanGameSdk.initBean?.floatCfg?.gmCfg?.serviceLine
+        val serviceLine = EYuanGameSdk.initBean?.floatCfg?.gmCfg?.serviceLine
         // The customer-service icon gets a listener only when an entry exists. Otherwise it is
         // hidden.
-        val hasCustomerEntry = EYuanGameSdk.getInstance().hasCustomerServiceEntry(requireActivity(),gmServerId)
+        val hasCustomerEntry = EYuanGameSdk.getInstance().hasCustomerServiceEntry(requireActivity(),serviceLine)
         if (hasCustomerEntry) {
-            accountImage.setOnClickListener {
-                accountImage.isClickable = false
+            customerServiceImage.setOnClickListener {
+                customerServiceImage.isClickable = false
                 EYuanGameSdk.getInstance().openCustomerService(requireActivity(),"login")
-                accountImage.postDelayed(
+                customerServiceImage.postDelayed(
                     {
-                        accountImage.isClickable = true
+                        customerServiceImage.isClickable = true
                     },
                     1000
                 )
             }
         }
-        accountImage.visibility = if (!hasCustomerEntry) View.GONE else View.VISIBLE
+        customerServiceImage.visibility = if (!hasCustomerEntry) View.GONE else View.VISIBLE
         accountInput = rootView.findViewById(
             ResUtils.getResId(
                 requireActivity(),
@@ -360,12 +361,12 @@ class MagicLoginFragment : Fragment() {
                 "string"
             )
         )
-        accountImage2.setOnClickListener {
-            accountImage2.isClickable = false
+        accountArrowImage.setOnClickListener {
+            accountArrowImage.isClickable = false
             toggleAccountList()
-            accountImage2.postDelayed(
+            accountArrowImage.postDelayed(
                 {
-                    accountImage2.isClickable = true
+                    accountArrowImage.isClickable = true
                 },
                 1000
             )
@@ -426,7 +427,7 @@ class MagicLoginFragment : Fragment() {
             )
             tvCloseAccount.setOnClickListener {
                 it.isClickable = false
-                showPrivacyDialog()
+                showDeleteAccountDialog()
                 it.postDelayed(
                     {
                         it.isClickable = true
@@ -504,7 +505,7 @@ class MagicLoginFragment : Fragment() {
                 } else {
                     // Reached only when the agreement is checked and both account and password
                     // pass their filters.
-                    loginActivity.getUserSignInImpl().userLogin(requireActivity(), account, passwd)
+                    loginActivity.userSignInImpl.userLogin(requireActivity(), account, passwd)
                 }
             }
             btnLauncher.postDelayed(
@@ -589,7 +590,7 @@ class MagicLoginFragment : Fragment() {
                     )
                 )
             } else {
-                loginActivity.getUserSignInImpl().startGoogleSignIn(requireActivity())
+                loginActivity.userSignInImpl.startGoogleSignIn(requireActivity())
             }
             it.postDelayed(
                 {
@@ -616,7 +617,7 @@ class MagicLoginFragment : Fragment() {
                     )
                 )
             } else {
-                loginActivity.getUserSignInImpl().loginWithFacebook(requireActivity())
+                loginActivity.userSignInImpl.loginWithFacebook(requireActivity())
             }
             it.postDelayed(
                 {
@@ -643,7 +644,7 @@ class MagicLoginFragment : Fragment() {
                     )
                 )
             } else {
-                loginActivity.getUserSignInImpl().loginAsGuest(requireActivity())
+                loginActivity.userSignInImpl.loginAsGuest(requireActivity())
             }
             it.postDelayed(
                 {
@@ -659,7 +660,7 @@ class MagicLoginFragment : Fragment() {
                 "id"
             )
         )
-        // Starts collapsed. The dropdown is opened only through accountImage2.
+        // Starts collapsed. The dropdown is opened only through accountArrowImage.
         rlAccountList.visibility = View.GONE
         loadAccountList()
 
@@ -691,7 +692,7 @@ class MagicLoginFragment : Fragment() {
         // With no sessions at all, only the toggle is hidden. rlAccountList keeps its current
         // visibility.
         if (sessionList.size == 0) {
-            accountImage2.visibility = View.GONE
+            accountArrowImage.visibility = View.GONE
         } else {
             for (session in sessionList) {
                 //account login
@@ -708,14 +709,14 @@ class MagicLoginFragment : Fragment() {
             // already prefilled.
             if (accountList.size > 1) {
                 setupAccountAdapter()
-                accountImage2.visibility = View.VISIBLE
+                accountArrowImage.visibility = View.VISIBLE
             } else {
-                accountImage2.visibility = View.GONE
+                accountArrowImage.visibility = View.GONE
                 rlAccountList.visibility = View.GONE
             }
             //若是当前列表为空，则隐藏下拉按钮
             if (accountList.size == 0){
-                accountImage2.visibility = View.GONE
+                accountArrowImage.visibility = View.GONE
                 rlAccountList.visibility = View.GONE
             }
         }

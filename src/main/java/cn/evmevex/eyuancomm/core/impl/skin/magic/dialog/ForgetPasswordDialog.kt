@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -28,7 +29,7 @@ import cn.evmevex.support.ResUtils
  * an area-code picker, page 1 is the email form. The radio tabs and the pager are kept in step in
  * both directions.
  */
-class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(context) {
+class ForgetPasswordDialog(context: Context, private val landscape: Boolean) : Dialog(context) {
     private var titleText: TextView
     lateinit var returnImage: ImageView
     private val viewPager: NoScrollViewPager
@@ -92,7 +93,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     private class DismissClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog
+        private val dialog: ForgetPasswordDialog
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
@@ -111,7 +112,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     private class AreaToggleClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog
+        private val dialog: ForgetPasswordDialog
     ) : View.OnClickListener {
         override fun onClick(v: View) {
             this.itemView.isClickable = false
@@ -134,7 +135,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     private class AreaItemClickListener(
         private val itemView: View,
         private val delay: Long,
-        private val dialog: ModifyPwdDialog,
+        private val dialog: ForgetPasswordDialog,
         private val code: String
     ) : View.OnClickListener {
 
@@ -158,11 +159,11 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
          * Any id other than the phone tab selects page 1. This relies on the adapter order being
          * phone first, then email.
          */
-        private fun onTabChecked(p: ModifyPwdDialog, group: RadioGroup, checkedId: Int) {
-            if (checkedId == p.phoneRadio.id) {
-                p.viewPager.currentItem = 0
+        private fun onTabChecked(dialog: ForgetPasswordDialog, group: RadioGroup, checkedId: Int) {
+            if (checkedId == dialog.phoneRadio.id) {
+                dialog.viewPager.currentItem = 0
             } else {
-                p.viewPager.currentItem = 1
+                dialog.viewPager.currentItem = 1
             }
         }
     }
@@ -178,11 +179,11 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         this.areaCode = ""
         setCanceledOnTouchOutside(false)
         // A transparent window background lets only the inflated layout draw.
-        getWindow()?.setBackgroundDrawable(ColorDrawable(0))
-        // Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the call throws.
-        requestWindowFeature(1)
+        getWindow()?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // The no-title feature must be requested before setContentView, or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         val resId: Int = ResUtils.getResId(context, "yyxx_forget_pwd_magic", "layout")
-        val contentView: View = LayoutInflater.from(context).inflate(resId, null as ViewGroup?)
+        val contentView: View = LayoutInflater.from(context).inflate(resId, null)
         setContentView(contentView)
         this.titleText =
             contentView.findViewById<TextView>(ResUtils.getResId(context, "yyxx_tv_title", "id"))
@@ -202,7 +203,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         this.returnImage.setOnClickListener(DismissClickListener(this.returnImage, 1000L, this))
         val containerId: Int =
             ResUtils.getResId(context, "yyxx_forget_pwd_phone_container_magic", "layout")
-        this.phoneContainer = View.inflate(context, containerId, null as ViewGroup?)
+        this.phoneContainer = View.inflate(context, containerId, null)
         this.arrowUpRes = ResUtils.getResId(context, "yyxx_pack_up_white_img", "drawable")
         this.arrowDownRes = ResUtils.getResId(context, "yyxx_pack_down_white_img", "drawable")
         // Both containers use the same ids (yyxx_eet_account, yyxx_btn_confirm). Each lookup is
@@ -256,7 +257,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         this.loadAreaCodes(context)
         val emailContainerId: Int =
             ResUtils.getResId(context, "yyxx_forget_pwd_email_container_magic", "layout")
-        this.emailContainer = View.inflate(context, emailContainerId, null as ViewGroup?)
+        this.emailContainer = View.inflate(context, emailContainerId, null)
         this.emailAccountInput = this.emailContainer.findViewById<EditText>(
             ResUtils.getResId(
                 context,
@@ -275,7 +276,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         this.pagerAdapter = ViewListPagerAdapter(views)
         this.viewPager.adapter = this.pagerAdapter
         this.tabGroup.setOnCheckedChangeListener { group, checkedId ->
-            onTabChecked(this@ModifyPwdDialog, group, checkedId) }
+            onTabChecked(this@ForgetPasswordDialog, group, checkedId) }
         this.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
@@ -287,9 +288,9 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
                 // Mirrors a pager change back onto the radio tabs, so the checked tab always
                 // matches the visible page.
                 if (position == 0) {
-                    this@ModifyPwdDialog.phoneRadio.isChecked = true
+                    this@ForgetPasswordDialog.phoneRadio.isChecked = true
                 } else {
-                    this@ModifyPwdDialog.emailRadio.isChecked = true
+                    this@ForgetPasswordDialog.emailRadio.isChecked = true
                 }
             }
         })
@@ -316,7 +317,7 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         for (code in this.areaCodes) {
             val divider = View(context)
             // Full-width divider, 2 px high.
-            val dividerParams = LinearLayout.LayoutParams(-1, 2)
+            val dividerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2)
             divider.layoutParams = dividerParams
             divider.setBackgroundColor(Color.parseColor("#E6FFFFFF"))
             // childCount is checked before the item is added, so a divider goes only between rows
@@ -325,19 +326,19 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
                 this.areaListContainer.addView(divider)
             }
             val resId: Int = ResUtils.getResId(context, "yyxx_area_list_item_0", "layout")
-            val itemView: View? = LayoutInflater.from(context).inflate(resId, null as ViewGroup?)
+            val itemView: View? = LayoutInflater.from(context).inflate(resId, null)
             if (itemView != null) {
                 val areaText =
                     itemView.findViewById<TextView>(ResUtils.getResId(context, "yyxx_tv_area", "id"))
                 areaText.setGravity(Gravity.CENTER)
                 areaText.setText(code)
                 itemView.setOnClickListener(AreaItemClickListener(itemView, 1000L, this, code))
-                val itemParams = LinearLayout.LayoutParams(-1, itemHeight)
+                val itemParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight)
                 itemView.layoutParams = itemParams
                 this.areaListContainer.addView(itemView, this.areaListContainer.childCount)
             }
         }
-        val scrollParams = android.widget.RelativeLayout.LayoutParams(-1, scrollHeight)
+        val scrollParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scrollHeight)
         this.areaListScroll.layoutParams = scrollParams
     }
 
@@ -348,9 +349,8 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
         val initBean = EYuanGameSdk.initBean
         // Use the configured area codes if present, otherwise fall back to the defaults.
         if (!initBean?.areaCodeList.isNullOrEmpty()) {
-            val initBean2 = EYuanGameSdk.initBean
-            if (initBean2 != null) {
-                val codes = initBean2.areaCodeList
+            if (initBean != null) {
+                val codes = initBean.areaCodeList
                 if (codes != null) {
                     for (code in codes) {
                         this.areaCodes.add(code)
@@ -367,13 +367,13 @@ class ModifyPwdDialog(context: Context, private val flag: Boolean) : Dialog(cont
     }
 
     private fun toggleAreaList() {
-        // 8 is View.GONE and 0 is View.VISIBLE. The arrow points up while the list is open.
-        if (this.areaListLayout.visibility == 8) {
+        // The arrow points up while the list is open.
+        if (this.areaListLayout.visibility == View.GONE) {
             this.arrowImage.setImageResource(this.arrowUpRes)
-            this.areaListLayout.visibility = 0
+            this.areaListLayout.visibility = View.VISIBLE
         } else {
             this.arrowImage.setImageResource(this.arrowDownRes)
-            this.areaListLayout.visibility = 8
+            this.areaListLayout.visibility = View.GONE
         }
     }
 }
