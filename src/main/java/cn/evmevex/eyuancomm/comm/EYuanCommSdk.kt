@@ -171,7 +171,7 @@ class EYuanCommSdk {
      * invoked.
      */
     fun getFbPageInfo(activity: Activity, callback: ICallback) {
-        impl?.getFbPageInfo2(activity, callback)
+        impl?.getFbPageInfo(activity, callback)
     }
 
     fun createRewardedAd(activity: Activity, info: String, listener: AdLoadListener) {
@@ -258,7 +258,7 @@ class EYuanCommSdk {
         // This returns an empty string when impl is null, so an empty id can mean either no login
         // or no initialization.
         if (isNotInitialized("getCurrentUserId", null)) return ""
-        return impl!!.getUserId2()
+        return impl!!.getUserId()
     }
 
     /**

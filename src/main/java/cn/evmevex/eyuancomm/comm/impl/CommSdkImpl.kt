@@ -339,7 +339,7 @@ class CommSdkImpl constructor(context: Context) {
         // 发货成功后查询服务端下发的 app 层事件
         if (sdkEvent.eventName == "Successfullyshipped") {
             Logger.i("query Successfullyshipped status")
-            queryEventReport2(context)
+            queryEventReport(context)
         }
     }
 
@@ -398,7 +398,7 @@ class CommSdkImpl constructor(context: Context) {
         ProxyInvoker.invoke("onRestart", arrayOf(Activity::class.java), arrayOf(activity))
     }
 
-    fun getUserId2(): String {
+    fun getUserId(): String {
         val loginInfo = SdkLoginInfo.getInstance()
         return loginInfo.userId
     }
@@ -553,7 +553,7 @@ class CommSdkImpl constructor(context: Context) {
                                 }
                                 TraceManager.getInstanceLazy().notifyLogin(activity)
                                 // 查询服务端下发的 app 层事件
-                                queryEventReport2(activity)
+                                queryEventReport(activity)
                             }
                             // 显示悬浮球
                             showFloatBall(activity)
@@ -777,7 +777,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     // 查询服务端下发的 app 层事件并上报
-    fun queryEventReport2(context: Context) {
+    fun queryEventReport(context: Context) {
         val userId = SdkLoginInfo.getInstance().userId
         SdkRequest.getInstance().queryEventReport(context, userId) {
             Logger.i("report_event:", it.data)
@@ -1151,7 +1151,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     // 从服务端获取
-    fun getFbPageInfo2(activity: Activity, callback: ICallback) {
+    fun getFbPageInfo(activity: Activity, callback: ICallback) {
         // Server response codes are mapped to the callback convention. Code 1 becomes 0 with the
         // data, anything else becomes -1 with the message.
         SdkRequest.getInstance().getFbPageInfo(activity) {
