@@ -80,11 +80,11 @@ class SdkLoginInfo private constructor() {
             jsonObject.put("loginType", loginType)
             jsonObject.put("hasBindAccount", hasBindAccount)
             jsonObject.put("naverCommunityStatus", naverCommunityStatus)
-            val b = JSONArray()
+            val bindLoginTypes = JSONArray()
             for (i in this.bindLoginTypeList) {
-                b.put(i)
+                bindLoginTypes.put(i)
             }
-            jsonObject.put("bindLoginTypeList",b)
+            jsonObject.put("bindLoginTypeList",bindLoginTypes)
             jsonObject.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -100,7 +100,7 @@ class SdkLoginInfo private constructor() {
 
     companion object {
         @JvmField
-        val instance: SdkLoginInfo = InstanceHolder.getInstance2()
+        val instance: SdkLoginInfo = InstanceHolder.getInstance()
 
         @JvmStatic
         fun getInstance() = instance
@@ -111,7 +111,7 @@ class SdkLoginInfo private constructor() {
      */
     private object InstanceHolder {
         private val instance = SdkLoginInfo()
-        fun getInstance2(): SdkLoginInfo {
+        fun getInstance(): SdkLoginInfo {
             return instance
         }
     }
