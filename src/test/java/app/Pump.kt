@@ -84,7 +84,7 @@ fun newProcess() {
     JSBridge.JSBridge.sdkInit = false
     cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance().initFailed()
     cn.evmevex.eyuancomm.comm.entity.SdkLoginInfo.instance.reset()
-    cn.evmevex.eyuancomm.core.impl.BillingManager.instance.release2()
+    cn.evmevex.eyuancomm.core.impl.BillingManager.instance.release()
     fresh(cn.evmevex.eyuancomm.core.impl.GooglePlayBilling.instance, "callback" to null, "preRegisterCallback" to null)
     fresh(cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance(), "roleLoggedIn" to false)
     fresh(cn.evmevex.eyuancomm.comm.EYuanCommSdk.getInstance(), "lastLoginMillis" to 0L, "lastLogoutMillis" to 0L, "lastChargeMillis" to 0L)

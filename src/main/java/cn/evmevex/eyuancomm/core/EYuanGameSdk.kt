@@ -565,7 +565,7 @@ class EYuanGameSdk {
             WebViewDialog.fileCallback = null
             return
         } else if (requestCode == 1001) {
-            FacebookShare.instance.onActivityResult2(requestCode, resultCode, data)
+            FacebookShare.instance.onActivityResult(requestCode, resultCode, data)
             return
         } else if (requestCode == 20250820) {
             ShareLauncher.clearCallback()
@@ -1078,7 +1078,7 @@ class EYuanGameSdk {
      * Every pre-register and order-reissue path in this class ends here, on success or failure.
      */
     fun disconnectPlayService() {
-        BillingManager.instance.release2()
+        BillingManager.instance.release()
     }
 
     /**

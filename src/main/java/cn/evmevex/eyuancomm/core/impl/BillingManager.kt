@@ -29,7 +29,7 @@ class BillingManager private constructor() {
     /**
      * 释放所有 IAP 相关的内部资源。
      */
-    fun release2() {
+    fun release() {
         // Clearing the cache makes the next call load providers by reflection again.
         providers.values.forEach { it.release() }
         providers.clear()

@@ -15,7 +15,7 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 
 /**
- * Singleton, so one CallbackManager outlives each ShareDialog and onActivityResult2 can route
+ * Singleton, so one CallbackManager outlives each ShareDialog and onActivityResult can route
  * results to whichever dialog registered last.
  */
 class FacebookShare private constructor() {
@@ -30,7 +30,7 @@ class FacebookShare private constructor() {
         fun getInstanceLazy() = instanceLazy
     }
     /**
-     * Created on first use, by either share or onActivityResult2.
+     * Created on first use, by either share or onActivityResult.
      */
     private val callbackManagerLazy = lazy(::createCallbackManager)
     private fun getCallbackManager() = callbackManagerLazy.value
@@ -38,7 +38,7 @@ class FacebookShare private constructor() {
 
     /**
      * Each call replaces the previous ShareDialog; results reach the callback only if the host
-     * activity forwards onActivityResult to onActivityResult2.
+     * activity forwards its onActivityResult to this singleton.
      */
     fun share(activity: Activity,shareFbInfo:ShareFbInfo,iCallback: ICallback){
         shareDialog= ShareDialog(activity)
@@ -57,7 +57,7 @@ class FacebookShare private constructor() {
         shareDialog?.show(shareLinkContent)
     }
 
-    fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?){
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?){
         getCallbackManager().onActivityResult(requestCode,resultCode,data)
     }
 
