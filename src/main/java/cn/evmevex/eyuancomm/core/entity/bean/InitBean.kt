@@ -22,17 +22,17 @@ class InitBean private constructor() {
             initBean.floatCfg = FloatConfig.parse(JSONObject())
             if (!TextUtils.isEmpty(json)) {
                 try {
-                    val data1 = JSONObject(json)
+                    val data = JSONObject(json)
                     // The whole init payload, including every link and id it carries, is written
                     // to the log at error level.
-                    Logger.e("initBean: $data1")
+                    Logger.e("initBean: $data")
                     // A JSONException anywhere below ends parsing at that key: fields read earlier
                     // keep their values and the rest keep their defaults, so key order affects the
                     // result.
-                    initBean.checkedUserAgreement = data1.optInt("is_checked_user_agreement", 0)
-                    initBean.checked18Status = data1.optInt("is_checked_18_status", 0)
-                    if (JsonUtils.hasJsonKey(data1, "notice_cfg")) {
-                        val jsonNoticeCfg = data1.getJSONObject("notice_cfg")
+                    initBean.checkedUserAgreement = data.optInt("is_checked_user_agreement", 0)
+                    initBean.checked18Status = data.optInt("is_checked_18_status", 0)
+                    if (JsonUtils.hasJsonKey(data, "notice_cfg")) {
+                        val jsonNoticeCfg = data.getJSONObject("notice_cfg")
                         if (JsonUtils.hasJsonKey(jsonNoticeCfg, "cfg_s")) {
                             // getInt throws on a non-numeric value, which ends the rest of the
                             // parse.
@@ -48,8 +48,8 @@ class InitBean private constructor() {
                             initBean.noticeCfg.showCount = showCount
                         }
                     }
-                    if (JsonUtils.hasJsonKey(data1, "privacy_cfg")) {
-                        val jsonPrivacyCfg = data1.getJSONObject("privacy_cfg")
+                    if (JsonUtils.hasJsonKey(data, "privacy_cfg")) {
+                        val jsonPrivacyCfg = data.getJSONObject("privacy_cfg")
                         if (JsonUtils.hasJsonKey(jsonPrivacyCfg, "cfg_s")) {
                             val switchStatus = jsonPrivacyCfg.getInt("cfg_s")
                             initBean.privacyCfg.switchStatus = switchStatus
@@ -69,17 +69,17 @@ class InitBean private constructor() {
                             initBean.userServiceLine = userServiceLine
                         }
                     }
-                    if (JsonUtils.hasJsonKey(data1, "float_cfg")) {
-                        val floatCfgJson = data1.getJSONObject("float_cfg")
+                    if (JsonUtils.hasJsonKey(data, "float_cfg")) {
+                        val floatCfgJson = data.getJSONObject("float_cfg")
                         val floatCfg = FloatConfig.parse(floatCfgJson)
                         initBean.floatCfg = floatCfg
                     }
-                    if (JsonUtils.hasJsonKey(data1, "reward_id")) {
-                        val rewardId = data1.getString("reward_id")
+                    if (JsonUtils.hasJsonKey(data, "reward_id")) {
+                        val rewardId = data.getString("reward_id")
                         initBean.rewardId = rewardId
                     }
-                    if (JsonUtils.hasJsonKey(data1, "area_code_list")) {
-                        val areaCodeListJson = data1.getJSONArray("area_code_list")
+                    if (JsonUtils.hasJsonKey(data, "area_code_list")) {
+                        val areaCodeListJson = data.getJSONArray("area_code_list")
                         val length = areaCodeListJson.length()
                         for (i in 0 until length) {
                             val code = areaCodeListJson[i]
@@ -88,66 +88,66 @@ class InitBean private constructor() {
                             initBean.areaCodeList.add(code.toString())
                         }
                     }
-                    if (JsonUtils.hasJsonKey(data1, "sdk_rn_cfg")) {
-                        val rnCfg = data1.getInt("sdk_rn_cfg")
+                    if (JsonUtils.hasJsonKey(data, "sdk_rn_cfg")) {
+                        val rnCfg = data.getInt("sdk_rn_cfg")
                         // Only exactly 1 enables it; 0, 2 or any other number leave it disabled.
                         initBean.sdkRnEnabled = rnCfg == 1
                     }
-                    if (JsonUtils.hasJsonKey(data1, "sdk_ui_code")) {
-                        val sdkUiCode = data1.optString("sdk_ui_code", "0")
+                    if (JsonUtils.hasJsonKey(data, "sdk_ui_code")) {
+                        val sdkUiCode = data.optString("sdk_ui_code", "0")
                         initBean.sdkUiCode = sdkUiCode
                     }
-                    if (JsonUtils.hasJsonKey(data1, "user_delete")) {
-                        val userDelete = data1.optInt("user_delete", 0)
+                    if (JsonUtils.hasJsonKey(data, "user_delete")) {
+                        val userDelete = data.optInt("user_delete", 0)
                         initBean.userDelete = userDelete
                     }
-                    if (JsonUtils.hasJsonKey(data1, "user_delete_link")) {
-                        val userDeleteLink = data1.optString("user_delete_link", "")
+                    if (JsonUtils.hasJsonKey(data, "user_delete_link")) {
+                        val userDeleteLink = data.optString("user_delete_link", "")
                         initBean.userDeleteLink = userDeleteLink
                     }
-                    if (JsonUtils.hasJsonKey(data1, "country_code")) {
-                        val countryCode = data1.optString("country_code", "HK")
+                    if (JsonUtils.hasJsonKey(data, "country_code")) {
+                        val countryCode = data.optString("country_code", "HK")
                         initBean.countryCode = countryCode
                     }
-                    if (JsonUtils.hasJsonKey(data1, "currency_code")) {
-                        val currencyCode = data1.optString("currency_code", "HKD")
+                    if (JsonUtils.hasJsonKey(data, "currency_code")) {
+                        val currencyCode = data.optString("currency_code", "HKD")
                         initBean.currencyCode = currencyCode
                     }
-                    if (JsonUtils.hasJsonKey(data1, "logintype_list")) {
-                        val loginTypeList = data1.getJSONArray("logintype_list")
+                    if (JsonUtils.hasJsonKey(data, "logintype_list")) {
+                        val loginTypeList = data.getJSONArray("logintype_list")
                         val length = loginTypeList.length()
                         for (i in 0 until length) {
                             initBean.loginTypeList.add(loginTypeList[i].toString())
                         }
                     }
-                    if (JsonUtils.hasJsonKey(data1, "is_auto_register")) {
-                        val autoRegister = data1.optInt("is_auto_register", 0)
+                    if (JsonUtils.hasJsonKey(data, "is_auto_register")) {
+                        val autoRegister = data.optInt("is_auto_register", 0)
                         initBean.autoRegister = autoRegister
                     }
-                    if (JsonUtils.hasJsonKey(data1, "naver_notice_status")) {
-                        val naverNoticeStatus = data1.optInt("naver_notice_status", 0)
+                    if (JsonUtils.hasJsonKey(data, "naver_notice_status")) {
+                        val naverNoticeStatus = data.optInt("naver_notice_status", 0)
                         initBean.naverNoticeStatus = naverNoticeStatus
                     }
-                    if (JsonUtils.hasJsonKey(data1, "board_id")) {
+                    if (JsonUtils.hasJsonKey(data, "board_id")) {
                         // Without an explicit fallback, a non-numeric value gives 0.
-                        val boardId = data1.optInt("board_id")
+                        val boardId = data.optInt("board_id")
                         initBean.boardId = boardId
                     }
-                    if (JsonUtils.hasJsonKey(data1, "naver_community_status")) {
-                        val naverCommunityStatus = data1.optInt("naver_community_status", 0)
+                    if (JsonUtils.hasJsonKey(data, "naver_community_status")) {
+                        val naverCommunityStatus = data.optInt("naver_community_status", 0)
                         initBean.naverCommunityStatus = naverCommunityStatus
                     }
-                    if (JsonUtils.hasJsonKey(data1, "naver_community_line")) {
-                        val naverCommunityLine = data1.optString("naver_community_line", "")
+                    if (JsonUtils.hasJsonKey(data, "naver_community_line")) {
+                        val naverCommunityLine = data.optString("naver_community_line", "")
                         initBean.naverCommunityLine = naverCommunityLine
                     }
-                    if (JsonUtils.hasJsonKey(data1, "bind_third_account_status")) {
+                    if (JsonUtils.hasJsonKey(data, "bind_third_account_status")) {
                         val bindThirdAccountStatus =
-                            data1.optInt("bind_third_account_status", 0)
+                            data.optInt("bind_third_account_status", 0)
                         initBean.bindThirdAccountStatus = bindThirdAccountStatus
                     }
-                    if (JsonUtils.hasJsonKey(data1, "bind_third_account_list")) {
-                        val bindThirdAccountList = data1.getJSONArray("bind_third_account_list")
+                    if (JsonUtils.hasJsonKey(data, "bind_third_account_list")) {
+                        val bindThirdAccountList = data.getJSONArray("bind_third_account_list")
                         for (i in 0 until bindThirdAccountList.length()) {
                             // A non-numeric entry is stored as 0 rather than skipped, so the list
                             // length always matches the array.
