@@ -283,16 +283,16 @@ class EYuanGameSdk {
                 initBean!!.sdkRnEnabled = false
                 if (initBean!!.sdkRnEnabled) {
                     val json = JSONObject(loginResult)
-                    var snip = 0
+                    var sdkRn = 0
                     if (JsonUtils.hasJsonKey(json, "sdk_rn")) {
-                        snip = json.getInt("sdk_rn")
+                        sdkRn = json.getInt("sdk_rn")
                     }
-                    var snr = ""
+                    var sdkRnLink = ""
                     if (JsonUtils.hasJsonKey(json, "sdk_rn_link")) {
-                        snr = json.getString("sdk_rn_link")
+                        sdkRnLink = json.getString("sdk_rn_link")
                     }
-                    if (snip != 1 && !TextUtils.isEmpty(snr)) {
-                        GmoRealNameDialog(activity, isLandscape, snr).show()
+                    if (sdkRn != 1 && !TextUtils.isEmpty(sdkRnLink)) {
+                        GmoRealNameDialog(activity, isLandscape, sdkRnLink).show()
                     }
                 }
 
@@ -404,7 +404,7 @@ class EYuanGameSdk {
         naverNoticeShown = false
 
         // Icons are requested before the float ball starts on the next line.
-        reportSdkStatus(activity)
+        preloadFloatIcons(activity)
         FloatBallManager.lazyInstance.startFloatBall(activity)
         setupPushNotification(activity)
 
@@ -1230,7 +1230,7 @@ class EYuanGameSdk {
     /**
      * Pre-downloads the float ball's and its menu items' icons before startFloatBall runs in installConfig.
      */
-    private fun reportSdkStatus(context: Context) {
+    private fun preloadFloatIcons(context: Context) {
 
         val request = SdkRequest.instance
         val floatCfg = initBean!!.floatCfg
