@@ -19,9 +19,9 @@ class EventReporter private constructor() {
         }
     }
 
-    fun reportDeviceId(deviceId: String, pn: Int) {
-        CommSdkDrive.getInstance().setDpDeviceId(pro = "device_id",deviceId)
-        CommSdkDrive.getInstance().setDpDeviceType(pro = "id_type",pn)
+    fun reportDeviceId(deviceId: String, idType: Int) {
+        CommSdkDrive.getInstance().setDpDeviceId(key = "device_id",deviceId)
+        CommSdkDrive.getInstance().setDpDeviceType(key = "id_type",idType)
     }
 
     /**

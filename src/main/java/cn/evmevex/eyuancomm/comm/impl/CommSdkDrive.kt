@@ -64,12 +64,12 @@ class CommSdkDrive private constructor() {
 
     fun getCommMap(): String = JSONObject().put("common", JSONObject(commParams.toMap())).toString()
 
-    fun setDpDeviceId(pro: String, value: String) {
-        dpParams[pro] = value
+    fun setDpDeviceId(key: String, value: String) {
+        dpParams[key] = value
     }
 
-    fun setDpDeviceType(pro: String, value: Int) {
-        dpParams[pro] = value
+    fun setDpDeviceType(key: String, value: Int) {
+        dpParams[key] = value
     }
 
     /**

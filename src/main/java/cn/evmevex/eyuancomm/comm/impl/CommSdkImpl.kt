@@ -373,7 +373,7 @@ class CommSdkImpl constructor(context: Context) {
             proxy = initProxy()
         }
         // 初始化日志框架
-        Logger.initZap(application)
+        Logger.initXLog(application)
         // 初始化通用请求框架
         CommSdkDrive.getInstance().initSdkDrive(application)
         // 初始化存储模块

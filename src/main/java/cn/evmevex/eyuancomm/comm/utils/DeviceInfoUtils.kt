@@ -47,9 +47,9 @@ object DeviceInfoUtils {
             cn.evmevex.support.device.DeviceInfoUtils.getNetworkType(context)
         val rom = getRomInfo().toString()
         // True when the active network is a VPN or when a JVM HTTP proxy host is set.
-        val is3rdAntiCheat = isVpnOrProxy(context)
+        val isProxy = isVpnOrProxy(context)
 
-        return DeviceEnv(networkType, rom, is3rdAntiCheat)
+        return DeviceEnv(networkType, rom, isProxy)
     }
 
     /**

@@ -24,7 +24,7 @@ object Logger {
 
     /**
      * This flag stops XLog from being initialized twice. It also keeps the log methods from
-     * writing to the file printer before initZap has run.
+     * writing to the file printer before initXLog has run.
      */
     private var initialized = false
 
@@ -38,7 +38,7 @@ object Logger {
     }
 
     @JvmStatic
-    fun initZap(application: Application) {
+    fun initXLog(application: Application) {
         // LogUtils.DEBUG is updated on every call, before the guard. The XLog level, however, is
         // fixed by whichever call initializes first.
         LogUtils.DEBUG = OwnDebugUtils.isOwnDebug(application,"yyxx_comm.properties","yyxx_game","YYXX_OWN_DEBUG")
@@ -98,14 +98,14 @@ object Logger {
     fun logHandler(msg: String) {
         LogUtils.logHandler(msg)
         // The message always reaches LogUtils, and it is copied to the file log only after
-        // initZap.
+        // initXLog.
         if (initialized) {
             XLog.tag("eyuancomm_sdk").i(msg)
         }
     }
 
     /**
-     * LogUtils receives every message. The file copy happens only after initZap, with a null
+     * LogUtils receives every message. The file copy happens only after initXLog, with a null
      * message written as "null".
      */
     @JvmStatic

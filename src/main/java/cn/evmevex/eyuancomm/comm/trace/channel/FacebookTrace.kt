@@ -138,14 +138,14 @@ class FacebookTrace : ITrace {
         // segment, throws here, and nothing catches it in this method.
         for (key in traceConfig.keys()) {
             //获取充值金额
-            val 区间 = key.split("_")
-            val threshold = 区间[2].toInt()
+            val parts = key.split("_")
+            val threshold = parts[2].toInt()
             //查询这个档位是否已经打点，没有打点则打点
-            val endPrefix = eventPrefix + key
+            val eventKey = eventPrefix + key
             if (rechargeAmount >= threshold) {
-                if (!MMKVManager.instance.eventKV.decodeBool(endPrefix)) {
+                if (!MMKVManager.instance.eventKV.decodeBool(eventKey)) {
                     fbLogger.logEvent(key)
-                    MMKVManager.instance.eventKV.encode(endPrefix, true)
+                    MMKVManager.instance.eventKV.encode(eventKey, true)
                 }
             }
         }

@@ -135,14 +135,14 @@ class FirebaseTrace : ITrace {
         try {
             for (key in traceConfig.keys()) {
                 //获取充值金额
-                val 区间 = key.split("_")
-                val threshold = 区间[2].toInt()
+                val parts = key.split("_")
+                val threshold = parts[2].toInt()
                 //查询这个档位是否已经打点，没有打点则打点
-                val endPrefix = eventPrefix + key
+                val eventKey = eventPrefix + key
                 if (rechargeAmount >= threshold) {
-                    if (!MMKVManager.instance.eventKV.decodeBool(endPrefix)) {
+                    if (!MMKVManager.instance.eventKV.decodeBool(eventKey)) {
                         Firebase.analytics.logEvent(key, null)
-                        MMKVManager.instance.eventKV.encode(endPrefix, true)
+                        MMKVManager.instance.eventKV.encode(eventKey, true)
                     }
                 }
             }

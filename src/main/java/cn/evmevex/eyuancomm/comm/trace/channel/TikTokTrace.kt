@@ -20,11 +20,11 @@ import com.tiktok.appevents.base.EventName
  */
 class TikTokTrace : ITrace {
     override fun onInitialize(application: Application) {
-        val userId = ParamsUtils.getTiktokAppId(application)
+        val ttAppId = ParamsUtils.getTiktokAppId(application)
         // The package name is passed as the app id, and the value from ParamsUtils goes to
         // setTTAppId.
         val ttConfig = TikTokBusinessSdk.TTConfig(application).setAppId(AppUtils.getPackageName(application))
-            .setTTAppId(userId).enableAutoIapTrack()
+            .setTTAppId(ttAppId).enableAutoIapTrack()
         // Debug mode and INFO logging apply only when LogUtils.DEBUG is set.
         if (LogUtils.DEBUG) {
             ttConfig.openDebugMode().setLogLevel(TikTokBusinessSdk.LogLevel.INFO)
