@@ -100,11 +100,11 @@ class LoginSessionStore private constructor() {
 
         val sessions = mutableListOf<Session>()
         try {
-            val jsonArray = JSONObject(data)
+            val jsonEntity = JSONObject(data)
             // A missing "info" key or any JSON error reads as no sessions. The next save then
             // replaces the stored data.
-            if (!JsonUtils.hasJsonKey(jsonArray, "info")) return mutableListOf()
-            val json = jsonArray.getJSONArray("info")
+            if (!JsonUtils.hasJsonKey(jsonEntity, "info")) return mutableListOf()
+            val json = jsonEntity.getJSONArray("info")
             val size = json.length()
             for (i in 0 until size) {
                 val session = Session()

@@ -67,8 +67,8 @@ object ShareLauncher {
      */
     fun shareSystem(activity: Activity,shareContent: ShareContent, callback: ICallback?) {
         this.callback=callback
-        val imageUri: String? = shareContent.text
-        if (imageUri == null || imageUri.isEmpty()) {
+        val text: String? = shareContent.text
+        if (text == null || text.isEmpty()) {
             val intent = Intent(Intent.ACTION_SEND)
             intent.putExtra(Intent.EXTRA_STREAM, shareContent.imageUri)
             intent.type = "image/*"
@@ -102,8 +102,8 @@ object ShareLauncher {
 
     fun shareFacebook(activity: Activity,shareContent: ShareContent, callback: ICallback) {
         this.callback=callback
-        val imageUri: String? = shareContent.text
-        if (imageUri == null || imageUri.isEmpty()) {
+        val text: String? = shareContent.text
+        if (text == null || text.isEmpty()) {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.putExtra(Intent.EXTRA_STREAM, shareContent.imageUri)

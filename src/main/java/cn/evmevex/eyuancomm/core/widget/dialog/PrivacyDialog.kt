@@ -102,22 +102,22 @@ class PrivacyDialog(private val activity: Activity) : Dialog(activity) {
 
         // Both boxes share one handler, which reads both states, so the order of checking does not
         // matter.
-        cbTerm.setOnCheckedChangeListener { buttonView, b ->
+        cbTerm.setOnCheckedChangeListener { buttonView, isChecked ->
             updateStartButton(
                 btnStart,
                 cbTerm,
                 cbPrivacy,
                 buttonView,
-                b,
+                isChecked,
             )
         }
-        cbPrivacy.setOnCheckedChangeListener { buttonView, b ->
+        cbPrivacy.setOnCheckedChangeListener { buttonView, isChecked ->
             updateStartButton(
                 btnStart,
                 cbTerm,
                 cbPrivacy,
                 buttonView,
-                b,
+                isChecked,
             )
         }
 
