@@ -150,8 +150,7 @@ class EYuanCommSdk {
         sdk.impl?.initialize(activity, isLandscape, callback)
         // 配置了 AppLovin key 时初始化广告
         if (!TextUtils.isEmpty(ParamsUtils.getAppLovinKey(activity))) {
-            val adLovinMaxAds = RewardedAdFacade()
-            adLovinMaxAds.initialize(activity, ParamsUtils.getAppLovinKey(activity));
+            RewardedAdFacade().initialize(activity, ParamsUtils.getAppLovinKey(activity))
         }
     }
 

@@ -433,7 +433,6 @@ class CommSdkImpl constructor(context: Context) {
     private fun showWaitingDialog(context: Context) {
         // Any dialog still showing is dismissed first, so repeated calls never stack two windows.
         waitingDialog?.dismiss()
-        waitingDialog = null
         waitingDialog = ScaleLoadingDialog(context, "")
         waitingDialog?.show()
     }
@@ -1098,7 +1097,6 @@ class CommSdkImpl constructor(context: Context) {
 
     private fun showLoadingDialog(context: Context) {
         loadingDialog?.dismiss()
-        loadingDialog = null
         loadingDialog = ScaleLoadingDialog(context, "")
         loadingDialog?.show()
     }

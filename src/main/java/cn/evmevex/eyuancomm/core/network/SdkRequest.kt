@@ -272,7 +272,7 @@ class SdkRequest private constructor() {
         val jsonObject = JSONObject()
         // The body is a new object; a failed put reports -1 with a fixed fallback text and sends
         // nothing.
-        val data = runCatching {
+        runCatching {
             jsonObject.put("route_path", "report_notification_token")
             jsonObject.put("uid", uid)
             jsonObject.put("token", token)

@@ -81,8 +81,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
             loadingDialog = null
         }
         
-        val waitingTips = ""
-        loadingDialog = ScaleLoadingDialog(context, waitingTips)
+        loadingDialog = ScaleLoadingDialog(context, "")
         loadingDialog?.show()
     }
 
