@@ -29,7 +29,7 @@ class ScaleLoadingDialog(context: Context, desc: String) : Dialog(
     init {
         setCanceledOnTouchOutside(false)
         // A transparent background leaves only the spinner and caption visible.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must run before initViews, because requesting a window feature after content has been
         // added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -3,6 +3,7 @@ package cn.evmevex.eyuancomm.core.impl.service
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -110,7 +111,7 @@ class QiyuHalfScreenActivity : FragmentActivity() {
         val metrics = resources.displayMetrics
         window?.apply {
             // 设置背景透明
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setDimAmount(0f)
             
             setWindowAnimations(

@@ -2,6 +2,7 @@ package cn.evmevex.eyuancomm.core.widget.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -79,7 +80,7 @@ class MessageDialog(
 		// 设置点击外部区域是否消失
 		setCanceledOnTouchOutside(false)
 		// 设置 dialog 背景
-		window?.setBackgroundDrawable(ColorDrawable(0x00000000))
+		window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 		// 无标题
 		requestWindowFeature(Window.FEATURE_NO_TITLE)
 		// 初始化相应的控件

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -194,7 +195,7 @@ class PrivacyDialog(private val activity: Activity) : Dialog(activity) {
             }
 
             setOnKeyListener { dialog, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     true
                 } else {
