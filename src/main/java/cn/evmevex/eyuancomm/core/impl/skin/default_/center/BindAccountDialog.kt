@@ -104,14 +104,14 @@ class BindAccountDialog(context: Context, private val callback: (code: Int, msg:
         val pwd = eetPwd.editText.text.trim().toString()
         // The account is checked first, and each failed check returns, so only one format toast
         // shows at a time.
-        if (!filterAccount(account)) {
+        if (!account.filterAccount()) {
             ToastUtils.toastInfo(
                 context,
                 ResUtils.getResString(context, "yyxx_tips_account_format_error")
             )
             return
         }
-        if (!filterPwd(pwd)) {
+        if (!pwd.filterPwd()) {
             ToastUtils.toastInfo(
                 context, ResUtils.getResString(context, "yyxx_tips_pwd_format_error")
             )

@@ -297,7 +297,7 @@ class BindPhoneDialog(
             return
         }
 
-        if (!filterPhone(phone)) {
+        if (!phone.filterPhone()) {
             ToastUtils.toastInfo(context, ResUtils.getResString(context, "yyxx_tips_phone_format_error"))
             return
         }
@@ -334,7 +334,7 @@ class BindPhoneDialog(
             return
         }
 
-        if (!filterPhone(phone)) {
+        if (!phone.filterPhone()) {
             ToastUtils.toastInfo(context, ResUtils.getResString(context, "yyxx_tips_phone_format_error"))
             return
         }

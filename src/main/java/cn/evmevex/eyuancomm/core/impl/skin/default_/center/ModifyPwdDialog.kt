@@ -275,11 +275,11 @@ class ModifyPwdDialog(context: Context) : Dialog(context) {
         val newPwd = newPwdInput.editText.text.trim().toString()
 
         // 验证 密码
-        if (!filterPwd(pwd)) {
+        if (!pwd.filterPwd()) {
             ToastUtils.toastInfo(context, ResUtils.getResString(context, "yyxx_tips_old_pwd_format_error"))
             return
         }
-        if (!filterPwd(newPwd)) {
+        if (!newPwd.filterPwd()) {
             ToastUtils.toastInfo(context, ResUtils.getResString(context, "yyxx_tips_new_pwd_format_error"))
             return
         }

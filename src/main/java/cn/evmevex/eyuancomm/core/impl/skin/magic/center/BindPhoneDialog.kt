@@ -238,7 +238,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             ToastUtils.toastInfo(context, ResUtils.getResString(context,"yyxx_tips_area_code_format_error"))
             return
         }
-        if (!filterPhone(mobile)) {
+        if (!mobile.filterPhone()) {
             ToastUtils.toastInfo(context,ResUtils.getResString(context,"yyxx_tips_phone_format_error"))
             return
         }
@@ -302,7 +302,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             ToastUtils.toastInfo(context,ResUtils.getResString(context,"yyxx_tips_captcha_format_error"))
             return
         }
-        if (!filterPhone(mobile)) {
+        if (!mobile.filterPhone()) {
             ToastUtils.toastInfo(context,ResUtils.getResString(context,"yyxx_tips_phone_format_error"))
             return
         }

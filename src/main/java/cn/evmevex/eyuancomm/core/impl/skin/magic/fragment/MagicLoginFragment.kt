@@ -485,7 +485,7 @@ class MagicLoginFragment : Fragment() {
                 // validated.
                 val account = accountInput.text.toString().trim()
                 val passwd = pwdInput.text.toString().trim()
-                if (!filterAccount(account)) {
+                if (!account.filterAccount()) {
                     ToastUtils.toastInfo(
                         requireActivity(),
                         ResUtils.getResString(
@@ -493,7 +493,7 @@ class MagicLoginFragment : Fragment() {
                             "yyxx_tips_account_format_error"
                         )
                     )
-                } else if (!filterPwd(passwd)) {
+                } else if (!passwd.filterPwd()) {
                     ToastUtils.toastInfo(
                         requireActivity(),
                         ResUtils.getResString(
@@ -730,7 +730,7 @@ class MagicLoginFragment : Fragment() {
         dialog?.run {
             val account = emailAccountInput.text.trim().toString()
             val email = emailInput.text.trim().toString()
-            if (!filterAccount(account)) {
+            if (!account.filterAccount()) {
                 ToastUtils.toastInfo(requireActivity(), ResUtils.getResString(requireActivity(), "yyxx_tips_account_format_error"))
                 return
             }
@@ -772,7 +772,7 @@ class MagicLoginFragment : Fragment() {
             val account = phoneAccountInput.text.trim().toString()
             val areaCode = areaCode
             val phone = phoneInput.text.trim().toString()
-            if (!filterAccount(account)) {
+            if (!account.filterAccount()) {
                 ToastUtils.toastInfo(requireActivity(),ResUtils.getResString(requireActivity(),"yyxx_tips_account_format_error"))
                 return
             }
@@ -788,7 +788,7 @@ class MagicLoginFragment : Fragment() {
                 )
                 return
             }
-            if (!filterPhone(phone)) {
+            if (!phone.filterPhone()) {
                 ToastUtils.toastInfo(
                     requireActivity(),
                     ResUtils.getResString(

@@ -253,7 +253,7 @@ class RegisterFragment : Fragment() {
                 // password never carry leading or trailing whitespace.
                 val acc = fragment.accountInput.getText().trim().toString()
                 val pwd = fragment.pwdInput.getText().trim().toString()
-                if (!filterAccount(acc)) {
+                if (!acc.filterAccount()) {
                     ToastUtils.toastInfo(
                         fragment.requireActivity(),
                         ResUtils.getResString(
@@ -261,7 +261,7 @@ class RegisterFragment : Fragment() {
                             "yyxx_tips_account_format_error"
                         )
                     )
-                } else if (!filterPwd(pwd)) {
+                } else if (!pwd.filterPwd()) {
                     ToastUtils.toastInfo(
                         fragment.requireActivity(),
                         ResUtils.getResString(
