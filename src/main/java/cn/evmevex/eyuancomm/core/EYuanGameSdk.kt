@@ -156,19 +156,19 @@ class EYuanGameSdk {
          */
         private fun onFcmTokenReported(res: ResultInfo) {
             if (res.code == 1) {
-                MMKVManager.instance.deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.serviceLine)
+                MMKVManager.instance.deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.fcmToken)
                 Logger.i("EYuanGameSdk  reportFcmToken success.  ${SdkLoginInfo.instance.userId}")
             }
         }
 
         /**
-         * A failed task keeps the earlier serviceLine value. The field holds the FCM token here,
+         * A failed task keeps the earlier fcmToken value. The field holds the FCM token here,
          * and initBean must already be set when this runs.
          */
         private fun onFcmTokenComplete(task: Task<String>) {
             if (!task.isSuccessful) return
-            initBean!!.serviceLine = task.result
-            Logger.i("FirebaseMessaging：${initBean!!.serviceLine}")
+            initBean!!.fcmToken = task.result
+            Logger.i("FirebaseMessaging：${initBean!!.fcmToken}")
         }
 
         private fun onEmailBound(
@@ -347,7 +347,7 @@ class EYuanGameSdk {
      */
     fun initFcm() {
         // The token arrives asynchronously. A login that finishes before this completes reports
-        // the earlier serviceLine.
+        // the earlier fcmToken.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             onFcmTokenComplete(task)
         }
@@ -1144,11 +1144,11 @@ class EYuanGameSdk {
     private fun reportLoginToken(context: Context) {
         // Reports only when the stored token for this user differs from the current one.
         // onFcmTokenReported stores it on success.
-        if (MMKVManager.instance.deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.serviceLine) {
+        if (MMKVManager.instance.deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.fcmToken) {
             SdkRequest.instance.reportNotificationToken(
                 context,
                 SdkLoginInfo.instance.userId,
-                initBean!!.serviceLine
+                initBean!!.fcmToken
             ) { result ->
                 onFcmTokenReported(result)
             }

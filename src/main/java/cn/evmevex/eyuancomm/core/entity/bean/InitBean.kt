@@ -185,7 +185,7 @@ class InitBean private constructor() {
     /**
      * Not set by parse(); it stays "" unless assigned elsewhere.
      */
-    var serviceLine: String = ""
+    var fcmToken: String = ""
     /**
      * These defaults hold when the key is absent. The fallbacks passed to optString repeat them.
      */

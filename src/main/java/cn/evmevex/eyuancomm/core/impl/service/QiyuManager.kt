@@ -20,9 +20,9 @@ internal object QiyuManager {
     private var appKey: String = ""
     private var imageLoader: QiyuImageLoader? = null
 
-    fun isAvailable(context: Context, coid: String?): Boolean {
-        // Either a local configuration or a non-empty coid is enough; both are not required.
-        return isConfigured(context) || !coid.isNullOrEmpty()
+    fun isAvailable(context: Context, fallbackUrl: String?): Boolean {
+        // Either a local configuration or a non-empty fallbackUrl is enough; both are not required.
+        return isConfigured(context) || !fallbackUrl.isNullOrEmpty()
     }
 
     fun initSdk(context: Context): Boolean {
