@@ -195,14 +195,14 @@ class CommSdkImpl constructor(context: Context) {
                 1
             )
         } else {
-            val phoneImei = ParamsUtils.simulateDeviceId()
-            CommSdkDrive.getInstance().setCommParam("device_id", phoneImei)
+            val simulatedDeviceId = ParamsUtils.simulateDeviceId()
+            CommSdkDrive.getInstance().setCommParam("device_id", simulatedDeviceId)
             CommSdkDrive.getInstance().setCommParam(
                 "id_type", "4"
             )
             EventReporter.getInstanceLazy()
-                .reportDeviceId(phoneImei, 4)
-            MMKVManager.getInstance().deviceKV.encode("device_id", phoneImei)
+                .reportDeviceId(simulatedDeviceId, 4)
+            MMKVManager.getInstance().deviceKV.encode("device_id", simulatedDeviceId)
             MMKVManager.getInstance().deviceKV.encode(
                 "id_type",
                 4
