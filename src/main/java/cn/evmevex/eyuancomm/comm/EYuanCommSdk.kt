@@ -150,8 +150,7 @@ class EYuanCommSdk {
         sdk.impl?.initialize(activity, isLandscape, callback)
         // 配置了 AppLovin key 时初始化广告
         if (!TextUtils.isEmpty(ParamsUtils.getAppLovinKey(activity))) {
-            val adLovinMaxAds = RewardedAdFacade()
-            adLovinMaxAds.initialize(activity, ParamsUtils.getAppLovinKey(activity));
+            RewardedAdFacade().initialize(activity, ParamsUtils.getAppLovinKey(activity))
         }
     }
 
@@ -171,7 +170,7 @@ class EYuanCommSdk {
      * invoked.
      */
     fun getFbPageInfo(activity: Activity, callback: ICallback) {
-        impl?.getFbPageInfo2(activity, callback)
+        impl?.getFbPageInfo(activity, callback)
     }
 
     fun createRewardedAd(activity: Activity, info: String, listener: AdLoadListener) {
@@ -258,7 +257,7 @@ class EYuanCommSdk {
         // This returns an empty string when impl is null, so an empty id can mean either no login
         // or no initialization.
         if (isNotInitialized("getCurrentUserId", null)) return ""
-        return impl!!.getUserId2()
+        return impl!!.getUserId()
     }
 
     /**

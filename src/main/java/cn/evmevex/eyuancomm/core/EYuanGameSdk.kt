@@ -156,19 +156,19 @@ class EYuanGameSdk {
          */
         private fun onFcmTokenReported(res: ResultInfo) {
             if (res.code == 1) {
-                MMKVManager.instance.deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.serviceLine)
+                MMKVManager.instance.deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.fcmToken)
                 Logger.i("EYuanGameSdk  reportFcmToken success.  ${SdkLoginInfo.instance.userId}")
             }
         }
 
         /**
-         * A failed task keeps the earlier serviceLine value. The field holds the FCM token here,
+         * A failed task keeps the earlier fcmToken value. The field holds the FCM token here,
          * and initBean must already be set when this runs.
          */
         private fun onFcmTokenComplete(task: Task<String>) {
             if (!task.isSuccessful) return
-            initBean!!.serviceLine = task.result
-            Logger.i("FirebaseMessaging：${initBean!!.serviceLine}")
+            initBean!!.fcmToken = task.result
+            Logger.i("FirebaseMessaging：${initBean!!.fcmToken}")
         }
 
         private fun onEmailBound(
@@ -283,16 +283,16 @@ class EYuanGameSdk {
                 initBean!!.sdkRnEnabled = false
                 if (initBean!!.sdkRnEnabled) {
                     val json = JSONObject(loginResult)
-                    var snip = 0
+                    var sdkRn = 0
                     if (JsonUtils.hasJsonKey(json, "sdk_rn")) {
-                        snip = json.getInt("sdk_rn")
+                        sdkRn = json.getInt("sdk_rn")
                     }
-                    var snr = ""
+                    var sdkRnLink = ""
                     if (JsonUtils.hasJsonKey(json, "sdk_rn_link")) {
-                        snr = json.getString("sdk_rn_link")
+                        sdkRnLink = json.getString("sdk_rn_link")
                     }
-                    if (snip != 1 && !TextUtils.isEmpty(snr)) {
-                        GmoRealNameDialog(activity, isLandscape, snr).show()
+                    if (sdkRn != 1 && !TextUtils.isEmpty(sdkRnLink)) {
+                        GmoRealNameDialog(activity, isLandscape, sdkRnLink).show()
                     }
                 }
 
@@ -347,7 +347,7 @@ class EYuanGameSdk {
      */
     fun initFcm() {
         // The token arrives asynchronously. A login that finishes before this completes reports
-        // the earlier serviceLine.
+        // the earlier fcmToken.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             onFcmTokenComplete(task)
         }
@@ -404,7 +404,7 @@ class EYuanGameSdk {
         naverNoticeShown = false
 
         // Icons are requested before the float ball starts on the next line.
-        reportSdkStatus(activity)
+        preloadFloatIcons(activity)
         FloatBallManager.lazyInstance.startFloatBall(activity)
         setupPushNotification(activity)
 
@@ -565,7 +565,7 @@ class EYuanGameSdk {
             WebViewDialog.fileCallback = null
             return
         } else if (requestCode == 1001) {
-            FacebookShare.instance.onActivityResult2(requestCode, resultCode, data)
+            FacebookShare.instance.onActivityResult(requestCode, resultCode, data)
             return
         } else if (requestCode == 20250820) {
             ShareLauncher.clearCallback()
@@ -1078,7 +1078,7 @@ class EYuanGameSdk {
      * Every pre-register and order-reissue path in this class ends here, on success or failure.
      */
     fun disconnectPlayService() {
-        BillingManager.instance.release2()
+        BillingManager.instance.release()
     }
 
     /**
@@ -1144,11 +1144,11 @@ class EYuanGameSdk {
     private fun reportLoginToken(context: Context) {
         // Reports only when the stored token for this user differs from the current one.
         // onFcmTokenReported stores it on success.
-        if (MMKVManager.instance.deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.serviceLine) {
+        if (MMKVManager.instance.deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.fcmToken) {
             SdkRequest.instance.reportNotificationToken(
                 context,
                 SdkLoginInfo.instance.userId,
-                initBean!!.serviceLine
+                initBean!!.fcmToken
             ) { result ->
                 onFcmTokenReported(result)
             }
@@ -1230,7 +1230,7 @@ class EYuanGameSdk {
     /**
      * Pre-downloads the float ball's and its menu items' icons before startFloatBall runs in installConfig.
      */
-    private fun reportSdkStatus(context: Context) {
+    private fun preloadFloatIcons(context: Context) {
 
         val request = SdkRequest.instance
         val floatCfg = initBean!!.floatCfg

@@ -195,14 +195,14 @@ class CommSdkImpl constructor(context: Context) {
                 1
             )
         } else {
-            val phoneImei = ParamsUtils.simulateDeviceId()
-            CommSdkDrive.getInstance().setCommParam("device_id", phoneImei)
+            val simulatedDeviceId = ParamsUtils.simulateDeviceId()
+            CommSdkDrive.getInstance().setCommParam("device_id", simulatedDeviceId)
             CommSdkDrive.getInstance().setCommParam(
                 "id_type", "4"
             )
             EventReporter.getInstanceLazy()
-                .reportDeviceId(phoneImei, 4)
-            MMKVManager.getInstance().deviceKV.encode("device_id", phoneImei)
+                .reportDeviceId(simulatedDeviceId, 4)
+            MMKVManager.getInstance().deviceKV.encode("device_id", simulatedDeviceId)
             MMKVManager.getInstance().deviceKV.encode(
                 "id_type",
                 4
@@ -339,7 +339,7 @@ class CommSdkImpl constructor(context: Context) {
         // 发货成功后查询服务端下发的 app 层事件
         if (sdkEvent.eventName == "Successfullyshipped") {
             Logger.i("query Successfullyshipped status")
-            queryEventReport2(context)
+            queryEventReport(context)
         }
     }
 
@@ -373,7 +373,7 @@ class CommSdkImpl constructor(context: Context) {
             proxy = initProxy()
         }
         // 初始化日志框架
-        Logger.initZap(application)
+        Logger.initXLog(application)
         // 初始化通用请求框架
         CommSdkDrive.getInstance().initSdkDrive(application)
         // 初始化存储模块
@@ -398,7 +398,7 @@ class CommSdkImpl constructor(context: Context) {
         ProxyInvoker.invoke("onRestart", arrayOf(Activity::class.java), arrayOf(activity))
     }
 
-    fun getUserId2(): String {
+    fun getUserId(): String {
         val loginInfo = SdkLoginInfo.getInstance()
         return loginInfo.userId
     }
@@ -433,7 +433,6 @@ class CommSdkImpl constructor(context: Context) {
     private fun showWaitingDialog(context: Context) {
         // Any dialog still showing is dismissed first, so repeated calls never stack two windows.
         waitingDialog?.dismiss()
-        waitingDialog = null
         waitingDialog = ScaleLoadingDialog(context, "")
         waitingDialog?.show()
     }
@@ -553,7 +552,7 @@ class CommSdkImpl constructor(context: Context) {
                                 }
                                 TraceManager.getInstanceLazy().notifyLogin(activity)
                                 // 查询服务端下发的 app 层事件
-                                queryEventReport2(activity)
+                                queryEventReport(activity)
                             }
                             // 显示悬浮球
                             showFloatBall(activity)
@@ -777,7 +776,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     // 查询服务端下发的 app 层事件并上报
-    fun queryEventReport2(context: Context) {
+    fun queryEventReport(context: Context) {
         val userId = SdkLoginInfo.getInstance().userId
         SdkRequest.getInstance().queryEventReport(context, userId) {
             Logger.i("report_event:", it.data)
@@ -1098,7 +1097,6 @@ class CommSdkImpl constructor(context: Context) {
 
     private fun showLoadingDialog(context: Context) {
         loadingDialog?.dismiss()
-        loadingDialog = null
         loadingDialog = ScaleLoadingDialog(context, "")
         loadingDialog?.show()
     }
@@ -1151,7 +1149,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     // 从服务端获取
-    fun getFbPageInfo2(activity: Activity, callback: ICallback) {
+    fun getFbPageInfo(activity: Activity, callback: ICallback) {
         // Server response codes are mapped to the callback convention. Code 1 becomes 0 with the
         // data, anything else becomes -1 with the message.
         SdkRequest.getInstance().getFbPageInfo(activity) {

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -102,22 +103,22 @@ class PrivacyDialog(private val activity: Activity) : Dialog(activity) {
 
         // Both boxes share one handler, which reads both states, so the order of checking does not
         // matter.
-        cbTerm.setOnCheckedChangeListener { buttonView, b ->
+        cbTerm.setOnCheckedChangeListener { buttonView, isChecked ->
             updateStartButton(
                 btnStart,
                 cbTerm,
                 cbPrivacy,
                 buttonView,
-                b,
+                isChecked,
             )
         }
-        cbPrivacy.setOnCheckedChangeListener { buttonView, b ->
+        cbPrivacy.setOnCheckedChangeListener { buttonView, isChecked ->
             updateStartButton(
                 btnStart,
                 cbTerm,
                 cbPrivacy,
                 buttonView,
-                b,
+                isChecked,
             )
         }
 
@@ -194,7 +195,7 @@ class PrivacyDialog(private val activity: Activity) : Dialog(activity) {
             }
 
             setOnKeyListener { dialog, keyCode, event ->
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss()
                     true
                 } else {
