@@ -23,17 +23,14 @@ import java.util.zip.ZipFile
 class SdkRequest private constructor() {
     companion object {
         /**
-         * One SdkRequest, reached as instance, instanceLazy, getInstance() or getInstanceLazy().
+         * SYNCHRONIZED makes the first access from concurrent threads create exactly one
+         * SdkRequest.
          */
-        @JvmField
-        val instanceLazy: SdkRequest = SdkRequest()
+        private val instanceLazy: Lazy<SdkRequest> =
+            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { SdkRequest() }
 
-        @JvmField
-        val instance: SdkRequest = instanceLazy
-
-        fun getInstance() = instanceLazy
-
-        fun getInstanceLazy() = instanceLazy
+        val instance: SdkRequest
+            get() = instanceLazy.value
     }
 
     fun modifyPwd(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {

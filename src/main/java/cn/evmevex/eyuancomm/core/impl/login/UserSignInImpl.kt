@@ -86,7 +86,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
     }
 
     private fun uploadLogs(context: Context) {
-        SdkRequest.getInstanceLazy().uploadLogFile(context, false) {
+        SdkRequest.instance.uploadLogFile(context, false) {
             Logger.d(it.msg)
             ToastUtils.toastInfo(context, it.msg)
         }
@@ -240,7 +240,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
             params.put("login_type", 4)
             params.put("uname", userName)
             params.put("pwd", pwd)
-            SdkRequest.getInstanceLazy().userRegister(context, params) { result ->
+            SdkRequest.instance.userRegister(context, params) { result ->
                 hideLoadingDialog()
                 if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                     try {
@@ -304,7 +304,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
             params.put("login_type", 4)
             params.put("uname", userName)
             params.put("pwd", pwd)
-            SdkRequest.getInstanceLazy().userRegister(context, params) { result ->
+            SdkRequest.instance.userRegister(context, params) { result ->
                 hideLoadingDialog()
                 if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                     try {
@@ -479,7 +479,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
     private fun verifyLogin(context: Context, params: JSONObject) {
         addNaverCommunityStatus(params)
         showLoadingDialog(context)
-        SdkRequest.getInstanceLazy().userLogin(context, params) { result ->
+        SdkRequest.instance.userLogin(context, params) { result ->
             hideLoadingDialog()
             if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                 try {

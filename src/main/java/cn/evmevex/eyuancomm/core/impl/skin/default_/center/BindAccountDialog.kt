@@ -125,7 +125,7 @@ class BindAccountDialog(context: Context, private val callback: (code: Int, msg:
             memberInfo.put("login_type", SdkLoginInfo.instance.loginType)
             memberInfo.put("uname", account)
             memberInfo.put("pwd", pwd)
-            SdkRequest.instanceLazy.bindMemberUser(context, memberInfo) { resultInfo ->
+            SdkRequest.instance.bindMemberUser(context, memberInfo) { resultInfo ->
                 if (resultInfo.code == 1) {
                     // Set before the callback runs, so the callback already sees the account as
                     // bound.

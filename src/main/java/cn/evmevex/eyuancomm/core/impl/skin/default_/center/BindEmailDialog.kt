@@ -155,7 +155,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
             requestParam.put("sms_type", "bind")
             requestParam.put("email", email)
             // 发送请求
-            SdkRequest.getInstance().getEmailCaptcha(context, requestParam) {
+            SdkRequest.instance.getEmailCaptcha(context, requestParam) {
                 // Code 1 means sent; the countdown starts only then, so a failed request leaves
                 // the button usable.
                 if  (it.code == 1) {
@@ -192,7 +192,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
             requestParam.put("email", email)
             requestParam.put("sms_code", captcha)
             // 发送请求
-            SdkRequest.getInstance().bindEmail(context, requestParam) { resultInfo ->
+            SdkRequest.instance.bindEmail(context, requestParam) { resultInfo ->
                 if  (resultInfo.code == 1) {
                     // Store the new email before calling back and closing, so later reads already
                     // see it bound.

@@ -308,7 +308,7 @@ class BindPhoneDialog(
             body.put("area_code", areaCode)
             body.put("phone_number", phone)
 
-            SdkRequest.instanceLazy.getPhoneCaptcha(context, body) { onCaptchaResult(it) }
+            SdkRequest.instance.getPhoneCaptcha(context, body) { onCaptchaResult(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -345,7 +345,7 @@ class BindPhoneDialog(
             body.put("phone_number", phone)
             body.put("sms_code", captcha)
 
-            SdkRequest.instanceLazy.bindPhone(context, body) { onBindResult(phone, it) }
+            SdkRequest.instance.bindPhone(context, body) { onBindResult(phone, it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -432,7 +432,7 @@ class BindThirdAccountDialog(
             // leaves no loading dialog, and the catch's dismissLoading does nothing harmful.
             showLoading(context)
 
-            SdkRequest.instanceLazy.bindThirdPlatLogin(context, request) { resultInfo ->
+            SdkRequest.instance.bindThirdPlatLogin(context, request) { resultInfo ->
                 dismissLoading()
 
                 // Only code 1 counts as success. On any other code the server message is shown, or

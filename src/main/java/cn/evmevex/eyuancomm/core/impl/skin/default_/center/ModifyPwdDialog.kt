@@ -292,7 +292,7 @@ class ModifyPwdDialog(context: Context) : Dialog(context) {
             data.put("new_pwd", newPwd)
 
             // The reply is handed to onChangeResult together with this dialog.
-            SdkRequest.instanceLazy.modifyPwd(context, data) {
+            SdkRequest.instance.modifyPwd(context, data) {
                 onChangeResult(this, it)
             }
         } catch (e: Exception) {

@@ -144,7 +144,7 @@ class WebViewDialog(
 
                 }
                 "submitLog" -> {
-                    SdkRequest.getInstanceLazy().uploadLogFile(activity, true) { result ->
+                    SdkRequest.instance.uploadLogFile(activity, true) { result ->
                         activity.runOnUiThread {
                             ToastUtils.toastInfo(activity, result.msg)
                         }

@@ -80,7 +80,7 @@ class VNRealNamePhoneWeb(
                 }
 
                 "submitLog" -> {
-                    SdkRequest.instanceLazy.uploadLogFile(activity, true) { info -> handleSubmitLogResult(this@VNRealNamePhoneWeb, info) }
+                    SdkRequest.instance.uploadLogFile(activity, true) { info -> handleSubmitLogResult(this@VNRealNamePhoneWeb, info) }
                 }
 
                 "getCommon" -> {

@@ -79,7 +79,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
 
                 "submitLog" -> {
-                    SdkRequest.getInstanceLazy().uploadLogFile(activity, true) {
+                    SdkRequest.instance.uploadLogFile(activity, true) {
                         showResultToast(it)
                     }
                     return ""

@@ -115,7 +115,7 @@ class BindAccountDialog(
                 put("uname", uname)
                 put("pwd", pwd)
             }
-            SdkRequest.instanceLazy.bindMemberUser(context, jsonObject) {
+            SdkRequest.instance.bindMemberUser(context, jsonObject) {
                 onBindResult(it)
             }
         } catch (e: Exception) {

@@ -187,7 +187,7 @@ internal class BindEmailDialog(
                 put("sms_type", "bind")
                 put("email", email)
             }
-            SdkRequest.instanceLazy.getEmailCaptcha(context, params) {
+            SdkRequest.instance.getEmailCaptcha(context, params) {
                 handleCaptchaResult(it)
             }
         } catch (e: Exception) {

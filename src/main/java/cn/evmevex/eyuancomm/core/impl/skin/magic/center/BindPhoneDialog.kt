@@ -247,7 +247,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             jsonData.put("sms_type", "bind_phone")
             jsonData.put("area_code", area)
             jsonData.put("phone_number", mobile)
-            SdkRequest.instanceLazy.getPhoneCaptcha(context, jsonData) { resultInfo ->
+            SdkRequest.instance.getPhoneCaptcha(context, jsonData) { resultInfo ->
                 handleCaptchaResult(resultInfo)
             }
         } catch (e: Exception) {

@@ -225,7 +225,7 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
             params.put("uid", SdkLoginInfo.getInstance().userId)
             params.put("pwd", oldPwd)
             params.put("new_pwd", newPwd)
-            SdkRequest.getInstanceLazy().modifyPwd(context, params) { resultInfo ->
+            SdkRequest.instance.modifyPwd(context, params) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(context, resultInfo.msg)
                     dismiss()

@@ -751,7 +751,7 @@ class MagicLoginFragment : Fragment() {
             jsonParams.put("email", email)
             // Code 1 means success: the dialog closes and the login view returns. Any other code
             // shows the server message and keeps the dialog open for correction.
-            SdkRequest.getInstanceLazy().forgotPwdByEmail(requireActivity(), jsonParams) { resultInfo ->
+            SdkRequest.instance.forgotPwdByEmail(requireActivity(), jsonParams) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                     dialog.dismiss()
@@ -803,7 +803,7 @@ class MagicLoginFragment : Fragment() {
             jsonParams.put("uname", account)
             jsonParams.put("area_code", areaCode)
             jsonParams.put("phone_number", phone)
-            SdkRequest.getInstanceLazy().forgotPwdByPhone(requireActivity(), jsonParams) { resultInfo ->
+            SdkRequest.instance.forgotPwdByPhone(requireActivity(), jsonParams) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                     dialog.dismiss()
