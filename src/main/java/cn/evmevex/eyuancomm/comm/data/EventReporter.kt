@@ -76,6 +76,5 @@ class EventReporter private constructor() {
     companion object {
         private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EventReporter() }
         fun getInstance() = lazyInstance
-        fun getInstanceLazy() = lazyInstance
     }
 }

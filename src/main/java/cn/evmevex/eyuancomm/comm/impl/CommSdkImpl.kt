@@ -141,7 +141,7 @@ class CommSdkImpl constructor(context: Context) {
             Logger.i("使用缓存的设备id，id_type: $idType, device_id: $deviceId")
             CommSdkDrive.getInstance().setCommParam("device_id", deviceId)
             CommSdkDrive.getInstance().setCommParam("id_type", idType.toString())
-            EventReporter.getInstanceLazy().reportDeviceId(deviceId, idType)
+            EventReporter.getInstance().reportDeviceId(deviceId, idType)
             idsReady.compareAndSet(false, true)
             return
         }
@@ -152,7 +152,7 @@ class CommSdkImpl constructor(context: Context) {
                 CommSdkDrive.getInstance()
                     .setCommParam("device_id", GAIDUtils.getGoogleAdid())
                 CommSdkDrive.getInstance().setCommParam("id_type", "0")
-                EventReporter.getInstanceLazy()
+                EventReporter.getInstance()
                     .reportDeviceId(GAIDUtils.getGoogleAdid(), 0)
                 // Cached so later launches take the fast path above without waiting on the Google
                 // callback.
@@ -186,7 +186,7 @@ class CommSdkImpl constructor(context: Context) {
             CommSdkDrive.getInstance().setCommParam(
                 "id_type", "1"
             )
-            EventReporter.getInstanceLazy()
+            EventReporter.getInstance()
                 .reportDeviceId(androidDeviceId, 1)
             MMKVManager.getInstance()
                 .deviceKV.encode("device_id", androidDeviceId)
@@ -200,7 +200,7 @@ class CommSdkImpl constructor(context: Context) {
             CommSdkDrive.getInstance().setCommParam(
                 "id_type", "4"
             )
-            EventReporter.getInstanceLazy()
+            EventReporter.getInstance()
                 .reportDeviceId(simulatedDeviceId, 4)
             MMKVManager.getInstance().deviceKV.encode("device_id", simulatedDeviceId)
             MMKVManager.getInstance().deviceKV.encode(
@@ -258,7 +258,7 @@ class CommSdkImpl constructor(context: Context) {
                     }
 
                     // 上报 app_init 事件
-                    EventReporter.getInstanceLazy().reportEvent(activity, EventData("app_init", null))
+                    EventReporter.getInstance().reportEvent(activity, EventData("app_init", null))
                 } else {
                     // 初始化失败回调
                     ProxyInvoker.invoke(
@@ -693,7 +693,7 @@ class CommSdkImpl constructor(context: Context) {
                             "id_type",
                             "1"
                         )
-                        EventReporter.getInstanceLazy().reportDeviceId(
+                        EventReporter.getInstance().reportDeviceId(
                             DeviceInfoUtils.getAndroidDeviceId(activity),
                             1
                         )
@@ -1188,7 +1188,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     private fun reportEvent(context: Context, eventData: EventData) {
-        EventReporter.getInstanceLazy().reportEvent(context, eventData)
+        EventReporter.getInstance().reportEvent(context, eventData)
     }
 
     /**
