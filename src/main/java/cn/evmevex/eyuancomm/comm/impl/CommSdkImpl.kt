@@ -335,7 +335,7 @@ class CommSdkImpl constructor(context: Context) {
     fun traceEvent(context: Context, sdkEvent: SdkEvent) {
         if (rejectIfNoProxy("traceEvent") || rejectIfNotInit("traceEvent")) return
         // 第三方事件跟踪
-        TraceManager.getInstanceLazy().notifyExtEvent(context, sdkEvent)
+        TraceManager.getInstance().notifyExtEvent(context, sdkEvent)
         // 发货成功后查询服务端下发的 app 层事件
         if (sdkEvent.eventName == "Successfullyshipped") {
             Logger.i("query Successfullyshipped status")
@@ -408,7 +408,7 @@ class CommSdkImpl constructor(context: Context) {
             return
         }
         // 用户行为跟踪恢复
-        TraceManager.getInstanceLazy().notifyResume(activity)
+        TraceManager.getInstance().notifyResume(activity)
         ProxyInvoker.invoke("onResume", arrayOf(Activity::class.java), arrayOf(activity))
 
         // 本地没有 aid 时保存 Adjust aid，并二次上报 sdk 初始化接口
@@ -461,7 +461,7 @@ class CommSdkImpl constructor(context: Context) {
             proxy = initProxy()
         }
         // 初始化用户行为跟踪
-        TraceManager.getInstanceLazy().initialize(application)
+        TraceManager.getInstance().initialize(application)
         ProxyInvoker.invoke(
             "initApplication",
             arrayOf(Application::class.java),
@@ -520,7 +520,7 @@ class CommSdkImpl constructor(context: Context) {
 
                                 // 注册事件触发
                                 if (SdkLoginInfo.getInstance().isRegUser) {
-                                    TraceManager.getInstanceLazy()
+                                    TraceManager.getInstance()
                                         .notifyRegister(activity)
                                 }
 
@@ -550,7 +550,7 @@ class CommSdkImpl constructor(context: Context) {
                                         }
                                     }
                                 }
-                                TraceManager.getInstanceLazy().notifyLogin(activity)
+                                TraceManager.getInstance().notifyLogin(activity)
                                 // 查询服务端下发的 app 层事件
                                 queryEventReport(activity)
                             }
@@ -751,7 +751,7 @@ class CommSdkImpl constructor(context: Context) {
             return
         }
         // 清空用户行为跟踪
-        TraceManager.getInstanceLazy().clearTraces()
+        TraceManager.getInstance().clearTraces()
         ProxyInvoker.invoke("onDestroy", arrayOf(Activity::class.java), arrayOf(activity))
     }
 
@@ -793,7 +793,7 @@ class CommSdkImpl constructor(context: Context) {
                         // 触发三方 task 事件上报
                         val event = SdkEvent()
                         event.eventName = s
-                        TraceManager.getInstanceLazy().notifyExtEvent(context, event)
+                        TraceManager.getInstance().notifyExtEvent(context, event)
                     }
                 }
             }
@@ -931,7 +931,7 @@ class CommSdkImpl constructor(context: Context) {
                     val totalMoney = jsonObject.optInt("total_money")
                     // 累计充值达到 99 时上报
                     if (totalMoney >= 99) {
-                        TraceManager.getInstanceLazy()
+                        TraceManager.getInstance()
                             .notifyAccumulatedRecharge(context, totalMoney)
                     }
                 }
@@ -1054,7 +1054,7 @@ class CommSdkImpl constructor(context: Context) {
             Logger.d(it.toString())
         }
         // 创建角色事件统计
-        TraceManager.getInstanceLazy().notifyRoleCreate(activity)
+        TraceManager.getInstance().notifyRoleCreate(activity)
         ProxyInvoker.invoke(
             "roleCreate",
             arrayOf(Activity::class.java, SdkRoleInfo::class.java),
@@ -1077,7 +1077,7 @@ class CommSdkImpl constructor(context: Context) {
             // code and result unchanged.
             if (code == 0) {
                 // 支付成功后的事件跟踪统计
-                TraceManager.getInstanceLazy().notifyCharge(activity, chargeInfo)
+                TraceManager.getInstance().notifyCharge(activity, chargeInfo)
             }
             sdkCallback.onResult(code, result)
         }
@@ -1240,7 +1240,7 @@ class CommSdkImpl constructor(context: Context) {
             return
         }
         // 用户行为跟踪暂停方法
-        TraceManager.getInstanceLazy().notifyPause(activity)
+        TraceManager.getInstance().notifyPause(activity)
         ProxyInvoker.invoke("onPause", arrayOf(Activity::class.java), arrayOf(activity))
     }
 

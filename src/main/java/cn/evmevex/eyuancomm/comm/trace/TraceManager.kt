@@ -49,8 +49,6 @@ class TraceManager private constructor() {
         fun getInstance(): TraceManager {
             return instanceLazy.value
         }
-
-        fun getInstanceLazy() = getInstance()
     }
 
 
