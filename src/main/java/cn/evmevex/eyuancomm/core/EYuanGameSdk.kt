@@ -565,7 +565,7 @@ class EYuanGameSdk {
             WebViewDialog.fileCallback = null
             return
         } else if (requestCode == 1001) {
-            FacebookShare.instance.onActivityResult(requestCode, resultCode, data)
+            FacebookShare.getInstance().onActivityResult(requestCode, resultCode, data)
             return
         } else if (requestCode == 20250820) {
             ShareLauncher.clearCallback()
@@ -1090,7 +1090,7 @@ class EYuanGameSdk {
      * Invokes Facebook share.
      */
     fun share2Fb(activity: Activity, shareFbInfo: ShareFbInfo, callback: ICallback) {
-        FacebookShare.instance.share(activity, shareFbInfo, callback)
+        FacebookShare.getInstance().share(activity, shareFbInfo, callback)
     }
 
     /**

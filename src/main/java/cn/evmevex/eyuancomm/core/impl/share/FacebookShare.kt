@@ -20,14 +20,10 @@ import com.facebook.share.widget.ShareDialog
  */
 class FacebookShare private constructor() {
     companion object {
-        @JvmField
-        val instanceLazy = FacebookShare()
-        @JvmField
-        val instance = instanceLazy
+        private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FacebookShare() }
         fun getInstance(): FacebookShare {
-            return instanceLazy
+            return instanceLazy.value
         }
-        fun getInstanceLazy() = instanceLazy
     }
     /**
      * Created on first use, by either share or onActivityResult.

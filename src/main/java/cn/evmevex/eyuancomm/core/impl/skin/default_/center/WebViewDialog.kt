@@ -100,7 +100,7 @@ class WebViewDialog(
                         fbInfo.line = line
                         fbInfo.tag = tag
                         fbInfo.quote = quote
-                        FacebookShare.getInstanceLazy()
+                        FacebookShare.getInstance()
                             .share(activity, fbInfo, ShareResultCallback(this@WebViewDialog))
                     }
                 }

@@ -140,7 +140,7 @@ class VNRealNamePhoneWeb(
                         share.line = line
                         share.tag = tag
                         share.quote = quote
-                        FacebookShare.instanceLazy.share(activity, share, object : ICallback {
+                        FacebookShare.getInstance().share(activity, share, object : ICallback {
                             override fun onResult(resultCode: Int, msg: String) {
                                 if (resultCode == 0) {
                                     webView.loadUrl("javascript:wk.FBShareCallback(1)");

@@ -160,7 +160,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                             this.tag = tag
                             this.quote = quote
                         }
-                        FacebookShare.getInstanceLazy()
+                        FacebookShare.getInstance()
                             .share(activity, fbShare, FbShareCallback(this@VNRealNameWeb))
                     } catch (e: Throwable) {
                     }
