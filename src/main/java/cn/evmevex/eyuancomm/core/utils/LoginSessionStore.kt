@@ -19,7 +19,6 @@ class LoginSessionStore private constructor() {
         val instance: LoginSessionStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             LoginSessionStore()
         }
-        fun getInstanceLazy() = instance
     }
 
     private fun loadSessions(): MutableList<Session> {

@@ -274,7 +274,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                         session.userName = userName
                         session.pwd = pwd
                         CoroutineScope(Dispatchers.IO).launch {
-                            LoginSessionStore.getInstanceLazy().saveSession(session)
+                            LoginSessionStore.instance.saveSession(session)
                             this.cancel()
                         }
                         // 自动注册成功，返回登录成功结果
@@ -338,7 +338,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                         session.userName = userName
                         session.pwd = pwd
                         CoroutineScope(Dispatchers.IO).launch {
-                            LoginSessionStore.getInstanceLazy().saveSession(session)
+                            LoginSessionStore.instance.saveSession(session)
                             this.cancel()
                         }
                         // 注册成功，重置重试计数
@@ -521,7 +521,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                     // 使用协程存储
                     session.run {
                         CoroutineScope(Dispatchers.IO).launch {
-                            LoginSessionStore.getInstanceLazy().saveSession(this@run)
+                            LoginSessionStore.instance.saveSession(this@run)
                             this.cancel()
                         }
                     }

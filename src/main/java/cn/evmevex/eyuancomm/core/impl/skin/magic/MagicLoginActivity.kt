@@ -351,7 +351,7 @@ class MagicLoginActivity : FragmentActivity() {
             autoLoginDialog = null
         }
         cancelCountDown()
-        session = LoginSessionStore.getInstanceLazy().getLastSession()
+        session = LoginSessionStore.instance.getLastSession()
         if (session == null) {
             chooseLoginEnabled = true
             autoLoginActive = false

@@ -77,7 +77,7 @@ class RegisterFragment : Fragment() {
 
     // 本地是否有账号记录
     private fun hasSavedAccounts(): Boolean {
-        return LoginSessionStore.getInstanceLazy().getRecentSessions().isNotEmpty()
+        return LoginSessionStore.instance.getRecentSessions().isNotEmpty()
     }
 
     // 是否需要协议勾选

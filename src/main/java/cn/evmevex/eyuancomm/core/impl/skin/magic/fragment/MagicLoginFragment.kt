@@ -163,7 +163,7 @@ class MagicLoginFragment : Fragment() {
                     accountInput.setText(adapter.getItem(position).userName)
                     pwdInput.setText(adapter.getItem(position).pwd)
                 } else {
-                    LoginSessionStore.getInstanceLazy().removeSession(adapter.getItem(position).userId)
+                    LoginSessionStore.instance.removeSession(adapter.getItem(position).userId)
                     // loadAccountList appends to accountList, so the list must be cleared first or
                     // the remaining sessions would appear twice.
                     accountList.clear()
@@ -688,7 +688,7 @@ class MagicLoginFragment : Fragment() {
      * dropdown. One account login fills the fields but hides the dropdown.
      */
     private fun loadAccountList() {
-        val sessionList = LoginSessionStore.getInstanceLazy().getRecentSessions()
+        val sessionList = LoginSessionStore.instance.getRecentSessions()
         // With no sessions at all, only the toggle is hidden. rlAccountList keeps its current
         // visibility.
         if (sessionList.size == 0) {
