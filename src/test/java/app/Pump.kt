@@ -88,7 +88,7 @@ fun newProcess() {
     fresh(cn.evmevex.eyuancomm.core.impl.GooglePlayBilling.instance, "callback" to null, "preRegisterCallback" to null)
     fresh(cn.evmevex.eyuancomm.core.EYuanGameSdk.getInstance(), "roleLoggedIn" to false)
     fresh(cn.evmevex.eyuancomm.comm.EYuanCommSdk.getInstance(), "lastLoginMillis" to 0L, "lastLogoutMillis" to 0L, "lastChargeMillis" to 0L)
-    fresh(cn.evmevex.eyuancomm.core.impl.floatball.FloatBallManager.lazyInstance, "service" to null, "activity" to null)
+    fresh(cn.evmevex.eyuancomm.core.impl.floatball.FloatBallManager.instance, "service" to null, "activity" to null)
 }
 
 /** Gives private fields of a singleton the values a new process starts with. */

@@ -405,7 +405,7 @@ class EYuanGameSdk {
 
         // Icons are requested before the float ball starts on the next line.
         preloadFloatIcons(activity)
-        FloatBallManager.lazyInstance.startFloatBall(activity)
+        FloatBallManager.instance.startFloatBall(activity)
         setupPushNotification(activity)
 
         // floatView exists only when checked18Status is 1. onDestroy detaches it only in that
@@ -447,7 +447,7 @@ class EYuanGameSdk {
         // Cleared before login, so a failed login leaves no earlier userId for charge or the bind
         // requests to use.
         SdkLoginInfo.instance.reset()
-        LoginDispatcher.lazyInstance.startLogin(activity, isAutoLogin) { loginCode, loginResult ->
+        LoginDispatcher.instance.startLogin(activity, isAutoLogin) { loginCode, loginResult ->
             onLoginResult(activity, this, callback, loginCode, loginResult)
         }
     }
@@ -467,7 +467,7 @@ class EYuanGameSdk {
         NaverIdLoginSDK.runCatching {
             logout()
         }
-        FloatBallManager.lazyInstance.detachService()
+        FloatBallManager.instance.detachService()
         callback.onResult(0, "用户登出成功")
     }
 
@@ -491,7 +491,7 @@ class EYuanGameSdk {
     fun onResume(activity: Activity) {
         Logger.i(" EYuanGameSdk onResume ...")
         // Paired with onPause, which detaches the float ball service.
-        FloatBallManager.lazyInstance.updateVisibility()
+        FloatBallManager.instance.updateVisibility()
     }
 
     /**
@@ -499,7 +499,7 @@ class EYuanGameSdk {
      */
     fun onPause(activity: Activity) {
         Logger.i("EYuanGameSdk onPause ...")
-        FloatBallManager.lazyInstance.detachService()
+        FloatBallManager.instance.detachService()
     }
 
     /**
@@ -515,7 +515,7 @@ class EYuanGameSdk {
     fun onDestroy(activity: Activity) {
         Logger.i("EYuanGameSdk onDestroy ...")
         QiyuManager.onAttach(activity)
-        FloatBallManager.lazyInstance.destroy()
+        FloatBallManager.instance.destroy()
         MMKVManager.instance.release()
 
         // floatView is null unless installConfig created it.

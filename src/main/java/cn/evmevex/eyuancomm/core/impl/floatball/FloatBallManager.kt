@@ -94,7 +94,7 @@ class FloatBallManager private constructor() {
     companion object {
 
         // Synchronized lazy init, so concurrent first callers all get the same instance.
-        private val lazyHolder: Lazy<FloatBallManager> = lazy(
+        private val lazyInstance: Lazy<FloatBallManager> = lazy(
             LazyThreadSafetyMode.SYNCHRONIZED,
             initializer = ::createInstance
         )
@@ -102,6 +102,6 @@ class FloatBallManager private constructor() {
             return FloatBallManager()
         }
 
-        val lazyInstance: FloatBallManager by lazyHolder
+        val instance: FloatBallManager by lazyInstance
     }
 }

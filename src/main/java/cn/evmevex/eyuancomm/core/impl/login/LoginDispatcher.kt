@@ -21,12 +21,12 @@ class LoginDispatcher private constructor(){
         /**
          * Synchronized lazy init gives one shared dispatcher.
          */
-        private val lazyHolder: Lazy<LoginDispatcher> = lazy(
+        private val lazyInstance: Lazy<LoginDispatcher> = lazy(
             initializer = ::createInstance,
             mode = LazyThreadSafetyMode.SYNCHRONIZED
         )
 
-        val lazyInstance: LoginDispatcher by lazyHolder
+        val instance: LoginDispatcher by lazyInstance
         private fun  createInstance(): LoginDispatcher {
             return LoginDispatcher()
         }
