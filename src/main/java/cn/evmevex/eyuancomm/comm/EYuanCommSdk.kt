@@ -58,9 +58,6 @@ class EYuanCommSdk {
             // all callers.
             return InstanceHolder.INSTANCE.get()
         }
-
-        @JvmField
-        val instance = getInstance()
     }
 
     private constructor()

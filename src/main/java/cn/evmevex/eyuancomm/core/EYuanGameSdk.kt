@@ -1002,7 +1002,7 @@ class EYuanGameSdk {
         val codeList = initBean?.areaCodeList
         return if (codeList.isNullOrEmpty()) {
             // 使用默认的区号列表
-            EYuanCommSdk.instance.defaultCodeList
+            EYuanCommSdk.getInstance().defaultCodeList
         } else {
             // 使用服务器返回的区号列表
             codeList

@@ -128,7 +128,7 @@ class SdkRequest private constructor() {
 
         // The event is recorded only once a route has been chosen, just before the request goes
         // out.
-        EYuanCommSdk.instance.recordEvent(context, "app_call_login_api", null)
+        EYuanCommSdk.getInstance().recordEvent(context, "app_call_login_api", null)
         VolleyRequest.post(context, jsonObject, callback)
     }
 

@@ -913,7 +913,7 @@ class DefaultLoginFragment : Fragment() {
     private fun loginWithAccount() {
 
         // 记录事件
-        EYuanCommSdk.instance.recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
+        EYuanCommSdk.getInstance().recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
             // The event is recorded before validation, so it fires even when the input is
             // rejected.
             put("login_type", 4)

@@ -470,7 +470,7 @@ class MagicLoginFragment : Fragment() {
             // The event is recorded on every tap, before the agreement and format checks. Rejected
             // attempts are counted too. Login type 4 is the same value loadAccountList uses for
             // account sessions.
-            EYuanCommSdk.instance.recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
+            EYuanCommSdk.getInstance().recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
                 put("login_type", 4)
             })
             if (!agreeCheck.isChecked) {
