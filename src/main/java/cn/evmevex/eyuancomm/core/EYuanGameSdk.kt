@@ -99,26 +99,17 @@ class EYuanGameSdk {
         @JvmStatic
         fun getInstance(): EYuanGameSdk = InstanceHolder.sdk
 
-        @JvmField
-        val instance = InstanceHolder.sdk
-
         /**
          * Kept in the companion so dialogs and static helpers can read it. initialize sets it
          * before anything else uses it.
          */
-        @get:JvmName("landscape")
         var isLandscape = false
-
-        fun isLandscape() = isLandscape
 
         /**
          * Null until installConfig parses the config. Many paths below use initBean!!, so they
          * must only run after installConfig.
          */
-        @get:JvmName("initBean")
         var initBean: InitBean? = null
-
-        fun getInitBean() = initBean
 
         /**
          * Reset by initialize, installConfig and initFailed, so each new config can show the Naver

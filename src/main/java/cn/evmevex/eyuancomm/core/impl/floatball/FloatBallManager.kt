@@ -22,7 +22,7 @@ class FloatBallManager private constructor() {
             // already set activity. sdkUiCode "2" is the same check LoginDispatcher uses to pick
             // the magic skin.
             this@FloatBallManager.service  = (service as FloatCenterService.LocalBinder).getService()
-            if ("2" == EYuanGameSdk.getInitBean()?.sdkUiCode) {
+            if ("2" == EYuanGameSdk.initBean?.sdkUiCode) {
                 this@FloatBallManager.service?.initService(this@FloatBallManager.activity!!,
                     "_magic")
             } else {
@@ -61,7 +61,7 @@ class FloatBallManager private constructor() {
 
         // The float ball is only shown for a logged-in user when the float config enables it
         if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId) ||
-            EYuanGameSdk.getInitBean()?.floatCfg?.cfgS != 1 ){
+            EYuanGameSdk.initBean?.floatCfg?.cfgS != 1 ){
             detachService()
             return
         }

@@ -102,7 +102,7 @@ class FloatCenterService : Service() {
             val gmLine = EYuanGameSdk.initBean?.floatCfg?.gmCfg?.line
             // Shown only if the SDK reports a customer service entry; falls back to the service
             // context when no activity is set.
-            if (EYuanGameSdk.initBean?.floatCfg?.gmCfg?.cfgS == 1 && EYuanGameSdk.instance.hasCustomerServiceEntry(activity ?: this@FloatCenterService, gmLine)) {
+            if (EYuanGameSdk.initBean?.floatCfg?.gmCfg?.cfgS == 1 && EYuanGameSdk.getInstance().hasCustomerServiceEntry(activity ?: this@FloatCenterService, gmLine)) {
                 // 客服中心
                 items.add(
                     FloatingBallMenu.MenuItem(
@@ -173,7 +173,7 @@ class FloatCenterService : Service() {
                 }
 
                 FloatFeature.FEATURE_GM -> { // 客服中心
-                    EYuanGameSdk.instance.openCustomerService(activity!!, "float")
+                    EYuanGameSdk.getInstance().openCustomerService(activity!!, "float")
                 }
 
                 FloatFeature.FEATURE_LOGOUT -> {

@@ -8,7 +8,7 @@ import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 class LoginDispatcher private constructor(){
     fun startLogin(activity: Activity, fromSwitch: Boolean, callback: (Int, String) -> Unit) {
         // A null init bean or any code other than "2" falls back to the default login screen.
-        val isMagicSkin = EYuanGameSdk.getInitBean()?.sdkUiCode == "2"
+        val isMagicSkin = EYuanGameSdk.initBean?.sdkUiCode == "2"
         if (isMagicSkin) {
             MagicLoginActivity.start(activity, fromSwitch, callback)
         } else {

@@ -596,14 +596,14 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
     }
 
     private fun addNaverCommunityStatus(params: JSONObject) {
-        val status = EYuanGameSdk.getInitBean()?.naverCommunityStatus ?: 0
+        val status = EYuanGameSdk.initBean?.naverCommunityStatus ?: 0
         params.put("naver_community_status", status)
     }
 
     private fun appendNaverCommunityStatus(data: String): String {
         return try {
             val jsonObject = JSONObject(data)
-            val status = EYuanGameSdk.getInitBean()?.naverCommunityStatus ?: 0
+            val status = EYuanGameSdk.initBean?.naverCommunityStatus ?: 0
             jsonObject.put("naver_community_status", status)
             jsonObject.toString()
         } catch (e: JSONException) {

@@ -187,7 +187,7 @@ class PrivacyDialog(private val activity: Activity) : Dialog(activity) {
             webDialog = null
         }
 
-        webDialog = WebViewDialog(activity, url, EYuanGameSdk.isLandscape()).apply {
+        webDialog = WebViewDialog(activity, url, EYuanGameSdk.isLandscape).apply {
             ivReturn.setOnClickListener { v ->
                 v.isClickable = false
                 dismiss()

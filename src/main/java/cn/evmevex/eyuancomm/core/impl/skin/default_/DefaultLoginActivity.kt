@@ -246,7 +246,7 @@ class DefaultLoginActivity : FragmentActivity() {
                     // autoLoginActive is true only while an auto-login is pending, and only
                     // then is the notice recorded as shown.
                     if (autoLoginActive)
-                        EYuanGameSdk.instance.markNaverNoticeShown()
+                        EYuanGameSdk.getInstance().markNaverNoticeShown()
                     // 成功登录，取消自动登录，并取消登录框
                     dismissLoadingDialog()
                     dismissLoginDialog()
@@ -609,10 +609,10 @@ class DefaultLoginActivity : FragmentActivity() {
 
     private fun showNaverNoticeIfNeeded() {
         val sdk = EYuanGameSdk
-        if (!sdk.instance.canShowNaverNotice()) {
+        if (!sdk.getInstance().canShowNaverNotice()) {
             return
         }
-        sdk.instance.openNaverNotice(this)
+        sdk.getInstance().openNaverNotice(this)
     }
 
     /**

@@ -110,7 +110,7 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
         // Only codes 0, 1, 3 and 5 reveal a button, and other codes are ignored. Nothing is hidden
         // here, so any other visibility comes from the layout. With no init bean, no button is
         // revealed.
-        EYuanGameSdk.getInitBean()?.loginTypeList?.forEach {
+        EYuanGameSdk.initBean?.loginTypeList?.forEach {
             when (it.toInt()) {
                 0 -> typeGuest.visibility = View.VISIBLE
                 1 -> typeFacebook.visibility = View.VISIBLE
@@ -126,7 +126,7 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
      * 初始化用户协议，隐私协议勾选状态
      */
     private fun setupAgreement(context: Context) {
-        val privacyCfg = EYuanGameSdk.getInitBean()?.privacyCfg
+        val privacyCfg = EYuanGameSdk.initBean?.privacyCfg
         // This also covers a missing init bean. A hidden row makes isAgreementAccepted return
         // true.
         if (privacyCfg?.switchStatus != 1) {
@@ -138,7 +138,7 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
         tvAgreement.text = buildAgreementText(context)
         tvAgreement.movementMethod = LinkMovementMethod.getInstance()
         tvAgreement.highlightColor = Color.TRANSPARENT
-        val defaultAgreed = EYuanGameSdk.getInitBean()?.checkedUserAgreement == 1
+        val defaultAgreed = EYuanGameSdk.initBean?.checkedUserAgreement == 1
         val eventKV = MMKVManager.instance.eventKV
         // A saved choice under "isAgreement" overrides the server default. The default applies
         // only until the user first toggles the box.
@@ -172,14 +172,14 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
             context,
             fullText,
             userServiceName,
-            EYuanGameSdk.getInitBean()?.userServiceLine ?: ""
+            EYuanGameSdk.initBean?.userServiceLine ?: ""
         )
         applyLinks(
             spannable,
             context,
             fullText,
             privacyPolicyName,
-            EYuanGameSdk.getInitBean()?.privacyCfg?.url ?: ""
+            EYuanGameSdk.initBean?.privacyCfg?.url ?: ""
         )
 
         return spannable
@@ -228,7 +228,7 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
             webDialog = null
         }
 
-        webDialog = WebViewDialog(context, url, EYuanGameSdk.isLandscape())
+        webDialog = WebViewDialog(context, url, EYuanGameSdk.isLandscape)
 
         webDialog?.apply {
             // Inside apply, dismiss() resolves to the WebViewDialog, so the return button closes

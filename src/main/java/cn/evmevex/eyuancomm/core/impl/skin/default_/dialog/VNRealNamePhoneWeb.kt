@@ -243,7 +243,7 @@ class VNRealNamePhoneWeb(
         val lp = window.attributes
         val density = context.resources.displayMetrics.density
         val screenWidth = context.resources.displayMetrics.widthPixels
-        if (EYuanGameSdk.isLandscape()) {
+        if (EYuanGameSdk.isLandscape) {
             lp.width = (360 * density).toInt()
             lp.height = (245 * density).toInt()
         } else {

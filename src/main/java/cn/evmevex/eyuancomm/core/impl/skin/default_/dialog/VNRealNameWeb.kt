@@ -268,7 +268,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
         val display = context.resources.displayMetrics
         val pxPerDp = display.density
         val marginSideDp = 16
-        if (EYuanGameSdk.isLandscape()) {
+        if (EYuanGameSdk.isLandscape) {
             params.width = (360 * pxPerDp).toInt()
             params.height = (270 * pxPerDp).toInt()
         } else {

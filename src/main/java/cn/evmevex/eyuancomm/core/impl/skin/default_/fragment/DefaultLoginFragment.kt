@@ -613,7 +613,7 @@ class DefaultLoginFragment : Fragment() {
             )
         )
         //客服入口，仅在有客服入口时可点击并显示
-        if (EYuanGameSdk.instance.hasCustomerServiceEntry(
+        if (EYuanGameSdk.getInstance().hasCustomerServiceEntry(
                 requireActivity(),
                 EYuanGameSdk.initBean?.floatCfg?.gmCfg?.serviceLine
             )
@@ -624,7 +624,7 @@ class DefaultLoginFragment : Fragment() {
                 it.isClickable = false
 
                 //客服中心
-                EYuanGameSdk.instance.openCustomerService(requireActivity(), "login")
+                EYuanGameSdk.getInstance().openCustomerService(requireActivity(), "login")
 
                 it.postDelayed({ it.isClickable = true }, 1000)
             }

@@ -360,7 +360,7 @@ class RegisterFragment : Fragment() {
         val dialog = WebViewDialog(
             requireContext(),
             url,
-            EYuanGameSdk.isLandscape()
+            EYuanGameSdk.isLandscape
         )
         agreementDialog = dialog
         // The login view is hidden while the dialog is shown; the return button and the back key

@@ -275,7 +275,7 @@ internal class BindEmailDialog(
             this.email = email
             smsCode = captcha
         }
-        EYuanGameSdk.instance.bindEmailReq(
+        EYuanGameSdk.getInstance().bindEmailReq(
             context, bindEmailInfo, object : ICallback {
                 override fun onResult(code: Int, msg: String) {
                     hideLoading()

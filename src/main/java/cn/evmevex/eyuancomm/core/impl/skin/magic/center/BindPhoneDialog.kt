@@ -315,7 +315,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
                 areaCode = this@BindPhoneDialog.areaCode
                 this.smsCode = smsCode
             }
-            EYuanGameSdk.instance.bindPhoneReq(context, info, object : ICallback {
+            EYuanGameSdk.getInstance().bindPhoneReq(context, info, object : ICallback {
                 override fun onResult(code: Int, msg: String) {
                     dismissLoading()
                     // For binding, code 0 means success and closes the dialog. Every code is still

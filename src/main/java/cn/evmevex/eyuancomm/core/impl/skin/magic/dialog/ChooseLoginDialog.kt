@@ -76,7 +76,7 @@ class ChooseLoginDialog(context: Context) : Dialog(
 
         // The default comes from the init config: only checkedUserAgreement == 1 checks the box. A
         // null init bean or any other value leaves it unchecked.
-        var isAgreement = EYuanGameSdk.getInitBean()?.checkedUserAgreement == 1
+        var isAgreement = EYuanGameSdk.initBean?.checkedUserAgreement == 1
         // Once the user has toggled the box, the stored value overrides the config. containsKey is
         // checked so that a stored false still beats a config default of true.
         if (MMKVManager.instance.eventKV.containsKey("isAgreement")) {
@@ -97,7 +97,7 @@ class ChooseLoginDialog(context: Context) : Dialog(
         // Only codes in loginTypeList make an option visible: 0 guest, 1 Facebook, 3 Google. Other
         // codes are ignored, and a null list leaves the layout's own visibility. typeAccount is
         // not changed here.
-        EYuanGameSdk.getInitBean()?.loginTypeList?.let {
+        EYuanGameSdk.initBean?.loginTypeList?.let {
             for (type in it) {
                 when (type.toInt()) {
                     0 -> typeGuest.setVisibility(View.VISIBLE)

@@ -77,8 +77,8 @@ class RegisterFragment : Fragment() {
         }
         // With no init config or privacy config, the dialog gets an empty URL.
         val agreementUrl =
-            EYuanGameSdk.getInitBean()?.privacyCfg?.url?:""
-        agreementDialog = AgreementDialog(requireContext(), agreementUrl, EYuanGameSdk.isLandscape())
+            EYuanGameSdk.initBean?.privacyCfg?.url?:""
+        agreementDialog = AgreementDialog(requireContext(), agreementUrl, EYuanGameSdk.isLandscape)
         // The login view stays hidden while the dialog is up. Both close paths, the back key and
         // the return icon, call showLoginView to bring it back.
         loginActivity.hideLoginView()
@@ -124,7 +124,7 @@ class RegisterFragment : Fragment() {
         // The agreement defaults to checked only when the init config sets checkedUserAgreement to
         // 1. A value already saved under "isAgreement" then overrides it, so the user's last
         // choice wins over the config.
-        var agreed = (EYuanGameSdk.getInitBean() != null) && (EYuanGameSdk.getInitBean()!!
+        var agreed = (EYuanGameSdk.initBean != null) && (EYuanGameSdk.initBean!!
             .checkedUserAgreement == 1)
         if (MMKVManager.getInstance().getEventKV().containsKey("isAgreement")) {
             agreed = MMKVManager.getInstance().getEventKV().decodeBool("isAgreement", false)
@@ -137,7 +137,7 @@ class RegisterFragment : Fragment() {
         agreementText.setOnClickListener(AgreementClickListener(agreementText, 1000, this@RegisterFragment))
 
         val privacyCfg =
-            EYuanGameSdk.getInitBean()?.privacyCfg
+            EYuanGameSdk.initBean?.privacyCfg
         // A missing privacy config counts as switched on, but its URL is then empty, so the row is
         // still hidden.
         val agreementUrl = privacyCfg?.url ?: ""
