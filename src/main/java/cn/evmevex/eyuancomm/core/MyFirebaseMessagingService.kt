@@ -59,11 +59,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Logger.i("sendRegistrationTokenToServer($token)")
 
         // With no logged-in user the token is dropped here, not queued for later.
-        if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId)) {
+        if (TextUtils.isEmpty(SdkLoginInfo.instance.userId)) {
             return
         }
         // Stored with the user id as key, so a newer token for the same user overwrites the older
         // one.
-        MMKVManager.getInstance().deviceKV.encode(SdkLoginInfo.getInstance().userId, token)
+        MMKVManager.getInstance().deviceKV.encode(SdkLoginInfo.instance.userId, token)
     }
 }

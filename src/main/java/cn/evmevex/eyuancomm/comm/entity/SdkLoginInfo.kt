@@ -99,11 +99,9 @@ class SdkLoginInfo private constructor() {
 
 
     companion object {
-        @JvmField
-        val instance: SdkLoginInfo = InstanceHolder.getInstance()
-
         @JvmStatic
-        fun getInstance() = instance
+        val instance: SdkLoginInfo
+            get() = InstanceHolder.getInstance()
     }
 
     /**

@@ -399,7 +399,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     fun getUserId(): String {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         return loginInfo.userId
     }
 
@@ -508,41 +508,41 @@ class CommSdkImpl constructor(context: Context) {
                                 // uid, token and is_reg_user are required. Unlike the opt* reads
                                 // below, getString and getInt throw if they are missing.
                                 val jsonObject = JSONObject(resultInfo.data)
-                                SdkLoginInfo.getInstance().userId = jsonObject.getString("uid")
+                                SdkLoginInfo.instance.userId = jsonObject.getString("uid")
                                 // Runs on every successful login, so the recharge threshold check
                                 // happens once per login.
-                                queryAccumulatedRecharge(activity, SdkLoginInfo.getInstance().userId)
+                                queryAccumulatedRecharge(activity, SdkLoginInfo.instance.userId)
                                 // token
-                                SdkLoginInfo.getInstance().token = jsonObject.getString("token")
+                                SdkLoginInfo.instance.token = jsonObject.getString("token")
                                 // 是否是新用户
-                                SdkLoginInfo.getInstance().isRegUser =
+                                SdkLoginInfo.instance.isRegUser =
                                     jsonObject.getInt("is_reg_user") == 1
 
                                 // 注册事件触发
-                                if (SdkLoginInfo.getInstance().isRegUser) {
+                                if (SdkLoginInfo.instance.isRegUser) {
                                     TraceManager.getInstance()
                                         .notifyRegister(activity)
                                 }
 
                                 // 是否需要防沉迷
-                                SdkLoginInfo.getInstance().sdk_phone_rn =
+                                SdkLoginInfo.instance.sdk_phone_rn =
                                     jsonObject.optInt("sdk_phone_rn")
-                                SdkLoginInfo.getInstance().sdk_phone_rn_line =
+                                SdkLoginInfo.instance.sdk_phone_rn_line =
                                     jsonObject.optString("sdk_phone_rn_line")
                                 // 用户注册时间戳
-                                SdkLoginInfo.getInstance().user_register_time =
+                                SdkLoginInfo.instance.user_register_time =
                                     jsonObject.optInt("user_register_time")
                                 // naver 社区状态
-                                SdkLoginInfo.getInstance().naverCommunityStatus =
+                                SdkLoginInfo.instance.naverCommunityStatus =
                                     naverCommunityStatus
                                 // 绑定账号信息
                                 if (jsonObject.has("bind_login_type_list")) {
                                     val jsonArray =
                                         jsonObject.optJSONArray("bind_login_type_list")
-                                    SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                                    SdkLoginInfo.instance.bindLoginTypeList.clear()
                                     jsonArray?.let {
                                         for (i in 0 until it.length()) {
-                                            SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                            SdkLoginInfo.instance.bindLoginTypeList.add(
                                                 it.optInt(
                                                     i
                                                 )
@@ -557,13 +557,13 @@ class CommSdkImpl constructor(context: Context) {
                             // 显示悬浮球
                             showFloatBall(activity)
                             // 拉起防沉迷
-                            if (SdkLoginInfo.getInstance().sdk_phone_rn == 0) {
+                            if (SdkLoginInfo.instance.sdk_phone_rn == 0) {
                                 startAntiAddiction(activity)
                             }
 
 
                             //返回结果
-                            callback.onResult(0, SdkLoginInfo.getInstance().toJsonString())
+                            callback.onResult(0, SdkLoginInfo.instance.toJsonString())
 
                         } else {
                             callback.onResult(
@@ -729,11 +729,11 @@ class CommSdkImpl constructor(context: Context) {
 
         // The current role is stored before the server submit and the proxy call, so both see the
         // same values in SdkLoginInfo.
-        SdkLoginInfo.getInstance().currentRoleId = roleInfo.roleId
-        SdkLoginInfo.getInstance().currentRoleName = roleInfo.roleName
-        SdkLoginInfo.getInstance().currentRoleLevel = roleInfo.roleLevel
-        SdkLoginInfo.getInstance().currentServerId = roleInfo.serverId
-        SdkLoginInfo.getInstance().currentServerName = roleInfo.serverName
+        SdkLoginInfo.instance.currentRoleId = roleInfo.roleId
+        SdkLoginInfo.instance.currentRoleName = roleInfo.roleName
+        SdkLoginInfo.instance.currentRoleLevel = roleInfo.roleLevel
+        SdkLoginInfo.instance.currentServerId = roleInfo.serverId
+        SdkLoginInfo.instance.currentServerName = roleInfo.serverName
         SdkRequest.getInstance().submitRoleData(activity, roleInfo, "enterGame") {
             Logger.d(it.toString())
         }
@@ -777,7 +777,7 @@ class CommSdkImpl constructor(context: Context) {
 
     // 查询服务端下发的 app 层事件并上报
     fun queryEventReport(context: Context) {
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         SdkRequest.getInstance().queryEventReport(context, userId) {
             Logger.i("report_event:", it.data)
             // Anything that isn't JSON is dropped silently, and so is a response with no events
@@ -949,7 +949,7 @@ class CommSdkImpl constructor(context: Context) {
             if (code == 0) {
                 // Login state is cleared before the caller is told, so the caller's handler
                 // already sees the reset info. On failure the state is kept.
-                SdkLoginInfo.getInstance().reset()
+                SdkLoginInfo.instance.reset()
             }
             callback.onResult(code, result)
         }
@@ -1045,11 +1045,11 @@ class CommSdkImpl constructor(context: Context) {
 
     fun createRole(activity: Activity, roleInfo: SdkRoleInfo) {
         if (rejectIfNoProxy("roleCreate") || rejectIfNotInit("roleCreate")) return
-        SdkLoginInfo.getInstance().currentRoleId = roleInfo.roleId
-        SdkLoginInfo.getInstance().currentRoleName = roleInfo.roleName
-        SdkLoginInfo.getInstance().currentRoleLevel = roleInfo.roleLevel
-        SdkLoginInfo.getInstance().currentServerId = roleInfo.serverId
-        SdkLoginInfo.getInstance().currentServerName = roleInfo.serverName
+        SdkLoginInfo.instance.currentRoleId = roleInfo.roleId
+        SdkLoginInfo.instance.currentRoleName = roleInfo.roleName
+        SdkLoginInfo.instance.currentRoleLevel = roleInfo.roleLevel
+        SdkLoginInfo.instance.currentServerId = roleInfo.serverId
+        SdkLoginInfo.instance.currentServerName = roleInfo.serverName
         SdkRequest.getInstance().submitRoleData(activity, roleInfo, "createRole") {
             Logger.d(it.toString())
         }
@@ -1221,11 +1221,11 @@ class CommSdkImpl constructor(context: Context) {
 
     fun levelUpRole(activity: Activity, roleInfo: SdkRoleInfo) {
         if (rejectIfNoProxy("roleLevelUp") || rejectIfNotInit("roleLevelUp")) return
-        SdkLoginInfo.getInstance().currentRoleId = roleInfo.roleId
-        SdkLoginInfo.getInstance().currentRoleName = roleInfo.roleName
-        SdkLoginInfo.getInstance().currentRoleLevel = roleInfo.roleLevel
-        SdkLoginInfo.getInstance().currentServerId = roleInfo.serverId
-        SdkLoginInfo.getInstance().currentServerName = roleInfo.serverName
+        SdkLoginInfo.instance.currentRoleId = roleInfo.roleId
+        SdkLoginInfo.instance.currentRoleName = roleInfo.roleName
+        SdkLoginInfo.instance.currentRoleLevel = roleInfo.roleLevel
+        SdkLoginInfo.instance.currentServerId = roleInfo.serverId
+        SdkLoginInfo.instance.currentServerName = roleInfo.serverName
         // Unlike enterGameRole and createRole, this sends nothing to the server and reports no
         // event. It only updates the stored role and calls the proxy.
         ProxyInvoker.invoke(

@@ -221,7 +221,7 @@ class SdkRequest private constructor() {
             // TextUtils.isEmpty covers both null and "". In either case the uid comes from the
             // current login info instead.
             if (TextUtils.isEmpty(chargeInfo.userId)) {
-                params.put("uid", SdkLoginInfo.getInstance().userId)
+                params.put("uid", SdkLoginInfo.instance.userId)
             } else {
                 params.put("uid", chargeInfo.userId)
             }

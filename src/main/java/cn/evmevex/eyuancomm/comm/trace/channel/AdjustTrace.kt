@@ -168,7 +168,7 @@ class AdjustTrace : ITrace {
             Logger.e("adjust log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId)) {
+        if (TextUtils.isEmpty(SdkLoginInfo.instance.userId)) {
             Logger.e("adjust log failed , user is null")
             return
         }
@@ -320,7 +320,7 @@ class AdjustTrace : ITrace {
             Logger.e("adjust log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId)) {
+        if (TextUtils.isEmpty(SdkLoginInfo.instance.userId)) {
             Logger.e("adjust log failed , user is null")
             return
         }
@@ -353,7 +353,7 @@ class AdjustTrace : ITrace {
             Logger.e("adjust log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId)) {
+        if (TextUtils.isEmpty(SdkLoginInfo.instance.userId)) {
             Logger.e("adjust log failed , user is null")
             return
         }

@@ -60,7 +60,7 @@ class FacebookTrace : ITrace {
             return
         }
         // A null or empty user id skips the event.
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         if (TextUtils.isEmpty(userId)) {
             Logger.e("facebook log failed , user is null")
             return
@@ -74,7 +74,7 @@ class FacebookTrace : ITrace {
             Logger.e("facebook log failed , component initialize failed")
             return
         }
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         if (TextUtils.isEmpty(userId)) {
             Logger.e("facebook log failed , user is null")
             return
@@ -97,7 +97,7 @@ class FacebookTrace : ITrace {
             Logger.e("facebook log failed , component initialize failed")
             return
         }
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         if (TextUtils.isEmpty(userId)) {
             Logger.e("facebook log failed , user is null")
             return

@@ -55,7 +55,7 @@ class FirebaseTrace : ITrace {
             Logger.e("firebase log failed , component initialize failed")
             return
         }
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         if (TextUtils.isEmpty(userId)) {
             Logger.e("firebase log failed , user is null")
             return
@@ -69,7 +69,7 @@ class FirebaseTrace : ITrace {
             Logger.e("firebase log failed , component initialize failed")
             return
         }
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         if (TextUtils.isEmpty(userId)) {
             Logger.e("firebase log failed , user is null")
             return
@@ -95,7 +95,7 @@ class FirebaseTrace : ITrace {
             Logger.e("firebase log failed , component initialize failed")
             return
         }
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         if (TextUtils.isEmpty(userId)) {
             Logger.e("firebase log failed , user is null")
             return

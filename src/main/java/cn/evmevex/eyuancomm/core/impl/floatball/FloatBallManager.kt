@@ -60,7 +60,7 @@ class FloatBallManager private constructor() {
         }
 
         // The float ball is only shown for a logged-in user when the float config enables it
-        if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId) ||
+        if (TextUtils.isEmpty(SdkLoginInfo.instance.userId) ||
             EYuanGameSdk.initBean?.floatCfg?.cfgS != 1 ){
             detachService()
             return

@@ -245,7 +245,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                 if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                     try {
                         val jsonObject = JSONObject(result.data)
-                        with(SdkLoginInfo.getInstance()) {
+                        with(SdkLoginInfo.instance) {
                             this.userId = jsonObject.getString("uid")
                             this.token = jsonObject.getString("token")
                             this.isRegUser = jsonObject.getInt("is_reg_user") == 1
@@ -256,10 +256,10 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             if (jsonObject.has("bind_login_type_list")) {
                                 val bindLoginTypeList =
                                     jsonObject.optJSONArray("bind_login_type_list")
-                                SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                                SdkLoginInfo.instance.bindLoginTypeList.clear()
                                 if (bindLoginTypeList != null) {
                                     for (index in 0..<bindLoginTypeList.length()) {
-                                        SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                        SdkLoginInfo.instance.bindLoginTypeList.add(
                                             bindLoginTypeList.optInt(
                                                 index
                                             )
@@ -269,8 +269,8 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             }
                         }
                         val session = Session()
-                        session.userId = SdkLoginInfo.getInstance().userId
-                        session.loginType = SdkLoginInfo.getInstance().loginType
+                        session.userId = SdkLoginInfo.instance.userId
+                        session.loginType = SdkLoginInfo.instance.loginType
                         session.userName = userName
                         session.pwd = pwd
                         CoroutineScope(Dispatchers.IO).launch {
@@ -309,7 +309,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                 if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                     try {
                         val jsonObject = JSONObject(result.data)
-                        with(SdkLoginInfo.getInstance()) {
+                        with(SdkLoginInfo.instance) {
                             this.userId = jsonObject.getString("uid")
                             this.token = jsonObject.getString("token")
                             this.isRegUser = jsonObject.getInt("is_reg_user") == 1
@@ -320,10 +320,10 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             if (jsonObject.has("bind_login_type_list")) {
                                 val bindLoginTypeList =
                                     jsonObject.optJSONArray("bind_login_type_list")
-                                SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                                SdkLoginInfo.instance.bindLoginTypeList.clear()
                                 if (bindLoginTypeList != null) {
                                     for (index in 0..<bindLoginTypeList.length()) {
-                                        SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                        SdkLoginInfo.instance.bindLoginTypeList.add(
                                             bindLoginTypeList.optInt(
                                                 index
                                             )
@@ -333,8 +333,8 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             }
                         }
                         val session = Session()
-                        session.userId = SdkLoginInfo.getInstance().userId
-                        session.loginType = SdkLoginInfo.getInstance().loginType
+                        session.userId = SdkLoginInfo.instance.userId
+                        session.loginType = SdkLoginInfo.instance.loginType
                         session.userName = userName
                         session.pwd = pwd
                         CoroutineScope(Dispatchers.IO).launch {
@@ -484,7 +484,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
             if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                 try {
                     val jsonObject = JSONObject(result.data)
-                    with(SdkLoginInfo.getInstance()) {
+                    with(SdkLoginInfo.instance) {
                         this.userId = jsonObject.getString("uid")
                         this.token = jsonObject.getString("token")
                         this.isRegUser = jsonObject.getInt("is_reg_user") == 1
@@ -494,10 +494,10 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                         this.loginType = params.getInt("login_type")
                         if (jsonObject.has("bind_login_type_list")) {
                             val bindLoginTypeList = jsonObject.optJSONArray("bind_login_type_list")
-                            SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                            SdkLoginInfo.instance.bindLoginTypeList.clear()
                             if (bindLoginTypeList != null) {
                                 for (index in 0..<bindLoginTypeList.length()) {
-                                    SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                    SdkLoginInfo.instance.bindLoginTypeList.add(
                                         bindLoginTypeList.optInt(
                                             index
                                         )
@@ -512,8 +512,8 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
 
                     // 存储 session
                     val session = Session()
-                    session.userId = SdkLoginInfo.getInstance().userId
-                    session.loginType = SdkLoginInfo.getInstance().loginType
+                    session.userId = SdkLoginInfo.instance.userId
+                    session.loginType = SdkLoginInfo.instance.loginType
                     if (session.loginType == 4) {
                         session.userName = params.getString("uname")
                         session.pwd = params.getString("pwd")

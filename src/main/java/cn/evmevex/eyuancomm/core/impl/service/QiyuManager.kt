@@ -94,7 +94,7 @@ internal object QiyuManager {
     }
 
     private fun syncUserInfo() {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         // With no logged-in user, no user info is sent to Unicorn.
         if (loginInfo.userId.isEmpty()) {
             return
@@ -167,7 +167,7 @@ internal object QiyuManager {
      * Unlike buildUserDataJson, this keeps empty fields as empty strings.
      */
     private fun buildUserInfoJson(): String {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
 
         return JSONObject().apply {
             put("uid", loginInfo.userId)

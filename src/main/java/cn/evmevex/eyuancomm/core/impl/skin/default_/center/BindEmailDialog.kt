@@ -60,7 +60,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
     private fun updateBindViewState() {
         // An empty stored email shows the input form; a bound email hides it and shows only the
         // tips with the masked address.
-        if(TextUtils.isEmpty(SdkLoginInfo.getInstance().email)) {
+        if(TextUtils.isEmpty(SdkLoginInfo.instance.email)) {
             groupLayout.visibility  = View.VISIBLE
             emailInput.visibility   = View.VISIBLE
             confirmButton.visibility= View.VISIBLE
@@ -129,12 +129,12 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
         tipsView1.text = ResUtils.getResString(context, "yyxx_iv_bind_email_tips")
 
         tipsView2 = findViewById(ResUtils.getResId(context, "yyxx_tv_tips2", "id"))
-        tipsView2.text = if(SdkLoginInfo.getInstance().email.length > 6 && SdkLoginInfo.getInstance().email.indexOf("@") >= 3) {
-            SdkLoginInfo.getInstance().email.substring(0, 3)        +
+        tipsView2.text = if(SdkLoginInfo.instance.email.length > 6 && SdkLoginInfo.instance.email.indexOf("@") >= 3) {
+            SdkLoginInfo.instance.email.substring(0, 3)        +
             "xxxx" +
-                    SdkLoginInfo.getInstance().email.substring(SdkLoginInfo.getInstance().email.indexOf("@"), SdkLoginInfo.getInstance().email.length)
+                    SdkLoginInfo.instance.email.substring(SdkLoginInfo.instance.email.indexOf("@"), SdkLoginInfo.instance.email.length)
         } else {
-            SdkLoginInfo.getInstance().email
+            SdkLoginInfo.instance.email
         }
 
         updateBindViewState()
@@ -188,7 +188,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
 
         try {
             val requestParam = JSONObject()
-            requestParam.put("uid", SdkLoginInfo.getInstance().userId)
+            requestParam.put("uid", SdkLoginInfo.instance.userId)
             requestParam.put("email", email)
             requestParam.put("sms_code", captcha)
             // 发送请求
@@ -196,7 +196,7 @@ class BindEmailDialog(context: Context, private val callback: ((Int, String)->Un
                 if  (resultInfo.code == 1) {
                     // Store the new email before calling back and closing, so later reads already
                     // see it bound.
-                    SdkLoginInfo.getInstance().email = email
+                    SdkLoginInfo.instance.email = email
                     ToastUtils.toastInfo(context, resultInfo.msg)
                     // The callback fires only on success, with code 0 and the server message;
                     // failures only show a toast.

@@ -216,7 +216,7 @@ class BindThirdAccountDialog(
         }
 
         // 判断是否已绑定
-        val isBound = SdkLoginInfo.getInstance().bindLoginTypeList.contains(loginType)
+        val isBound = SdkLoginInfo.instance.bindLoginTypeList.contains(loginType)
         // This is the initial state, read from the in-memory bound list. sendBindRequest flips the
         // same two views after a successful bind.
         if (isBound) {
@@ -423,7 +423,7 @@ class BindThirdAccountDialog(
     ) {
         try {
             val request = JSONObject()
-            request.put("uid", SdkLoginInfo.getInstance().userId)
+            request.put("uid", SdkLoginInfo.instance.userId)
             request.put("login_type", loginType)
             request.put("third_plat_id", userId)
             request.put("third_plat_token", token)
@@ -441,7 +441,7 @@ class BindThirdAccountDialog(
                     ToastUtils.toastInfo(context, resultInfo.msg)
 
                     // 更新绑定列表
-                    SdkLoginInfo.getInstance().bindLoginTypeList.add(loginType)
+                    SdkLoginInfo.instance.bindLoginTypeList.add(loginType)
 
                     // 更新UI
                     llLinkedStatus.visibility = View.VISIBLE

@@ -55,7 +55,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
 
     /** Show bind-account row only while no account is bound. */
     private fun updateBindAccount() {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         // This row and the phone and email rows use opposite conditions on hasBindAccount, so they
         // are never visible together.
         llBindAccount.visibility = if (loginInfo.hasBindAccount) View.GONE else View.VISIBLE
@@ -63,13 +63,13 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
 
     /** Show bind-phone row only after account is bound. */
     private fun updateBindPhone() {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         llBindPhone.visibility = if (loginInfo.hasBindAccount) View.VISIBLE else View.GONE
     }
 
     /** Show bind-email row only after account is bound. */
     private fun updateBindEmail() {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         llBindEmail.visibility = if (loginInfo.hasBindAccount) View.VISIBLE else View.GONE
     }
 
@@ -83,7 +83,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
 
     /** Show modify-password row only for bound accounts that have phone or email. */
     private fun updateModifyPwd() {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         // A null or empty phone and email both count as no contact.
         val hasContact = !loginInfo.phoneNum.isNullOrEmpty() || !loginInfo.email.isNullOrEmpty()
         llModifyPwd.visibility =
@@ -120,7 +120,7 @@ class MemberCenterDialog(context: Context) : Dialog(context) {
         ivAccountIcon = findViewById(ResUtils.getResId(context, "yyxx_iv_bind_account_icon", "id"))
         tvAccountTips = findViewById(ResUtils.getResId(context, "yyxx_tv_bind_account_tips", "id"))
 
-        val loginType = SdkLoginInfo.getInstance().loginType
+        val loginType = SdkLoginInfo.instance.loginType
         val iconRes: Int
         val labelText: String
         // Only login types 0, 1, 3 and 5 have an icon and label; any other value falls through to

@@ -107,7 +107,7 @@ class WebViewDialog(
                 "getRoleInfo" -> {
                     val json = JSONObject()
                     kotlin.runCatching {
-                        val loginInfo = SdkLoginInfo.getInstance()
+                        val loginInfo = SdkLoginInfo.instance
                         json.put("login_type", loginInfo.loginType)
                         json.put("uid", loginInfo.userId)
                         json.put("role_id", loginInfo.currentRoleId)
@@ -125,10 +125,10 @@ class WebViewDialog(
                     return CommSdkDrive.getInstance().getCommMap()
                 }
                 "getToken" -> {
-                    return SdkLoginInfo.getInstance().token
+                    return SdkLoginInfo.instance.token
                 }
                 "jump2bindPhone" -> {
-                    if (TextUtils.isEmpty(SdkLoginInfo.getInstance().phoneNum)) {
+                    if (TextUtils.isEmpty(SdkLoginInfo.instance.phoneNum)) {
                         activity.runOnUiThread {
                             MemberCenterDialog(activity).show()
                             this@WebViewDialog.dismiss()

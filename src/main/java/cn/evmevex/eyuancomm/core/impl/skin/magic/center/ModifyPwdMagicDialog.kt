@@ -222,7 +222,7 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
 
         try {
             val params = JSONObject()
-            params.put("uid", SdkLoginInfo.getInstance().userId)
+            params.put("uid", SdkLoginInfo.instance.userId)
             params.put("pwd", oldPwd)
             params.put("new_pwd", newPwd)
             SdkRequest.instance.modifyPwd(context, params) { resultInfo ->
