@@ -22,19 +22,11 @@ class CommSdkDrive private constructor() {
     private val dpParams = ConcurrentHashMap<String, Any>()
 
     companion object {
-        @JvmField
-        val instance = CommSdkDrive()
+        private val instance = CommSdkDrive()
 
         @JvmStatic
         fun getInstance() = instance
     }
-
-    /**
-     * 通用参数 as `{"common":{...}}`.
-     */
-    @get:JvmName("commMapJson")
-    val commMap: String
-        get() = getCommMap()
 
     fun initSdkDrive(application: Application) {
         setCommParam("game_code", ParamsUtils.getGameCode(application))
@@ -62,6 +54,9 @@ class CommSdkDrive private constructor() {
 
     fun getCommParam(key: String): String = commParams[key] ?: ""
 
+    /**
+     * 通用参数 as `{"common":{...}}`.
+     */
     fun getCommMap(): String = JSONObject().put("common", JSONObject(commParams.toMap())).toString()
 
     fun setDpDeviceId(key: String, value: String) {

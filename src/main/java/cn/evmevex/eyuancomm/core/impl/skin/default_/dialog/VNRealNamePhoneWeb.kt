@@ -84,7 +84,7 @@ class VNRealNamePhoneWeb(
                 }
 
                 "getCommon" -> {
-                    val commonStr = CommSdkDrive.instance.commMap
+                    val commonStr = CommSdkDrive.getInstance().getCommMap()
                     val commonJson = JSONObject(commonStr)
                     commonJson.optJSONObject("common")?.put("uid", SdkLoginInfo.instance.userId)
                     Logger.e("commonStr$commonStr")
@@ -111,7 +111,7 @@ class VNRealNamePhoneWeb(
                 }
 
                 "getFirebaseInstanceId" -> {
-                    return CommSdkDrive.instance.getCommParam("firebase_id")
+                    return CommSdkDrive.getInstance().getCommParam("firebase_id")
                 }
 
 

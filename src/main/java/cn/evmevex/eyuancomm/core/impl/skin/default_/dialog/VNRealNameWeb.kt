@@ -101,7 +101,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
 
                 "getCommon" -> {
-                    val commonStr = CommSdkDrive.instance.commMap
+                    val commonStr = CommSdkDrive.getInstance().getCommMap()
                     val jsonObject = JSONObject(commonStr)
                     val commonObject = jsonObject.optJSONObject("common")
                     commonObject?.put("uid", SdkLoginInfo.instance.userId)
@@ -111,7 +111,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
 
                 "getFirebaseInstanceId" -> {
-                    return CommSdkDrive.instance.getCommParam("firebase_id")
+                    return CommSdkDrive.getInstance().getCommParam("firebase_id")
                 }
 
                 "back" -> {
