@@ -147,7 +147,7 @@ class EYuanGameSdk {
          */
         private fun onFcmTokenReported(res: ResultInfo) {
             if (res.code == 1) {
-                MMKVManager.instance.deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.fcmToken)
+                MMKVManager.getInstance().deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.fcmToken)
                 Logger.i("EYuanGameSdk  reportFcmToken success.  ${SdkLoginInfo.instance.userId}")
             }
         }
@@ -410,7 +410,7 @@ class EYuanGameSdk {
         // prevents a second success report. With status other than 1, or with a stored agreement,
         // success is reported at once.
         if (initBean!!.privacyWindowStatus == 1) {
-            val hasAgreed = MMKVManager.instance.deviceKV.decodeBool("has_agreed_native_privacy", false)
+            val hasAgreed = MMKVManager.getInstance().deviceKV.decodeBool("has_agreed_native_privacy", false)
             if (!hasAgreed) {
                 val privacyDialog = PrivacyDialog(activity)
                 privacyDialog.setOnDismissListener {
@@ -507,7 +507,7 @@ class EYuanGameSdk {
         Logger.i("EYuanGameSdk onDestroy ...")
         QiyuManager.onAttach(activity)
         FloatBallManager.instance.destroy()
-        MMKVManager.instance.release()
+        MMKVManager.getInstance().release()
 
         // floatView is null unless installConfig created it.
         if(null !== floatView){
@@ -1135,7 +1135,7 @@ class EYuanGameSdk {
     private fun reportLoginToken(context: Context) {
         // Reports only when the stored token for this user differs from the current one.
         // onFcmTokenReported stores it on success.
-        if (MMKVManager.instance.deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.fcmToken) {
+        if (MMKVManager.getInstance().deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.fcmToken) {
             SdkRequest.instance.reportNotificationToken(
                 context,
                 SdkLoginInfo.instance.userId,
@@ -1189,7 +1189,7 @@ class EYuanGameSdk {
         // starts from onProxyFinish, which stores the flag, and on later launches at once. Below 33
         // FCM starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val info = MMKVManager.instance.deviceKV.decodeString("requestNotificationPermission", "")
+            val info = MMKVManager.getInstance().deviceKV.decodeString("requestNotificationPermission", "")
             if (TextUtils.isEmpty(info)) {
                 PermissionKit.enablePermissionDialog = false
                 PermissionKit.with()
@@ -1206,7 +1206,7 @@ class EYuanGameSdk {
                         override fun onProxyFinish() {
                             Logger.i(" request  extend permission :onProxyFinish...")
                             // Stores the flag before starting FCM.
-                            MMKVManager.instance.deviceKV.encode("requestNotificationPermission", "true")
+                            MMKVManager.getInstance().deviceKV.encode("requestNotificationPermission", "true")
                             this@EYuanGameSdk.initFcm()
                         }
                     })

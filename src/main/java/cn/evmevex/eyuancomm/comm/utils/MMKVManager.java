@@ -9,7 +9,7 @@ import com.tencent.mmkv.MMKV;
  */
 public class MMKVManager {
 
-    public static final MMKVManager instance = new MMKVManager();
+    private static final MMKVManager instance = new MMKVManager();
 
     private MMKV deviceKV;
     private MMKV eventKV;

@@ -36,10 +36,10 @@ class FacebookTrace : ITrace {
         fbLogger = AppEventsLogger.newLogger(application)
         // The first-open event fires once per install. The flag in eventKV is written only after
         // the event is logged.
-        if (!MMKVManager.instance.eventKV.decodeBool("facebook_activities")) {
+        if (!MMKVManager.getInstance().eventKV.decodeBool("facebook_activities")) {
             Logger.d("facebook log open app success")
             fbLogger.logEvent("first_open")
-            MMKVManager.instance.eventKV.encode("facebook_activities", true)
+            MMKVManager.getInstance().eventKV.encode("facebook_activities", true)
         }
         initialized = true
     }
@@ -109,13 +109,13 @@ class FacebookTrace : ITrace {
         bundle.putString("order", chargeInfo.orderId)
 
         //首充去重
-        val firstCharge = MMKVManager.instance.eventKV.decodeBool("facebook_first_purchase")
+        val firstCharge = MMKVManager.getInstance().eventKV.decodeBool("facebook_first_purchase")
         // first_purchase is logged once per install. The regular purchase below is still logged,
         // so the first charge produces two events.
         if (!firstCharge) {
             fbLogger.logEvent("first_purchase", bundle)
             Logger.d("facebook log first charge success")
-            MMKVManager.instance.eventKV.encode("facebook_first_purchase", true)
+            MMKVManager.getInstance().eventKV.encode("facebook_first_purchase", true)
         }
         fbLogger.logPurchase(BigDecimal.valueOf(chargeInfo.amount / 100.0), Currency.getInstance("USD"), bundle)
         Logger.d("facebook log charge success")
@@ -143,9 +143,9 @@ class FacebookTrace : ITrace {
             //查询这个档位是否已经打点，没有打点则打点
             val eventKey = eventPrefix + key
             if (rechargeAmount >= threshold) {
-                if (!MMKVManager.instance.eventKV.decodeBool(eventKey)) {
+                if (!MMKVManager.getInstance().eventKV.decodeBool(eventKey)) {
                     fbLogger.logEvent(key)
-                    MMKVManager.instance.eventKV.encode(eventKey, true)
+                    MMKVManager.getInstance().eventKV.encode(eventKey, true)
                 }
             }
         }

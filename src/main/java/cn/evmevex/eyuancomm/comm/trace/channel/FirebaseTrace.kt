@@ -32,10 +32,10 @@ class FirebaseTrace : ITrace {
         // The instance id arrives asynchronously and may be saved after initialized is already
         // true. Early events can therefore run before firebase_id is stored.
         Firebase.analytics.appInstanceId.addOnCompleteListener(::saveFirebaseId)
-        if (!MMKVManager.instance.eventKV.decodeBool("firebase_activities")) {
+        if (!MMKVManager.getInstance().eventKV.decodeBool("firebase_activities")) {
             Firebase.analytics.logEvent("app_first_open", null)
             Logger.d("firebase log open app success")
-            MMKVManager.instance.eventKV.encode("firebase_activities", true)
+            MMKVManager.getInstance().eventKV.encode("firebase_activities", true)
         }
         initialized = true
     }
@@ -45,7 +45,7 @@ class FirebaseTrace : ITrace {
         // A failed task or a null result stores nothing. A non-null id goes to both deviceKV and
         // the common params.
         if (instanceId != null) {
-            MMKVManager.instance.deviceKV.encode("firebase_id", instanceId)
+            MMKVManager.getInstance().deviceKV.encode("firebase_id", instanceId)
             CommSdkDrive.getInstance().setCommParam("firebase_id", instanceId)
         }
     }
@@ -101,7 +101,7 @@ class FirebaseTrace : ITrace {
             return
         }
         //首充去重
-        if (!MMKVManager.instance.eventKV.decodeBool("firebase_first_purchase")) {
+        if (!MMKVManager.getInstance().eventKV.decodeBool("firebase_first_purchase")) {
             val firstBundle = Bundle()
             // The price is sent as a string of amount / 100.0, so 1299 becomes "12.99" and 100
             // becomes "1.0".
@@ -109,7 +109,7 @@ class FirebaseTrace : ITrace {
             firstBundle.putString("order_id", chargeInfo.orderId)
             Firebase.analytics.logEvent("first_purchase", firstBundle)
             Logger.d("firebase log first charge success")
-            MMKVManager.instance.eventKV.encode("firebase_first_purchase", true)
+            MMKVManager.getInstance().eventKV.encode("firebase_first_purchase", true)
         }
 
         val bundle = Bundle()
@@ -140,9 +140,9 @@ class FirebaseTrace : ITrace {
                 //查询这个档位是否已经打点，没有打点则打点
                 val eventKey = eventPrefix + key
                 if (rechargeAmount >= threshold) {
-                    if (!MMKVManager.instance.eventKV.decodeBool(eventKey)) {
+                    if (!MMKVManager.getInstance().eventKV.decodeBool(eventKey)) {
                         Firebase.analytics.logEvent(key, null)
-                        MMKVManager.instance.eventKV.encode(eventKey, true)
+                        MMKVManager.getInstance().eventKV.encode(eventKey, true)
                     }
                 }
             }

@@ -139,7 +139,7 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
         tvAgreement.movementMethod = LinkMovementMethod.getInstance()
         tvAgreement.highlightColor = Color.TRANSPARENT
         val defaultAgreed = EYuanGameSdk.initBean?.checkedUserAgreement == 1
-        val eventKV = MMKVManager.instance.eventKV
+        val eventKV = MMKVManager.getInstance().eventKV
         // A saved choice under "isAgreement" overrides the server default. The default applies
         // only until the user first toggles the box.
         val agreed =
@@ -151,7 +151,7 @@ class LoginTypeDialog(context: Context) : Dialog(context) {
         // back to storage.
         cbAgreement.isChecked = agreed
         cbAgreement.setOnCheckedChangeListener { _, isChecked ->
-            MMKVManager.instance.eventKV.encode("isAgreement", isChecked)
+            MMKVManager.getInstance().eventKV.encode("isAgreement", isChecked)
         }
     }
 

@@ -217,9 +217,9 @@ class DefaultLoginFragment : Fragment() {
         // The server default marks the box checked only when checkedUserAgreement is 1. Once the
         // user has toggled it, the value saved under "isAgreement" wins.
         var initDefault = EYuanGameSdk.initBean?.checkedUserAgreement == 1
-        if (MMKVManager.instance.eventKV.containsKey("isAgreement")) {
+        if (MMKVManager.getInstance().eventKV.containsKey("isAgreement")) {
             initDefault =
-                MMKVManager.instance.eventKV.decodeBool("isAgreement", false)
+                MMKVManager.getInstance().eventKV.decodeBool("isAgreement", false)
         }
         return initDefault
     }
@@ -461,7 +461,7 @@ class DefaultLoginFragment : Fragment() {
         // Every change is saved, so the next isAgreementChecked call returns the user's latest
         // choice.
         agreeCheckBox.setOnCheckedChangeListener { _, isChecked -> // 处理协议复选框状态变化
-            MMKVManager.instance.eventKV.encode("isAgreement", isChecked)
+            MMKVManager.getInstance().eventKV.encode("isAgreement", isChecked)
         }
         agreementText.setTextColor(Color.parseColor("#6F6E6E"))
         agreementText.text = buildAgreementText()

@@ -79,8 +79,8 @@ class ChooseLoginDialog(context: Context) : Dialog(
         var isAgreement = EYuanGameSdk.initBean?.checkedUserAgreement == 1
         // Once the user has toggled the box, the stored value overrides the config. containsKey is
         // checked so that a stored false still beats a config default of true.
-        if (MMKVManager.instance.eventKV.containsKey("isAgreement")) {
-            isAgreement = MMKVManager.instance.eventKV.decodeBool("isAgreement", false)
+        if (MMKVManager.getInstance().eventKV.containsKey("isAgreement")) {
+            isAgreement = MMKVManager.getInstance().eventKV.decodeBool("isAgreement", false)
         }
 
         // The state is set before the listener is attached, so this initial value is not written
@@ -88,7 +88,7 @@ class ChooseLoginDialog(context: Context) : Dialog(
         cbAgreement.setChecked(isAgreement)
         // Every toggle is saved, so the choice carries over the next time this dialog is built.
         cbAgreement.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
-            MMKVManager.instance.eventKV.encode(
+            MMKVManager.getInstance().eventKV.encode(
                 "isAgreement",
                 isChecked
             )

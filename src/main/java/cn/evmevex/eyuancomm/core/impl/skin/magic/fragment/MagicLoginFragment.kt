@@ -125,7 +125,7 @@ class MagicLoginFragment : Fragment() {
      * new state is stored.
      */
     private fun saveAgreementState() {
-        val eventKV = MMKVManager.instance.eventKV
+        val eventKV = MMKVManager.getInstance().eventKV
         eventKV.encode("isAgreement", agreeCheck.isChecked)
     }
 
@@ -535,8 +535,8 @@ class MagicLoginFragment : Fragment() {
         // Uses the server default (checkedUserAgreement == 1) only until the user has toggled the
         // box once. After that the stored "isAgreement" value always wins.
         var isChecked = EYuanGameSdk.initBean?.checkedUserAgreement == 1
-        if (MMKVManager.instance.eventKV.containsKey("isAgreement")) {
-            isChecked = MMKVManager.instance.eventKV.decodeBool("isAgreement", false)
+        if (MMKVManager.getInstance().eventKV.containsKey("isAgreement")) {
+            isChecked = MMKVManager.getInstance().eventKV.decodeBool("isAgreement", false)
         }
         agreeCheck.isChecked = isChecked
         tvAgreement = rootView.findViewById(
