@@ -15,39 +15,39 @@ class GoogleBillingProvider : BillingProvider {
      * instances act on the same billing object.
      */
     override fun charge(activity: Activity, chargeInfo: SdkChargeInfo, callback: ICallback) {
-        GooglePlayBilling.getInstance().charge(activity, chargeInfo, callback)
+        GooglePlayBilling.instance.charge(activity, chargeInfo, callback)
     }
 
     override fun preRegisterCheck(activity: Activity, callback: ICallback) {
-        GooglePlayBilling.getInstance().preRegisterCheck(activity, callback)
+        GooglePlayBilling.instance.preRegisterCheck(activity, callback)
     }
 
     override fun reissueOrder(activity: Activity, callback: ICallback) {
-        GooglePlayBilling.getInstance().reissueOrder(activity, callback)
+        GooglePlayBilling.instance.reissueOrder(activity, callback)
     }
 
     override fun consumeOrder(activity: Activity, chargeInfo: SdkChargeInfo, token: String, cache: Boolean) {
-        GooglePlayBilling.getInstance().consumeOrder(activity, chargeInfo, token, cache)
+        GooglePlayBilling.instance.consumeOrder(activity, chargeInfo, token, cache)
     }
 
     override fun consumePreRegister(activity: Activity, token: String, callback: ICallback) {
-        GooglePlayBilling.getInstance().consumePreRegister(activity, token, callback)
+        GooglePlayBilling.instance.consumePreRegister(activity, token, callback)
     }
 
     override fun initCountryCode(activity: Activity) {
-        GooglePlayBilling.getInstance().initCountryCode(activity)
+        GooglePlayBilling.instance.initCountryCode(activity)
     }
 
     /**
      * This releases the shared singleton, not anything owned by this provider.
      */
     override fun release() {
-        GooglePlayBilling.getInstance().release()
+        GooglePlayBilling.instance.release()
     }
 
     /**
      * Reads the singleton's current value. BillingManager calls initCountryCode() before reading
      * it.
      */
-    override fun getCountryCode(): String = GooglePlayBilling.getInstance().countryCode
+    override fun getCountryCode(): String = GooglePlayBilling.instance.countryCode
 }

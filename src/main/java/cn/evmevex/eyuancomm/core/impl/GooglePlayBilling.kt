@@ -44,11 +44,9 @@ class GooglePlayBilling private constructor() {
          * Lazily created, process-wide singleton. Callbacks and the billing client are shared by
          * every caller, so a new call replaces the callback of an earlier one.
          */
-        @get:JvmName("instanceOf")
         val instance: GooglePlayBilling by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             GooglePlayBilling()
         }
-        fun getInstance() = instance
     }
 
     /**
