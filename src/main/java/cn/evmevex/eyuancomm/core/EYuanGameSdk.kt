@@ -99,26 +99,17 @@ class EYuanGameSdk {
         @JvmStatic
         fun getInstance(): EYuanGameSdk = InstanceHolder.sdk
 
-        @JvmField
-        val instance = InstanceHolder.sdk
-
         /**
          * Kept in the companion so dialogs and static helpers can read it. initialize sets it
          * before anything else uses it.
          */
-        @get:JvmName("landscape")
         var isLandscape = false
-
-        fun isLandscape() = isLandscape
 
         /**
          * Null until installConfig parses the config. Many paths below use initBean!!, so they
          * must only run after installConfig.
          */
-        @get:JvmName("initBean")
         var initBean: InitBean? = null
-
-        fun getInitBean() = initBean
 
         /**
          * Reset by initialize, installConfig and initFailed, so each new config can show the Naver
@@ -156,7 +147,7 @@ class EYuanGameSdk {
          */
         private fun onFcmTokenReported(res: ResultInfo) {
             if (res.code == 1) {
-                MMKVManager.instance.deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.fcmToken)
+                MMKVManager.getInstance().deviceKV.encode(SdkLoginInfo.instance.userId, initBean!!.fcmToken)
                 Logger.i("EYuanGameSdk  reportFcmToken success.  ${SdkLoginInfo.instance.userId}")
             }
         }
@@ -405,7 +396,7 @@ class EYuanGameSdk {
 
         // Icons are requested before the float ball starts on the next line.
         preloadFloatIcons(activity)
-        FloatBallManager.lazyInstance.startFloatBall(activity)
+        FloatBallManager.instance.startFloatBall(activity)
         setupPushNotification(activity)
 
         // floatView exists only when checked18Status is 1. onDestroy detaches it only in that
@@ -419,7 +410,7 @@ class EYuanGameSdk {
         // prevents a second success report. With status other than 1, or with a stored agreement,
         // success is reported at once.
         if (initBean!!.privacyWindowStatus == 1) {
-            val hasAgreed = MMKVManager.instance.deviceKV.decodeBool("has_agreed_native_privacy", false)
+            val hasAgreed = MMKVManager.getInstance().deviceKV.decodeBool("has_agreed_native_privacy", false)
             if (!hasAgreed) {
                 val privacyDialog = PrivacyDialog(activity)
                 privacyDialog.setOnDismissListener {
@@ -447,7 +438,7 @@ class EYuanGameSdk {
         // Cleared before login, so a failed login leaves no earlier userId for charge or the bind
         // requests to use.
         SdkLoginInfo.instance.reset()
-        LoginDispatcher.lazyInstance.startLogin(activity, isAutoLogin) { loginCode, loginResult ->
+        LoginDispatcher.instance.startLogin(activity, isAutoLogin) { loginCode, loginResult ->
             onLoginResult(activity, this, callback, loginCode, loginResult)
         }
     }
@@ -467,7 +458,7 @@ class EYuanGameSdk {
         NaverIdLoginSDK.runCatching {
             logout()
         }
-        FloatBallManager.lazyInstance.detachService()
+        FloatBallManager.instance.detachService()
         callback.onResult(0, "用户登出成功")
     }
 
@@ -491,7 +482,7 @@ class EYuanGameSdk {
     fun onResume(activity: Activity) {
         Logger.i(" EYuanGameSdk onResume ...")
         // Paired with onPause, which detaches the float ball service.
-        FloatBallManager.lazyInstance.updateVisibility()
+        FloatBallManager.instance.updateVisibility()
     }
 
     /**
@@ -499,7 +490,7 @@ class EYuanGameSdk {
      */
     fun onPause(activity: Activity) {
         Logger.i("EYuanGameSdk onPause ...")
-        FloatBallManager.lazyInstance.detachService()
+        FloatBallManager.instance.detachService()
     }
 
     /**
@@ -515,8 +506,8 @@ class EYuanGameSdk {
     fun onDestroy(activity: Activity) {
         Logger.i("EYuanGameSdk onDestroy ...")
         QiyuManager.onAttach(activity)
-        FloatBallManager.lazyInstance.destroy()
-        MMKVManager.instance.release()
+        FloatBallManager.instance.destroy()
+        MMKVManager.getInstance().release()
 
         // floatView is null unless installConfig created it.
         if(null !== floatView){
@@ -565,7 +556,7 @@ class EYuanGameSdk {
             WebViewDialog.fileCallback = null
             return
         } else if (requestCode == 1001) {
-            FacebookShare.instance.onActivityResult(requestCode, resultCode, data)
+            FacebookShare.getInstance().onActivityResult(requestCode, resultCode, data)
             return
         } else if (requestCode == 20250820) {
             ShareLauncher.clearCallback()
@@ -1002,7 +993,7 @@ class EYuanGameSdk {
         val codeList = initBean?.areaCodeList
         return if (codeList.isNullOrEmpty()) {
             // 使用默认的区号列表
-            EYuanCommSdk.instance.defaultCodeList
+            EYuanCommSdk.getInstance().defaultCodeList
         } else {
             // 使用服务器返回的区号列表
             codeList
@@ -1090,7 +1081,7 @@ class EYuanGameSdk {
      * Invokes Facebook share.
      */
     fun share2Fb(activity: Activity, shareFbInfo: ShareFbInfo, callback: ICallback) {
-        FacebookShare.instance.share(activity, shareFbInfo, callback)
+        FacebookShare.getInstance().share(activity, shareFbInfo, callback)
     }
 
     /**
@@ -1144,7 +1135,7 @@ class EYuanGameSdk {
     private fun reportLoginToken(context: Context) {
         // Reports only when the stored token for this user differs from the current one.
         // onFcmTokenReported stores it on success.
-        if (MMKVManager.instance.deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.fcmToken) {
+        if (MMKVManager.getInstance().deviceKV.decodeString(SdkLoginInfo.instance.userId, "") != initBean!!.fcmToken) {
             SdkRequest.instance.reportNotificationToken(
                 context,
                 SdkLoginInfo.instance.userId,
@@ -1198,7 +1189,7 @@ class EYuanGameSdk {
         // starts from onProxyFinish, which stores the flag, and on later launches at once. Below 33
         // FCM starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val info = MMKVManager.instance.deviceKV.decodeString("requestNotificationPermission", "")
+            val info = MMKVManager.getInstance().deviceKV.decodeString("requestNotificationPermission", "")
             if (TextUtils.isEmpty(info)) {
                 PermissionKit.enablePermissionDialog = false
                 PermissionKit.with()
@@ -1215,7 +1206,7 @@ class EYuanGameSdk {
                         override fun onProxyFinish() {
                             Logger.i(" request  extend permission :onProxyFinish...")
                             // Stores the flag before starting FCM.
-                            MMKVManager.instance.deviceKV.encode("requestNotificationPermission", "true")
+                            MMKVManager.getInstance().deviceKV.encode("requestNotificationPermission", "true")
                             this@EYuanGameSdk.initFcm()
                         }
                     })

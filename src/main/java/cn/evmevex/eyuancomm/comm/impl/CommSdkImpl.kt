@@ -141,7 +141,7 @@ class CommSdkImpl constructor(context: Context) {
             Logger.i("使用缓存的设备id，id_type: $idType, device_id: $deviceId")
             CommSdkDrive.getInstance().setCommParam("device_id", deviceId)
             CommSdkDrive.getInstance().setCommParam("id_type", idType.toString())
-            EventReporter.getInstanceLazy().reportDeviceId(deviceId, idType)
+            EventReporter.getInstance().reportDeviceId(deviceId, idType)
             idsReady.compareAndSet(false, true)
             return
         }
@@ -152,7 +152,7 @@ class CommSdkImpl constructor(context: Context) {
                 CommSdkDrive.getInstance()
                     .setCommParam("device_id", GAIDUtils.getGoogleAdid())
                 CommSdkDrive.getInstance().setCommParam("id_type", "0")
-                EventReporter.getInstanceLazy()
+                EventReporter.getInstance()
                     .reportDeviceId(GAIDUtils.getGoogleAdid(), 0)
                 // Cached so later launches take the fast path above without waiting on the Google
                 // callback.
@@ -186,7 +186,7 @@ class CommSdkImpl constructor(context: Context) {
             CommSdkDrive.getInstance().setCommParam(
                 "id_type", "1"
             )
-            EventReporter.getInstanceLazy()
+            EventReporter.getInstance()
                 .reportDeviceId(androidDeviceId, 1)
             MMKVManager.getInstance()
                 .deviceKV.encode("device_id", androidDeviceId)
@@ -200,7 +200,7 @@ class CommSdkImpl constructor(context: Context) {
             CommSdkDrive.getInstance().setCommParam(
                 "id_type", "4"
             )
-            EventReporter.getInstanceLazy()
+            EventReporter.getInstance()
                 .reportDeviceId(simulatedDeviceId, 4)
             MMKVManager.getInstance().deviceKV.encode("device_id", simulatedDeviceId)
             MMKVManager.getInstance().deviceKV.encode(
@@ -258,7 +258,7 @@ class CommSdkImpl constructor(context: Context) {
                     }
 
                     // 上报 app_init 事件
-                    EventReporter.getInstanceLazy().reportEvent(activity, EventData("app_init", null))
+                    EventReporter.getInstance().reportEvent(activity, EventData("app_init", null))
                 } else {
                     // 初始化失败回调
                     ProxyInvoker.invoke(
@@ -335,7 +335,7 @@ class CommSdkImpl constructor(context: Context) {
     fun traceEvent(context: Context, sdkEvent: SdkEvent) {
         if (rejectIfNoProxy("traceEvent") || rejectIfNotInit("traceEvent")) return
         // 第三方事件跟踪
-        TraceManager.getInstanceLazy().notifyExtEvent(context, sdkEvent)
+        TraceManager.getInstance().notifyExtEvent(context, sdkEvent)
         // 发货成功后查询服务端下发的 app 层事件
         if (sdkEvent.eventName == "Successfullyshipped") {
             Logger.i("query Successfullyshipped status")
@@ -399,7 +399,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     fun getUserId(): String {
-        val loginInfo = SdkLoginInfo.getInstance()
+        val loginInfo = SdkLoginInfo.instance
         return loginInfo.userId
     }
 
@@ -408,7 +408,7 @@ class CommSdkImpl constructor(context: Context) {
             return
         }
         // 用户行为跟踪恢复
-        TraceManager.getInstanceLazy().notifyResume(activity)
+        TraceManager.getInstance().notifyResume(activity)
         ProxyInvoker.invoke("onResume", arrayOf(Activity::class.java), arrayOf(activity))
 
         // 本地没有 aid 时保存 Adjust aid，并二次上报 sdk 初始化接口
@@ -461,7 +461,7 @@ class CommSdkImpl constructor(context: Context) {
             proxy = initProxy()
         }
         // 初始化用户行为跟踪
-        TraceManager.getInstanceLazy().initialize(application)
+        TraceManager.getInstance().initialize(application)
         ProxyInvoker.invoke(
             "initApplication",
             arrayOf(Application::class.java),
@@ -508,41 +508,41 @@ class CommSdkImpl constructor(context: Context) {
                                 // uid, token and is_reg_user are required. Unlike the opt* reads
                                 // below, getString and getInt throw if they are missing.
                                 val jsonObject = JSONObject(resultInfo.data)
-                                SdkLoginInfo.getInstance().userId = jsonObject.getString("uid")
+                                SdkLoginInfo.instance.userId = jsonObject.getString("uid")
                                 // Runs on every successful login, so the recharge threshold check
                                 // happens once per login.
-                                queryAccumulatedRecharge(activity, SdkLoginInfo.getInstance().userId)
+                                queryAccumulatedRecharge(activity, SdkLoginInfo.instance.userId)
                                 // token
-                                SdkLoginInfo.getInstance().token = jsonObject.getString("token")
+                                SdkLoginInfo.instance.token = jsonObject.getString("token")
                                 // 是否是新用户
-                                SdkLoginInfo.getInstance().isRegUser =
+                                SdkLoginInfo.instance.isRegUser =
                                     jsonObject.getInt("is_reg_user") == 1
 
                                 // 注册事件触发
-                                if (SdkLoginInfo.getInstance().isRegUser) {
-                                    TraceManager.getInstanceLazy()
+                                if (SdkLoginInfo.instance.isRegUser) {
+                                    TraceManager.getInstance()
                                         .notifyRegister(activity)
                                 }
 
                                 // 是否需要防沉迷
-                                SdkLoginInfo.getInstance().sdk_phone_rn =
+                                SdkLoginInfo.instance.sdk_phone_rn =
                                     jsonObject.optInt("sdk_phone_rn")
-                                SdkLoginInfo.getInstance().sdk_phone_rn_line =
+                                SdkLoginInfo.instance.sdk_phone_rn_line =
                                     jsonObject.optString("sdk_phone_rn_line")
                                 // 用户注册时间戳
-                                SdkLoginInfo.getInstance().user_register_time =
+                                SdkLoginInfo.instance.user_register_time =
                                     jsonObject.optInt("user_register_time")
                                 // naver 社区状态
-                                SdkLoginInfo.getInstance().naverCommunityStatus =
+                                SdkLoginInfo.instance.naverCommunityStatus =
                                     naverCommunityStatus
                                 // 绑定账号信息
                                 if (jsonObject.has("bind_login_type_list")) {
                                     val jsonArray =
                                         jsonObject.optJSONArray("bind_login_type_list")
-                                    SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                                    SdkLoginInfo.instance.bindLoginTypeList.clear()
                                     jsonArray?.let {
                                         for (i in 0 until it.length()) {
-                                            SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                            SdkLoginInfo.instance.bindLoginTypeList.add(
                                                 it.optInt(
                                                     i
                                                 )
@@ -550,20 +550,20 @@ class CommSdkImpl constructor(context: Context) {
                                         }
                                     }
                                 }
-                                TraceManager.getInstanceLazy().notifyLogin(activity)
+                                TraceManager.getInstance().notifyLogin(activity)
                                 // 查询服务端下发的 app 层事件
                                 queryEventReport(activity)
                             }
                             // 显示悬浮球
                             showFloatBall(activity)
                             // 拉起防沉迷
-                            if (SdkLoginInfo.getInstance().sdk_phone_rn == 0) {
+                            if (SdkLoginInfo.instance.sdk_phone_rn == 0) {
                                 startAntiAddiction(activity)
                             }
 
 
                             //返回结果
-                            callback.onResult(0, SdkLoginInfo.getInstance().toJsonString())
+                            callback.onResult(0, SdkLoginInfo.instance.toJsonString())
 
                         } else {
                             callback.onResult(
@@ -693,7 +693,7 @@ class CommSdkImpl constructor(context: Context) {
                             "id_type",
                             "1"
                         )
-                        EventReporter.getInstanceLazy().reportDeviceId(
+                        EventReporter.getInstance().reportDeviceId(
                             DeviceInfoUtils.getAndroidDeviceId(activity),
                             1
                         )
@@ -729,11 +729,11 @@ class CommSdkImpl constructor(context: Context) {
 
         // The current role is stored before the server submit and the proxy call, so both see the
         // same values in SdkLoginInfo.
-        SdkLoginInfo.getInstance().currentRoleId = roleInfo.roleId
-        SdkLoginInfo.getInstance().currentRoleName = roleInfo.roleName
-        SdkLoginInfo.getInstance().currentRoleLevel = roleInfo.roleLevel
-        SdkLoginInfo.getInstance().currentServerId = roleInfo.serverId
-        SdkLoginInfo.getInstance().currentServerName = roleInfo.serverName
+        SdkLoginInfo.instance.currentRoleId = roleInfo.roleId
+        SdkLoginInfo.instance.currentRoleName = roleInfo.roleName
+        SdkLoginInfo.instance.currentRoleLevel = roleInfo.roleLevel
+        SdkLoginInfo.instance.currentServerId = roleInfo.serverId
+        SdkLoginInfo.instance.currentServerName = roleInfo.serverName
         SdkRequest.getInstance().submitRoleData(activity, roleInfo, "enterGame") {
             Logger.d(it.toString())
         }
@@ -751,7 +751,7 @@ class CommSdkImpl constructor(context: Context) {
             return
         }
         // 清空用户行为跟踪
-        TraceManager.getInstanceLazy().clearTraces()
+        TraceManager.getInstance().clearTraces()
         ProxyInvoker.invoke("onDestroy", arrayOf(Activity::class.java), arrayOf(activity))
     }
 
@@ -777,7 +777,7 @@ class CommSdkImpl constructor(context: Context) {
 
     // 查询服务端下发的 app 层事件并上报
     fun queryEventReport(context: Context) {
-        val userId = SdkLoginInfo.getInstance().userId
+        val userId = SdkLoginInfo.instance.userId
         SdkRequest.getInstance().queryEventReport(context, userId) {
             Logger.i("report_event:", it.data)
             // Anything that isn't JSON is dropped silently, and so is a response with no events
@@ -793,7 +793,7 @@ class CommSdkImpl constructor(context: Context) {
                         // 触发三方 task 事件上报
                         val event = SdkEvent()
                         event.eventName = s
-                        TraceManager.getInstanceLazy().notifyExtEvent(context, event)
+                        TraceManager.getInstance().notifyExtEvent(context, event)
                     }
                 }
             }
@@ -931,7 +931,7 @@ class CommSdkImpl constructor(context: Context) {
                     val totalMoney = jsonObject.optInt("total_money")
                     // 累计充值达到 99 时上报
                     if (totalMoney >= 99) {
-                        TraceManager.getInstanceLazy()
+                        TraceManager.getInstance()
                             .notifyAccumulatedRecharge(context, totalMoney)
                     }
                 }
@@ -949,7 +949,7 @@ class CommSdkImpl constructor(context: Context) {
             if (code == 0) {
                 // Login state is cleared before the caller is told, so the caller's handler
                 // already sees the reset info. On failure the state is kept.
-                SdkLoginInfo.getInstance().reset()
+                SdkLoginInfo.instance.reset()
             }
             callback.onResult(code, result)
         }
@@ -1045,16 +1045,16 @@ class CommSdkImpl constructor(context: Context) {
 
     fun createRole(activity: Activity, roleInfo: SdkRoleInfo) {
         if (rejectIfNoProxy("roleCreate") || rejectIfNotInit("roleCreate")) return
-        SdkLoginInfo.getInstance().currentRoleId = roleInfo.roleId
-        SdkLoginInfo.getInstance().currentRoleName = roleInfo.roleName
-        SdkLoginInfo.getInstance().currentRoleLevel = roleInfo.roleLevel
-        SdkLoginInfo.getInstance().currentServerId = roleInfo.serverId
-        SdkLoginInfo.getInstance().currentServerName = roleInfo.serverName
+        SdkLoginInfo.instance.currentRoleId = roleInfo.roleId
+        SdkLoginInfo.instance.currentRoleName = roleInfo.roleName
+        SdkLoginInfo.instance.currentRoleLevel = roleInfo.roleLevel
+        SdkLoginInfo.instance.currentServerId = roleInfo.serverId
+        SdkLoginInfo.instance.currentServerName = roleInfo.serverName
         SdkRequest.getInstance().submitRoleData(activity, roleInfo, "createRole") {
             Logger.d(it.toString())
         }
         // 创建角色事件统计
-        TraceManager.getInstanceLazy().notifyRoleCreate(activity)
+        TraceManager.getInstance().notifyRoleCreate(activity)
         ProxyInvoker.invoke(
             "roleCreate",
             arrayOf(Activity::class.java, SdkRoleInfo::class.java),
@@ -1077,7 +1077,7 @@ class CommSdkImpl constructor(context: Context) {
             // code and result unchanged.
             if (code == 0) {
                 // 支付成功后的事件跟踪统计
-                TraceManager.getInstanceLazy().notifyCharge(activity, chargeInfo)
+                TraceManager.getInstance().notifyCharge(activity, chargeInfo)
             }
             sdkCallback.onResult(code, result)
         }
@@ -1188,7 +1188,7 @@ class CommSdkImpl constructor(context: Context) {
     }
 
     private fun reportEvent(context: Context, eventData: EventData) {
-        EventReporter.getInstanceLazy().reportEvent(context, eventData)
+        EventReporter.getInstance().reportEvent(context, eventData)
     }
 
     /**
@@ -1221,11 +1221,11 @@ class CommSdkImpl constructor(context: Context) {
 
     fun levelUpRole(activity: Activity, roleInfo: SdkRoleInfo) {
         if (rejectIfNoProxy("roleLevelUp") || rejectIfNotInit("roleLevelUp")) return
-        SdkLoginInfo.getInstance().currentRoleId = roleInfo.roleId
-        SdkLoginInfo.getInstance().currentRoleName = roleInfo.roleName
-        SdkLoginInfo.getInstance().currentRoleLevel = roleInfo.roleLevel
-        SdkLoginInfo.getInstance().currentServerId = roleInfo.serverId
-        SdkLoginInfo.getInstance().currentServerName = roleInfo.serverName
+        SdkLoginInfo.instance.currentRoleId = roleInfo.roleId
+        SdkLoginInfo.instance.currentRoleName = roleInfo.roleName
+        SdkLoginInfo.instance.currentRoleLevel = roleInfo.roleLevel
+        SdkLoginInfo.instance.currentServerId = roleInfo.serverId
+        SdkLoginInfo.instance.currentServerName = roleInfo.serverName
         // Unlike enterGameRole and createRole, this sends nothing to the server and reports no
         // event. It only updates the stored role and calls the proxy.
         ProxyInvoker.invoke(
@@ -1240,7 +1240,7 @@ class CommSdkImpl constructor(context: Context) {
             return
         }
         // 用户行为跟踪暂停方法
-        TraceManager.getInstanceLazy().notifyPause(activity)
+        TraceManager.getInstance().notifyPause(activity)
         ProxyInvoker.invoke("onPause", arrayOf(Activity::class.java), arrayOf(activity))
     }
 

@@ -23,17 +23,14 @@ import java.util.zip.ZipFile
 class SdkRequest private constructor() {
     companion object {
         /**
-         * One SdkRequest, reached as instance, instanceLazy, getInstance() or getInstanceLazy().
+         * SYNCHRONIZED makes the first access from concurrent threads create exactly one
+         * SdkRequest.
          */
-        @JvmField
-        val instanceLazy: SdkRequest = SdkRequest()
+        private val instanceLazy: Lazy<SdkRequest> =
+            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { SdkRequest() }
 
-        @JvmField
-        val instance: SdkRequest = instanceLazy
-
-        fun getInstance() = instanceLazy
-
-        fun getInstanceLazy() = instanceLazy
+        val instance: SdkRequest
+            get() = instanceLazy.value
     }
 
     fun modifyPwd(context: Context, jsonObject: JSONObject, callback: (ResultInfo) -> Unit) {
@@ -131,7 +128,7 @@ class SdkRequest private constructor() {
 
         // The event is recorded only once a route has been chosen, just before the request goes
         // out.
-        EYuanCommSdk.instance.recordEvent(context, "app_call_login_api", null)
+        EYuanCommSdk.getInstance().recordEvent(context, "app_call_login_api", null)
         VolleyRequest.post(context, jsonObject, callback)
     }
 

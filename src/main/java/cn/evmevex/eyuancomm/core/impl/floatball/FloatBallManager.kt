@@ -22,7 +22,7 @@ class FloatBallManager private constructor() {
             // already set activity. sdkUiCode "2" is the same check LoginDispatcher uses to pick
             // the magic skin.
             this@FloatBallManager.service  = (service as FloatCenterService.LocalBinder).getService()
-            if ("2" == EYuanGameSdk.getInitBean()?.sdkUiCode) {
+            if ("2" == EYuanGameSdk.initBean?.sdkUiCode) {
                 this@FloatBallManager.service?.initService(this@FloatBallManager.activity!!,
                     "_magic")
             } else {
@@ -60,8 +60,8 @@ class FloatBallManager private constructor() {
         }
 
         // The float ball is only shown for a logged-in user when the float config enables it
-        if (TextUtils.isEmpty(SdkLoginInfo.getInstance().userId) ||
-            EYuanGameSdk.getInitBean()?.floatCfg?.cfgS != 1 ){
+        if (TextUtils.isEmpty(SdkLoginInfo.instance.userId) ||
+            EYuanGameSdk.initBean?.floatCfg?.cfgS != 1 ){
             detachService()
             return
         }
@@ -94,7 +94,7 @@ class FloatBallManager private constructor() {
     companion object {
 
         // Synchronized lazy init, so concurrent first callers all get the same instance.
-        private val lazyHolder: Lazy<FloatBallManager> = lazy(
+        private val lazyInstance: Lazy<FloatBallManager> = lazy(
             LazyThreadSafetyMode.SYNCHRONIZED,
             initializer = ::createInstance
         )
@@ -102,6 +102,6 @@ class FloatBallManager private constructor() {
             return FloatBallManager()
         }
 
-        val lazyInstance: FloatBallManager by lazyHolder
+        val instance: FloatBallManager by lazyInstance
     }
 }

@@ -8,7 +8,7 @@ import cn.evmevex.eyuancomm.core.impl.skin.magic.MagicLoginActivity
 class LoginDispatcher private constructor(){
     fun startLogin(activity: Activity, fromSwitch: Boolean, callback: (Int, String) -> Unit) {
         // A null init bean or any code other than "2" falls back to the default login screen.
-        val isMagicSkin = EYuanGameSdk.getInitBean()?.sdkUiCode == "2"
+        val isMagicSkin = EYuanGameSdk.initBean?.sdkUiCode == "2"
         if (isMagicSkin) {
             MagicLoginActivity.start(activity, fromSwitch, callback)
         } else {
@@ -21,12 +21,12 @@ class LoginDispatcher private constructor(){
         /**
          * Synchronized lazy init gives one shared dispatcher.
          */
-        private val lazyHolder: Lazy<LoginDispatcher> = lazy(
+        private val lazyInstance: Lazy<LoginDispatcher> = lazy(
             initializer = ::createInstance,
             mode = LazyThreadSafetyMode.SYNCHRONIZED
         )
 
-        val lazyInstance: LoginDispatcher by lazyHolder
+        val instance: LoginDispatcher by lazyInstance
         private fun  createInstance(): LoginDispatcher {
             return LoginDispatcher()
         }

@@ -86,7 +86,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
     }
 
     private fun uploadLogs(context: Context) {
-        SdkRequest.getInstanceLazy().uploadLogFile(context, false) {
+        SdkRequest.instance.uploadLogFile(context, false) {
             Logger.d(it.msg)
             ToastUtils.toastInfo(context, it.msg)
         }
@@ -240,12 +240,12 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
             params.put("login_type", 4)
             params.put("uname", userName)
             params.put("pwd", pwd)
-            SdkRequest.getInstanceLazy().userRegister(context, params) { result ->
+            SdkRequest.instance.userRegister(context, params) { result ->
                 hideLoadingDialog()
                 if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                     try {
                         val jsonObject = JSONObject(result.data)
-                        with(SdkLoginInfo.getInstance()) {
+                        with(SdkLoginInfo.instance) {
                             this.userId = jsonObject.getString("uid")
                             this.token = jsonObject.getString("token")
                             this.isRegUser = jsonObject.getInt("is_reg_user") == 1
@@ -256,10 +256,10 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             if (jsonObject.has("bind_login_type_list")) {
                                 val bindLoginTypeList =
                                     jsonObject.optJSONArray("bind_login_type_list")
-                                SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                                SdkLoginInfo.instance.bindLoginTypeList.clear()
                                 if (bindLoginTypeList != null) {
                                     for (index in 0..<bindLoginTypeList.length()) {
-                                        SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                        SdkLoginInfo.instance.bindLoginTypeList.add(
                                             bindLoginTypeList.optInt(
                                                 index
                                             )
@@ -269,12 +269,12 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             }
                         }
                         val session = Session()
-                        session.userId = SdkLoginInfo.getInstance().userId
-                        session.loginType = SdkLoginInfo.getInstance().loginType
+                        session.userId = SdkLoginInfo.instance.userId
+                        session.loginType = SdkLoginInfo.instance.loginType
                         session.userName = userName
                         session.pwd = pwd
                         CoroutineScope(Dispatchers.IO).launch {
-                            LoginSessionStore.getInstanceLazy().saveSession(session)
+                            LoginSessionStore.instance.saveSession(session)
                             this.cancel()
                         }
                         // 自动注册成功，返回登录成功结果
@@ -304,12 +304,12 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
             params.put("login_type", 4)
             params.put("uname", userName)
             params.put("pwd", pwd)
-            SdkRequest.getInstanceLazy().userRegister(context, params) { result ->
+            SdkRequest.instance.userRegister(context, params) { result ->
                 hideLoadingDialog()
                 if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                     try {
                         val jsonObject = JSONObject(result.data)
-                        with(SdkLoginInfo.getInstance()) {
+                        with(SdkLoginInfo.instance) {
                             this.userId = jsonObject.getString("uid")
                             this.token = jsonObject.getString("token")
                             this.isRegUser = jsonObject.getInt("is_reg_user") == 1
@@ -320,10 +320,10 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             if (jsonObject.has("bind_login_type_list")) {
                                 val bindLoginTypeList =
                                     jsonObject.optJSONArray("bind_login_type_list")
-                                SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                                SdkLoginInfo.instance.bindLoginTypeList.clear()
                                 if (bindLoginTypeList != null) {
                                     for (index in 0..<bindLoginTypeList.length()) {
-                                        SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                        SdkLoginInfo.instance.bindLoginTypeList.add(
                                             bindLoginTypeList.optInt(
                                                 index
                                             )
@@ -333,12 +333,12 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                             }
                         }
                         val session = Session()
-                        session.userId = SdkLoginInfo.getInstance().userId
-                        session.loginType = SdkLoginInfo.getInstance().loginType
+                        session.userId = SdkLoginInfo.instance.userId
+                        session.loginType = SdkLoginInfo.instance.loginType
                         session.userName = userName
                         session.pwd = pwd
                         CoroutineScope(Dispatchers.IO).launch {
-                            LoginSessionStore.getInstanceLazy().saveSession(session)
+                            LoginSessionStore.instance.saveSession(session)
                             this.cancel()
                         }
                         // 注册成功，重置重试计数
@@ -479,12 +479,12 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
     private fun verifyLogin(context: Context, params: JSONObject) {
         addNaverCommunityStatus(params)
         showLoadingDialog(context)
-        SdkRequest.getInstanceLazy().userLogin(context, params) { result ->
+        SdkRequest.instance.userLogin(context, params) { result ->
             hideLoadingDialog()
             if (result.code == 1 && !TextUtils.isEmpty(result.data)) {
                 try {
                     val jsonObject = JSONObject(result.data)
-                    with(SdkLoginInfo.getInstance()) {
+                    with(SdkLoginInfo.instance) {
                         this.userId = jsonObject.getString("uid")
                         this.token = jsonObject.getString("token")
                         this.isRegUser = jsonObject.getInt("is_reg_user") == 1
@@ -494,10 +494,10 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                         this.loginType = params.getInt("login_type")
                         if (jsonObject.has("bind_login_type_list")) {
                             val bindLoginTypeList = jsonObject.optJSONArray("bind_login_type_list")
-                            SdkLoginInfo.getInstance().bindLoginTypeList.clear()
+                            SdkLoginInfo.instance.bindLoginTypeList.clear()
                             if (bindLoginTypeList != null) {
                                 for (index in 0..<bindLoginTypeList.length()) {
-                                    SdkLoginInfo.getInstance().bindLoginTypeList.add(
+                                    SdkLoginInfo.instance.bindLoginTypeList.add(
                                         bindLoginTypeList.optInt(
                                             index
                                         )
@@ -512,8 +512,8 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
 
                     // 存储 session
                     val session = Session()
-                    session.userId = SdkLoginInfo.getInstance().userId
-                    session.loginType = SdkLoginInfo.getInstance().loginType
+                    session.userId = SdkLoginInfo.instance.userId
+                    session.loginType = SdkLoginInfo.instance.loginType
                     if (session.loginType == 4) {
                         session.userName = params.getString("uname")
                         session.pwd = params.getString("pwd")
@@ -521,7 +521,7 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
                     // 使用协程存储
                     session.run {
                         CoroutineScope(Dispatchers.IO).launch {
-                            LoginSessionStore.getInstanceLazy().saveSession(this@run)
+                            LoginSessionStore.instance.saveSession(this@run)
                             this.cancel()
                         }
                     }
@@ -596,14 +596,14 @@ class UserSignInImpl(private val activity: Activity, private val callback: Login
     }
 
     private fun addNaverCommunityStatus(params: JSONObject) {
-        val status = EYuanGameSdk.getInitBean()?.naverCommunityStatus ?: 0
+        val status = EYuanGameSdk.initBean?.naverCommunityStatus ?: 0
         params.put("naver_community_status", status)
     }
 
     private fun appendNaverCommunityStatus(data: String): String {
         return try {
             val jsonObject = JSONObject(data)
-            val status = EYuanGameSdk.getInitBean()?.naverCommunityStatus ?: 0
+            val status = EYuanGameSdk.initBean?.naverCommunityStatus ?: 0
             jsonObject.put("naver_community_status", status)
             jsonObject.toString()
         } catch (e: JSONException) {

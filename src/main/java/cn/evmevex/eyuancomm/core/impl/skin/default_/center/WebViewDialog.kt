@@ -100,14 +100,14 @@ class WebViewDialog(
                         fbInfo.line = line
                         fbInfo.tag = tag
                         fbInfo.quote = quote
-                        FacebookShare.getInstanceLazy()
+                        FacebookShare.getInstance()
                             .share(activity, fbInfo, ShareResultCallback(this@WebViewDialog))
                     }
                 }
                 "getRoleInfo" -> {
                     val json = JSONObject()
                     kotlin.runCatching {
-                        val loginInfo = SdkLoginInfo.getInstance()
+                        val loginInfo = SdkLoginInfo.instance
                         json.put("login_type", loginInfo.loginType)
                         json.put("uid", loginInfo.userId)
                         json.put("role_id", loginInfo.currentRoleId)
@@ -125,10 +125,10 @@ class WebViewDialog(
                     return CommSdkDrive.getInstance().getCommMap()
                 }
                 "getToken" -> {
-                    return SdkLoginInfo.getInstance().token
+                    return SdkLoginInfo.instance.token
                 }
                 "jump2bindPhone" -> {
-                    if (TextUtils.isEmpty(SdkLoginInfo.getInstance().phoneNum)) {
+                    if (TextUtils.isEmpty(SdkLoginInfo.instance.phoneNum)) {
                         activity.runOnUiThread {
                             MemberCenterDialog(activity).show()
                             this@WebViewDialog.dismiss()
@@ -144,7 +144,7 @@ class WebViewDialog(
 
                 }
                 "submitLog" -> {
-                    SdkRequest.getInstanceLazy().uploadLogFile(activity, true) { result ->
+                    SdkRequest.instance.uploadLogFile(activity, true) { result ->
                         activity.runOnUiThread {
                             ToastUtils.toastInfo(activity, result.msg)
                         }

@@ -80,11 +80,11 @@ class VNRealNamePhoneWeb(
                 }
 
                 "submitLog" -> {
-                    SdkRequest.instanceLazy.uploadLogFile(activity, true) { info -> handleSubmitLogResult(this@VNRealNamePhoneWeb, info) }
+                    SdkRequest.instance.uploadLogFile(activity, true) { info -> handleSubmitLogResult(this@VNRealNamePhoneWeb, info) }
                 }
 
                 "getCommon" -> {
-                    val commonStr = CommSdkDrive.instance.commMap
+                    val commonStr = CommSdkDrive.getInstance().getCommMap()
                     val commonJson = JSONObject(commonStr)
                     commonJson.optJSONObject("common")?.put("uid", SdkLoginInfo.instance.userId)
                     Logger.e("commonStr$commonStr")
@@ -111,7 +111,7 @@ class VNRealNamePhoneWeb(
                 }
 
                 "getFirebaseInstanceId" -> {
-                    return CommSdkDrive.instance.getCommParam("firebase_id")
+                    return CommSdkDrive.getInstance().getCommParam("firebase_id")
                 }
 
 
@@ -140,7 +140,7 @@ class VNRealNamePhoneWeb(
                         share.line = line
                         share.tag = tag
                         share.quote = quote
-                        FacebookShare.instanceLazy.share(activity, share, object : ICallback {
+                        FacebookShare.getInstance().share(activity, share, object : ICallback {
                             override fun onResult(resultCode: Int, msg: String) {
                                 if (resultCode == 0) {
                                     webView.loadUrl("javascript:wk.FBShareCallback(1)");
@@ -243,7 +243,7 @@ class VNRealNamePhoneWeb(
         val lp = window.attributes
         val density = context.resources.displayMetrics.density
         val screenWidth = context.resources.displayMetrics.widthPixels
-        if (EYuanGameSdk.isLandscape()) {
+        if (EYuanGameSdk.isLandscape) {
             lp.width = (360 * density).toInt()
             lp.height = (245 * density).toInt()
         } else {

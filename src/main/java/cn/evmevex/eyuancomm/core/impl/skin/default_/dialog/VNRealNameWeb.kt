@@ -79,7 +79,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
 
                 "submitLog" -> {
-                    SdkRequest.getInstanceLazy().uploadLogFile(activity, true) {
+                    SdkRequest.instance.uploadLogFile(activity, true) {
                         showResultToast(it)
                     }
                     return ""
@@ -101,7 +101,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
 
                 "getCommon" -> {
-                    val commonStr = CommSdkDrive.instance.commMap
+                    val commonStr = CommSdkDrive.getInstance().getCommMap()
                     val jsonObject = JSONObject(commonStr)
                     val commonObject = jsonObject.optJSONObject("common")
                     commonObject?.put("uid", SdkLoginInfo.instance.userId)
@@ -111,7 +111,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                 }
 
                 "getFirebaseInstanceId" -> {
-                    return CommSdkDrive.instance.getCommParam("firebase_id")
+                    return CommSdkDrive.getInstance().getCommParam("firebase_id")
                 }
 
                 "back" -> {
@@ -160,7 +160,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
                             this.tag = tag
                             this.quote = quote
                         }
-                        FacebookShare.getInstanceLazy()
+                        FacebookShare.getInstance()
                             .share(activity, fbShare, FbShareCallback(this@VNRealNameWeb))
                     } catch (e: Throwable) {
                     }
@@ -268,7 +268,7 @@ class VNRealNameWeb(private val activity: Activity, private val mandatory: Boole
         val display = context.resources.displayMetrics
         val pxPerDp = display.density
         val marginSideDp = 16
-        if (EYuanGameSdk.isLandscape()) {
+        if (EYuanGameSdk.isLandscape) {
             params.width = (360 * pxPerDp).toInt()
             params.height = (270 * pxPerDp).toInt()
         } else {

@@ -217,9 +217,9 @@ class DefaultLoginFragment : Fragment() {
         // The server default marks the box checked only when checkedUserAgreement is 1. Once the
         // user has toggled it, the value saved under "isAgreement" wins.
         var initDefault = EYuanGameSdk.initBean?.checkedUserAgreement == 1
-        if (MMKVManager.instance.eventKV.containsKey("isAgreement")) {
+        if (MMKVManager.getInstance().eventKV.containsKey("isAgreement")) {
             initDefault =
-                MMKVManager.instance.eventKV.decodeBool("isAgreement", false)
+                MMKVManager.getInstance().eventKV.decodeBool("isAgreement", false)
         }
         return initDefault
     }
@@ -461,7 +461,7 @@ class DefaultLoginFragment : Fragment() {
         // Every change is saved, so the next isAgreementChecked call returns the user's latest
         // choice.
         agreeCheckBox.setOnCheckedChangeListener { _, isChecked -> // 处理协议复选框状态变化
-            MMKVManager.instance.eventKV.encode("isAgreement", isChecked)
+            MMKVManager.getInstance().eventKV.encode("isAgreement", isChecked)
         }
         agreementText.setTextColor(Color.parseColor("#6F6E6E"))
         agreementText.text = buildAgreementText()
@@ -613,7 +613,7 @@ class DefaultLoginFragment : Fragment() {
             )
         )
         //客服入口，仅在有客服入口时可点击并显示
-        if (EYuanGameSdk.instance.hasCustomerServiceEntry(
+        if (EYuanGameSdk.getInstance().hasCustomerServiceEntry(
                 requireActivity(),
                 EYuanGameSdk.initBean?.floatCfg?.gmCfg?.serviceLine
             )
@@ -624,7 +624,7 @@ class DefaultLoginFragment : Fragment() {
                 it.isClickable = false
 
                 //客服中心
-                EYuanGameSdk.instance.openCustomerService(requireActivity(), "login")
+                EYuanGameSdk.getInstance().openCustomerService(requireActivity(), "login")
 
                 it.postDelayed({ it.isClickable = true }, 1000)
             }
@@ -913,7 +913,7 @@ class DefaultLoginFragment : Fragment() {
     private fun loginWithAccount() {
 
         // 记录事件
-        EYuanCommSdk.instance.recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
+        EYuanCommSdk.getInstance().recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
             // The event is recorded before validation, so it fires even when the input is
             // rejected.
             put("login_type", 4)

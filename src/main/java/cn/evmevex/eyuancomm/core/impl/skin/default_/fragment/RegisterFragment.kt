@@ -77,7 +77,7 @@ class RegisterFragment : Fragment() {
 
     // 本地是否有账号记录
     private fun hasSavedAccounts(): Boolean {
-        return LoginSessionStore.getInstanceLazy().getRecentSessions().isNotEmpty()
+        return LoginSessionStore.instance.getRecentSessions().isNotEmpty()
     }
 
     // 是否需要协议勾选
@@ -360,7 +360,7 @@ class RegisterFragment : Fragment() {
         val dialog = WebViewDialog(
             requireContext(),
             url,
-            EYuanGameSdk.isLandscape()
+            EYuanGameSdk.isLandscape
         )
         agreementDialog = dialog
         // The login view is hidden while the dialog is shown; the return button and the back key

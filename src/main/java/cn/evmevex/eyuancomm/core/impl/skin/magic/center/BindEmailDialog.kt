@@ -187,7 +187,7 @@ internal class BindEmailDialog(
                 put("sms_type", "bind")
                 put("email", email)
             }
-            SdkRequest.instanceLazy.getEmailCaptcha(context, params) {
+            SdkRequest.instance.getEmailCaptcha(context, params) {
                 handleCaptchaResult(it)
             }
         } catch (e: Exception) {
@@ -275,7 +275,7 @@ internal class BindEmailDialog(
             this.email = email
             smsCode = captcha
         }
-        EYuanGameSdk.instance.bindEmailReq(
+        EYuanGameSdk.getInstance().bindEmailReq(
             context, bindEmailInfo, object : ICallback {
                 override fun onResult(code: Int, msg: String) {
                     hideLoading()

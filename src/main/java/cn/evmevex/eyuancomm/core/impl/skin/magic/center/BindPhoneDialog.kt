@@ -247,7 +247,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
             jsonData.put("sms_type", "bind_phone")
             jsonData.put("area_code", area)
             jsonData.put("phone_number", mobile)
-            SdkRequest.instanceLazy.getPhoneCaptcha(context, jsonData) { resultInfo ->
+            SdkRequest.instance.getPhoneCaptcha(context, jsonData) { resultInfo ->
                 handleCaptchaResult(resultInfo)
             }
         } catch (e: Exception) {
@@ -315,7 +315,7 @@ class BindPhoneDialog(context: Context, private val callback: (Int, String) -> U
                 areaCode = this@BindPhoneDialog.areaCode
                 this.smsCode = smsCode
             }
-            EYuanGameSdk.instance.bindPhoneReq(context, info, object : ICallback {
+            EYuanGameSdk.getInstance().bindPhoneReq(context, info, object : ICallback {
                 override fun onResult(code: Int, msg: String) {
                     dismissLoading()
                     // For binding, code 0 means success and closes the dialog. Every code is still

@@ -222,10 +222,10 @@ class ModifyPwdMagicDialog(context: Context) : Dialog(context) {
 
         try {
             val params = JSONObject()
-            params.put("uid", SdkLoginInfo.getInstance().userId)
+            params.put("uid", SdkLoginInfo.instance.userId)
             params.put("pwd", oldPwd)
             params.put("new_pwd", newPwd)
-            SdkRequest.getInstanceLazy().modifyPwd(context, params) { resultInfo ->
+            SdkRequest.instance.modifyPwd(context, params) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(context, resultInfo.msg)
                     dismiss()

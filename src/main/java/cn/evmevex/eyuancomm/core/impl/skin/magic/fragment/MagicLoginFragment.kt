@@ -125,7 +125,7 @@ class MagicLoginFragment : Fragment() {
      * new state is stored.
      */
     private fun saveAgreementState() {
-        val eventKV = MMKVManager.instance.eventKV
+        val eventKV = MMKVManager.getInstance().eventKV
         eventKV.encode("isAgreement", agreeCheck.isChecked)
     }
 
@@ -163,7 +163,7 @@ class MagicLoginFragment : Fragment() {
                     accountInput.setText(adapter.getItem(position).userName)
                     pwdInput.setText(adapter.getItem(position).pwd)
                 } else {
-                    LoginSessionStore.getInstanceLazy().removeSession(adapter.getItem(position).userId)
+                    LoginSessionStore.instance.removeSession(adapter.getItem(position).userId)
                     // loadAccountList appends to accountList, so the list must be cleared first or
                     // the remaining sessions would appear twice.
                     accountList.clear()
@@ -470,7 +470,7 @@ class MagicLoginFragment : Fragment() {
             // The event is recorded on every tap, before the agreement and format checks. Rejected
             // attempts are counted too. Login type 4 is the same value loadAccountList uses for
             // account sessions.
-            EYuanCommSdk.instance.recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
+            EYuanCommSdk.getInstance().recordEvent(requireActivity(), "app_select_login", JSONObject().apply {
                 put("login_type", 4)
             })
             if (!agreeCheck.isChecked) {
@@ -535,8 +535,8 @@ class MagicLoginFragment : Fragment() {
         // Uses the server default (checkedUserAgreement == 1) only until the user has toggled the
         // box once. After that the stored "isAgreement" value always wins.
         var isChecked = EYuanGameSdk.initBean?.checkedUserAgreement == 1
-        if (MMKVManager.instance.eventKV.containsKey("isAgreement")) {
-            isChecked = MMKVManager.instance.eventKV.decodeBool("isAgreement", false)
+        if (MMKVManager.getInstance().eventKV.containsKey("isAgreement")) {
+            isChecked = MMKVManager.getInstance().eventKV.decodeBool("isAgreement", false)
         }
         agreeCheck.isChecked = isChecked
         tvAgreement = rootView.findViewById(
@@ -688,7 +688,7 @@ class MagicLoginFragment : Fragment() {
      * dropdown. One account login fills the fields but hides the dropdown.
      */
     private fun loadAccountList() {
-        val sessionList = LoginSessionStore.getInstanceLazy().getRecentSessions()
+        val sessionList = LoginSessionStore.instance.getRecentSessions()
         // With no sessions at all, only the toggle is hidden. rlAccountList keeps its current
         // visibility.
         if (sessionList.size == 0) {
@@ -751,7 +751,7 @@ class MagicLoginFragment : Fragment() {
             jsonParams.put("email", email)
             // Code 1 means success: the dialog closes and the login view returns. Any other code
             // shows the server message and keeps the dialog open for correction.
-            SdkRequest.getInstanceLazy().forgotPwdByEmail(requireActivity(), jsonParams) { resultInfo ->
+            SdkRequest.instance.forgotPwdByEmail(requireActivity(), jsonParams) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                     dialog.dismiss()
@@ -803,7 +803,7 @@ class MagicLoginFragment : Fragment() {
             jsonParams.put("uname", account)
             jsonParams.put("area_code", areaCode)
             jsonParams.put("phone_number", phone)
-            SdkRequest.getInstanceLazy().forgotPwdByPhone(requireActivity(), jsonParams) { resultInfo ->
+            SdkRequest.instance.forgotPwdByPhone(requireActivity(), jsonParams) { resultInfo ->
                 if (resultInfo.code == 1) {
                     ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                     dialog.dismiss()
