@@ -1,5 +1,5 @@
-// Stand-in for the Qiyu SDK's base of response commands (c40 is its obfuscated name): a response parses its body
-// from the inbound packet; its header (session, res code) is set where the header is read.
+// Stand-in for the Qiyu SDK's base of response commands: a response parses its body from the inbound packet; its
+// header (session, res code) is set where the header is read; i is a check a response may override.
 package com.qiyukf;
 
 public abstract class BaseCommand {
@@ -18,6 +18,10 @@ public abstract class BaseCommand {
 
     public boolean isSuccess() {
         return resCode == 200;
+    }
+
+    protected boolean i() {
+        return false;
     }
 
     /** A decoded packet (what MessageCodec.decode gives). */

@@ -1,6 +1,6 @@
-// Stand-in for the Qiyu SDK's packet codec helpers (sy is its obfuscated name). A count or a key travels as a packed
-// int: 7 bits a byte, low bits first, the top bit set on every byte but the last. A property is a count of entries,
-// then each entry's key and its string value (see w00).
+// Stand-in for the Qiyu SDK's packet codec helpers. A count or a key travels as a packed int: 7 bits a byte, low bits
+// first, the top bit set on every byte but the last. A property is a count of entries, then each entry's key and its
+// string value (see PacketReader.readFrom).
 package com.qiyukf;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,7 @@ public class ByteCodec {
         return out.toByteArray();
     }
 
-    public static int readCount(ff0 packet) {
+    public static int readCount(InboundPacket packet) {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
             byte b = packet.buffer.get();
@@ -26,13 +26,9 @@ public class ByteCodec {
         }
     }
 
-    public static w00 readProperty(ff0 packet) {
-        w00 property = new w00();
-        property.a(packet);
+    public static PacketReader readProperty(InboundPacket packet) {
+        PacketReader property = new PacketReader();
+        property.readFrom(packet);
         return property;
-    }
-
-    public static w00 unpack(ff0 packet) {
-        return readProperty(packet);
     }
 }

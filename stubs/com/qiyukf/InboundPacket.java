@@ -1,8 +1,21 @@
-// Stand-in: InboundPacket is ff0 under its readable name.
+// Stand-in for the Qiyu SDK's inbound packet: the body of a received packet, read front to back.
 package com.qiyukf;
 
-public class InboundPacket extends ff0 {
+import java.nio.ByteBuffer;
+
+public class InboundPacket {
+    final ByteBuffer buffer;
+
     public InboundPacket(byte[] body) {
-        super(body);
+        buffer = ByteBuffer.wrap(body);
+    }
+
+    /** Bytes not read yet. */
+    public int remaining() {
+        return buffer.remaining();
+    }
+
+    public long readLong() {
+        return buffer.getLong();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Qiyu SDK's outbound packet body (py is its obfuscated name): bytes appended in order; a byte array
-// or a string (UTF-8) goes with its length as a packed int (ByteCodec.wrapInt), a null one as length 0.
+// Stand-in for the Qiyu SDK's outbound packet body: bytes appended in order; a byte array or a string (UTF-8) goes
+// with its length as a packed int (ByteCodec.wrapInt), a null one as length 0.
 package com.qiyukf;
 
 import java.io.ByteArrayOutputStream;

@@ -1,12 +1,22 @@
-// Stand-in for the Qiyu SDK's packet property (w00 is its obfuscated name, with the read from a packet): values by
-// integer key, kept as the strings they travel as.
+// Stand-in for the Qiyu SDK's packet property: values by integer key, kept as the strings they travel as; readFrom
+// reads one property from a packet (the layout in ByteCodec).
 package com.qiyukf;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class PacketReader {
     private final Map<Integer, String> values = new TreeMap<>();
+
+    public void readFrom(InboundPacket packet) {
+        for (int count = ByteCodec.readCount(packet); count > 0; count--) {
+            int key = ByteCodec.readCount(packet);
+            byte[] value = new byte[ByteCodec.readCount(packet)];
+            packet.buffer.get(value);
+            set(key, new String(value, StandardCharsets.UTF_8));
+        }
+    }
 
     public void set(int key, String value) {
         values.put(key, value);

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu SDK's protocol log (nv is its obfuscated name): lines to the Android log, tagged "protocol".
+// Stand-in for the Qiyu SDK's protocol log: lines to the Android log, tagged "protocol".
 package com.qiyukf;
 
 import android.util.Log;

@@ -4,9 +4,9 @@ package com.qiyukf;
 import com.qiyukf.nimlib.sdk.event.model.EventSubscribeResult;
 
 public class rb implements EventSubscribeResult {
-    final w00 property;
+    final PacketReader property;
 
-    public rb(w00 property) {
+    public rb(PacketReader property) {
         this.property = property;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Qiyu SDK's holder of the application context (com.qiyukf.nimlib.c is the same under its short
-// name); the SDK's start hands it the context with setContext.
+// Stand-in for the Qiyu SDK's holder of the application context; the SDK's start hands it the context with
+// setContext.
 package com.qiyukf.nimlib;
 
 import android.content.Context;

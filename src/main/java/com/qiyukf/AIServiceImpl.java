@@ -98,7 +98,7 @@ public class AIServiceImpl extends BaseService implements NIMAIService {
         String requestId = params.getRequestId();
         PacketReader reader = new PacketReader();
         reader.set(2, requestId);
-        reader.set(4, com.qiyukf.nimlib.c.d());
+        reader.set(4, AccountUtils.getCurrentAccount());
         reader.set(3, AIStreamChunkType.AI_STREAM_CHUNK_TYPE_AGENT.getValue());
         reader.set(6, params.getAccountId());
         AIStreamStopRequest request = new AIStreamStopRequest(reader);

@@ -22,7 +22,7 @@ public class HandshakeRequest extends ProtocolRequest {
     }
 
     @Override
-    public OutboundPacket buildPacket() {
+    public OutboundPacket serialize() {
         OutboundPacket packet = new OutboundPacket();
         packet.putInt(version);
         packet.putBytes(payload);

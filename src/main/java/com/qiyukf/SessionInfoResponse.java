@@ -3,7 +3,7 @@ package com.qiyukf;
 /**
  * Handles responses for service 3, command "109".
  */
-@CommandMapping(command = "109", service = 3)
+@ProtocolCommand(command = "109", service = 3)
 public class SessionInfoResponse extends BaseCommand {
 
     private PacketReader sessionInfo;
@@ -12,7 +12,7 @@ public class SessionInfoResponse extends BaseCommand {
     @Override
     public InboundPacket parseResponse(InboundPacket inboundPacket) throws Exception {
         // The packed session info must be read before the trailing long timestamp.
-        sessionInfo = ByteCodec.unpack(inboundPacket);
+        sessionInfo = ByteCodec.readProperty(inboundPacket);
         timestamp = inboundPacket.readLong();
         return null;
     }

@@ -3,19 +3,19 @@ package com.qiyukf;
 import java.util.ArrayList;
 import java.util.List;
 
-@j40(service = 7, command = "25")
-public class a1 extends c40 {
+@ProtocolCommand(service = 7, command = "25")
+public class a1 extends BaseCommand {
 
-    List<w00> d;
+    List<PacketReader> d;
 
     @Override
-    public ff0 a(ff0 data) throws Exception {
-        // The leading count sets how many w00 items follow, each reading the same data in turn.
-        int count = sy.a(data);
+    public InboundPacket parseResponse(InboundPacket data) throws Exception {
+        // The leading count sets how many property items follow, each reading the same data in turn.
+        int count = ByteCodec.readCount(data);
         this.d = new ArrayList(count);
         for (int i = 0; i < count; i++) {
-            w00 item = new w00();
-            item.a(data);
+            PacketReader item = new PacketReader();
+            item.readFrom(data);
             this.d.add(item);
         }
         return null;
@@ -23,10 +23,10 @@ public class a1 extends c40 {
 
     @Override
     protected boolean i() {
-        return a() == 25 && e() == 700;
+        return getSession().getCommandId() == 25 && getResCode() == 700;
     }
 
-    public List<w00> j() {
+    public List<PacketReader> j() {
         return this.d;
     }
 }

@@ -4,21 +4,20 @@ import com.qiyukf.nimlib.sdk.event.model.EventSubscribeResult;
 
 import java.util.ArrayList;
 
-@j40(service = 14, command = {"6", "7"})
-public class a20 extends c40 {
+@ProtocolCommand(service = 14, command = {"6", "7"})
+public class a20 extends BaseCommand {
 
     private ArrayList<EventSubscribeResult> d;
 
     @Override
-    public ff0 a(ff0 data) throws Exception {
+    public InboundPacket parseResponse(InboundPacket data) throws Exception {
         int count;
-        // The list stays null unless data.b() and the count are both positive, so j() can return
+        // The list stays null unless data.remaining() and the count are both positive, so j() can return
         // null.
-        if (data.b() > 0 && (count = sy.a(data)) > 0) {
+        if (data.remaining() > 0 && (count = ByteCodec.readCount(data)) > 0) {
             this.d = new ArrayList(count);
             for (int i = 0; i < count; i++) {
-                w00 item = sy.b(data);
-                this.d.add(new rb(item));
+                this.d.add(new rb(ByteCodec.readProperty(data)));
             }
         }
         return null;

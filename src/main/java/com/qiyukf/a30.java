@@ -1,16 +1,16 @@
 package com.qiyukf;
 
-@j40(service = 6, command = "40")
-public class a30 extends c40 {
+@ProtocolCommand(service = 6, command = "40")
+public class a30 extends BaseCommand {
 
     @Override
-    public ff0 a(ff0 data) throws Exception {
-        yy header = c();
+    public InboundPacket parseResponse(InboundPacket data) throws Exception {
+        ProtocolSession header = getSession();
         // Only logs the code when a header exists; data is never read.
         if (header != null) {
-            nv.v("************ RegenAIMessageResponse begin ****************");
-            nv.a(header.j(), header.c(), "code = " + ((int) e()));
-            nv.v("************ RegenAIMessageResponse end ****************");
+            ProtocolLog.v("************ RegenAIMessageResponse begin ****************");
+            ProtocolLog.log(header.getServiceId(), header.getCommandId(), "code = " + ((int) getResCode()));
+            ProtocolLog.v("************ RegenAIMessageResponse end ****************");
         }
         return null;
     }

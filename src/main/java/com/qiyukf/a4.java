@@ -1,5 +1,6 @@
 package com.qiyukf;
 
+import com.qiyukf.nimlib.SdkContext;
 import com.qiyukf.nimlib.sdk.util.NIMUtil;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -84,7 +85,7 @@ public class a4 {
         if (type == wt.PUSH_BINDER_DEAD) {
             return b.a;
         }
-        return NIMUtil.isMainProcessPure(com.qiyukf.nimlib.c.j()) == 0 ? c.a : b.a;
+        return NIMUtil.isMainProcessPure(SdkContext.getContext()) == 0 ? c.a : b.a;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-public class a6 extends t30 {
+public class a6 extends ProtocolRequest {
 
     public String e;
     public SessionTypeEnum f;
@@ -22,7 +22,7 @@ public class a6 extends t30 {
     }
 
     @Override
-    public py g() {
+    public OutboundPacket serialize() {
         SparseArray values = new SparseArray();
         SparseArray binaryValues = new SparseArray(1);
         boolean isP2p = this.f == SessionTypeEnum.P2P;
@@ -40,29 +40,29 @@ public class a6 extends t30 {
         if (extra != null) {
             values.put(7, extra);
         }
-        py packer = new py();
-        packer.a(sy.a(values.size()));
+        OutboundPacket packer = new OutboundPacket();
+        packer.put(ByteCodec.wrapInt(values.size()));
         // SparseArray iterates in ascending key order, so fields follow the count sorted by key.
         // Example: P2P, receiver set, no extra gives count 4, keys 0, 1, 2, 4.
         for (int index = 0; index < values.size(); index++) {
             int key = values.keyAt(index);
-            packer.a(sy.a(key));
+            packer.put(ByteCodec.wrapInt(key));
             if (binaryValues.indexOfKey(key) >= 0) {
-                packer.b((byte[]) binaryValues.get(key));
+                packer.putBytes((byte[]) binaryValues.get(key));
             } else {
-                packer.a((String) values.valueAt(index));
+                packer.putString((String) values.valueAt(index));
             }
         }
         return packer;
     }
 
     @Override
-    public byte c() {
-        return (byte) 18;
+    public byte getCommandId() {
+        return 18;
     }
 
     @Override
-    public byte e() {
-        return (byte) 7;
+    public byte getServiceId() {
+        return 7;
     }
 }

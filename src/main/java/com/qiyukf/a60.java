@@ -2,26 +2,26 @@ package com.qiyukf;
 
 import java.util.ArrayList;
 
-@j40(service = 7, command = "8")
-public class a60 extends c40 {
+@ProtocolCommand(service = 7, command = "8")
+public class a60 extends BaseCommand {
 
-    ArrayList<w00> d;
+    ArrayList<PacketReader> d;
 
     @Override
-    public ff0 a(ff0 data) throws Exception {
+    public InboundPacket parseResponse(InboundPacket data) throws Exception {
         // A count of 0 leaves an empty list; a negative count makes the ArrayList constructor
         // throw.
-        int count = sy.a(data);
+        int count = ByteCodec.readCount(data);
         this.d = new ArrayList(count);
         for (int i = 0; i < count; i++) {
-            w00 item = new w00();
-            item.a(data);
+            PacketReader item = new PacketReader();
+            item.readFrom(data);
             this.d.add(item);
         }
         return null;
     }
 
-    public ArrayList<w00> j() {
+    public ArrayList<PacketReader> j() {
         return this.d;
     }
 }
