@@ -1,5 +1,5 @@
-// Stand-in for the Qiyu SDK's account helpers (CurrentAccount.getAccount is getCurrentAccount): the account logged
-// in, the account each user id maps to, the user data and the auth token, kept in memory.
+// Stand-in for the Qiyu SDK's account helpers: the account logged in, the account each user id maps to, the user data
+// and the auth token, kept in memory.
 package com.qiyukf;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu SDK's tag logger (Logger2 is the same logger under another name): lines to the Android log.
+// Stand-in for the Qiyu SDK's tag logger: lines to the Android log.
 package com.qiyukf;
 
 import android.util.Log;

@@ -30,7 +30,7 @@ public class AIProtocolTransfer {
             object.put("type", content.getType());
             return object.toString();
         } catch (JSONException e) {
-            Logger2.error("AIProtocolTransfer", "toJson NIMAIModelCallContent error", e);
+            LogUtil.error("AIProtocolTransfer", "toJson NIMAIModelCallContent error", e);
             return null;
         }
     }
@@ -56,7 +56,7 @@ public class AIProtocolTransfer {
             }
             return array.toString();
         } catch (Throwable th) {
-            Logger2.error("AIProtocolTransfer", "toJsonOfRAGList error", th);
+            LogUtil.error("AIProtocolTransfer", "toJsonOfRAGList error", th);
             return null;
         }
     }
@@ -79,7 +79,7 @@ public class AIProtocolTransfer {
             }
             return array.toString();
         } catch (JSONException e) {
-            Logger2.error("AIProtocolTransfer", "toJson NIMAIModelCallMessage list error", e);
+            LogUtil.error("AIProtocolTransfer", "toJson NIMAIModelCallMessage list error", e);
             return null;
         }
     }
@@ -96,7 +96,7 @@ public class AIProtocolTransfer {
             object.put("temperature", params.getTemperature());
             return object.toString();
         } catch (JSONException e) {
-            Logger2.error("NIMAIModelConfigParams", "toJson error", e);
+            LogUtil.error("NIMAIModelConfigParams", "toJson error", e);
             return null;
         }
     }
@@ -122,7 +122,7 @@ public class AIProtocolTransfer {
             }
             return list;
         } catch (Throwable th) {
-            Logger2.error("AIProtocolTransfer", "fromJson: parse json failed, json=".concat(String.valueOf(json)), th);
+            LogUtil.error("AIProtocolTransfer", "fromJson: parse json failed, json=".concat(String.valueOf(json)), th);
             return null;
         }
     }

@@ -37,7 +37,7 @@ public class AIServiceImpl extends BaseService implements NIMAIService {
     public InvocationFuture<Void> proxyAIModelCall(NIMProxyAIModelCallParams params) {
         // A null or invalid request is reported with code 414 and nothing is dispatched.
         if (params == null || !params.isValid()) {
-            Logger2.error("NIMAIService", "proxyAIModelCall params is invalid");
+            LogUtil.error("NIMAIService", "proxyAIModelCall params is invalid");
             getCallback().setCode(414).send();
             return null;
         }
@@ -46,7 +46,7 @@ public class AIServiceImpl extends BaseService implements NIMAIService {
         // A request id already in RequestIdCache is rejected. Ids are added only after a
         // successful call, so a failed call can be retried with the same id.
         if (RequestIdCache.getInstance().isUsed(requestId)) {
-            Logger2.error("NIMAIService", "proxyAIModelCall requestId has used,requestId = " + requestId);
+            LogUtil.error("NIMAIService", "proxyAIModelCall requestId has used,requestId = " + requestId);
             getCallback().setCode(414).send();
             return null;
         }
@@ -85,12 +85,12 @@ public class AIServiceImpl extends BaseService implements NIMAIService {
         // Null and invalid parameters are checked separately so each logs its own message. Both
         // report 414 and dispatch nothing.
         if (params == null) {
-            Logger2.error("NIMAIService", "stopAIModelStreamCall params is null");
+            LogUtil.error("NIMAIService", "stopAIModelStreamCall params is null");
             getCallback().setCode(414).send();
             return null;
         }
         if (!params.isValid()) {
-            Logger2.error("NIMAIService", "stopAIModelStreamCall params is invalid");
+            LogUtil.error("NIMAIService", "stopAIModelStreamCall params is invalid");
             getCallback().setCode(414).send();
             return null;
         }

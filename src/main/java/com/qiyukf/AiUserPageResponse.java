@@ -77,7 +77,7 @@ public class AiUserPageResponse extends BaseCommand {
                         modelConfig.setPromptKeys(promptKeys);
                     }
                 } catch (Exception e) {
-                    Logger2.error("AIProtocolTransfer", "fromPropertyToAiUser: parse modelConfig failed, modelConfig=" + modelConfigStr, e);
+                    LogUtil.error("AIProtocolTransfer", "fromPropertyToAiUser: parse modelConfig failed, modelConfig=" + modelConfigStr, e);
                 }
             }
             aiUser.setModelConfig(modelConfig);

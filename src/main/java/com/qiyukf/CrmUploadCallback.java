@@ -34,20 +34,20 @@ class CrmUploadCallback implements RequestCallback<AccountInfoResult> {
         }
 
         AbsUnicornLog.i("AccountManager", "from Account:" + AccountUtils.accountOf(userInfo.userId));
-        AbsUnicornLog.i("AccountManager", "to Account:" + CurrentAccount.getAccount());
+        AbsUnicornLog.i("AccountManager", "to Account:" + AccountUtils.getCurrentAccount());
         // Messages are migrated only when no user info was stored before, a user id is given, and
         // the old and current accounts are both non-empty and different.
         if (TextUtils.isEmpty(accountManager.userInfo) && !TextUtils.isEmpty(userInfo.userId)) {
             String oldAccount = AccountUtils.accountOf(userInfo.userId);
             if (!TextUtils.isEmpty(oldAccount) &&
-                    !TextUtils.isEmpty(CurrentAccount.getAccount()) &&
-                    !oldAccount.equals(CurrentAccount.getAccount())) {
-                AbsUnicornLog.i("AccountManager", "migrateMessages from:" + oldAccount + " to:" + CurrentAccount.getAccount());
-                NIMClient.getService(MsgService.class).migrateMessages(oldAccount, CurrentAccount.getAccount(), true);
+                    !TextUtils.isEmpty(AccountUtils.getCurrentAccount()) &&
+                    !oldAccount.equals(AccountUtils.getCurrentAccount())) {
+                AbsUnicornLog.i("AccountManager", "migrateMessages from:" + oldAccount + " to:" + AccountUtils.getCurrentAccount());
+                NIMClient.getService(MsgService.class).migrateMessages(oldAccount, AccountUtils.getCurrentAccount(), true);
             }
         }
 
-        AccountManager.updateAccount(accountManager, userInfo.userId, CurrentAccount.getAccount());
+        AccountManager.updateAccount(accountManager, userInfo.userId, AccountUtils.getCurrentAccount());
         AccountUtils.saveUserData(userInfo.data);
         String str = userInfo.authToken;
         // A null token leaves the stored auth token unchanged.

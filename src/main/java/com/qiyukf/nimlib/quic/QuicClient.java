@@ -1,6 +1,6 @@
 package com.qiyukf.nimlib.quic;
 
-import com.qiyukf.Logger2;
+import com.qiyukf.LogUtil;
 
 public class QuicClient {
 
@@ -59,7 +59,7 @@ public class QuicClient {
     }
 
     public boolean initialize(QuicSink sink, long idleTimeoutDurationSec, long connectTimeoutDurationSec, int profileId, int certId, int isStandaloneKey) {
-        Logger2.info(TAG, String.format("initialize %s %s %s %s %s", idleTimeoutDurationSec, connectTimeoutDurationSec, profileId, certId, isStandaloneKey));
+        LogUtil.info(TAG, String.format("initialize %s %s %s %s %s", idleTimeoutDurationSec, connectTimeoutDurationSec, profileId, certId, isStandaloneKey));
         // A zero handle from native creation means failure, and initialize returns false.
         nativeHandle = nativeCreate(sink, idleTimeoutDurationSec, connectTimeoutDurationSec, profileId, certId, isStandaloneKey);
         return nativeHandle != 0;

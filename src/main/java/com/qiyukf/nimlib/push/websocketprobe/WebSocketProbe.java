@@ -2,7 +2,7 @@ package com.qiyukf.nimlib.push.websocketprobe;
 
 import com.qiyukf.ClockUtil;
 import com.qiyukf.ConfigStore;
-import com.qiyukf.Logger2;
+import com.qiyukf.LogUtil;
 import com.qiyukf.StringUtil;
 import com.qiyukf.TimeUtil;
 import com.qiyukf.WebSocketProbeConfig;
@@ -82,13 +82,13 @@ public class WebSocketProbe {
                 // listener that fires later is dropped by the guard in ProbeCallback.finish.
                 if (!latch.await(WebSocketProbeConfig.getAwaitTimeout(), TimeUnit.MILLISECONDS)) {
                     final String errMsg = String.format("latch.await timeout: %s", linkAddress);
-                    Logger2.error("WebSocketClient", errMsg);
+                    LogUtil.error("WebSocketClient", errMsg);
                     ProbeCallback.finish(cb, -4, false, errMsg, records);
                     closeWebSocket();
                 }
             } catch (InterruptedException e) {
                 final String errMsg = String.format("latch.await interrupted: %s %s", linkAddress, e);
-                Logger2.exception("WebSocketClient", errMsg, e);
+                LogUtil.error("WebSocketClient", errMsg, e);
                 // An interrupted wait is reported the same way as a timeout, with code -4.
                 ProbeCallback.finish(cb, -4, false, errMsg, records);
                 closeWebSocket();
@@ -96,7 +96,7 @@ public class WebSocketProbe {
         } catch (Throwable e) {
             // Anything thrown while setting up is only logged, so in that case the callback may
             // never be called.
-            Logger2.exception("WebSocketClient", "probe exception", e);
+            LogUtil.error("WebSocketClient", "probe exception", e);
         }
     }
 
@@ -110,7 +110,7 @@ public class WebSocketProbe {
                 webSocket = null;
             }
         } catch (Throwable e) {
-            Logger2.exception("WebSocketClient", "closeWebSocket exception", e);
+            LogUtil.error("WebSocketClient", "closeWebSocket exception", e);
         }
     }
 
@@ -133,7 +133,7 @@ public class WebSocketProbe {
                     }
                     cb.onResult(code, success, joined);
                 } catch (Throwable e) {
-                    Logger2.exception("WebSocketClient", "onResult exception", e);
+                    LogUtil.error("WebSocketClient", "onResult exception", e);
                 }
             }
         }

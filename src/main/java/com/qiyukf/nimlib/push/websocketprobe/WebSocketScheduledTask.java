@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.qiyukf.LinkEventReporter;
 import com.qiyukf.LinkRegistry;
-import com.qiyukf.Logger2;
+import com.qiyukf.LogUtil;
 import com.qiyukf.LoginEventModel;
 import com.qiyukf.NetworkUtil;
 import com.qiyukf.nimlib.SdkContext;
@@ -62,7 +62,7 @@ public class WebSocketScheduledTask {
         new WebSocketProbe().probe(linkAddress, new WebSocketProbe.ProbeCallback() {
             @Override
             public void onResult(int code, boolean success, String msg) {
-                Logger2.info("WebSocketScheduledTask", String.format("onResult %s %s %s %s", linkAddress, code, success, msg));
+                LogUtil.info("WebSocketScheduledTask", String.format("onResult %s %s %s %s", linkAddress, code, success, msg));
                 if (success) {
                     // Success clears the host and port, while failure marks the whole address.
                     LinkRegistry.getWebSocketPool().markAvailable(linkAddress.host, linkAddress.port);
