@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu SDK's description of one service call (obfuscated name be0), built by a10: its arguments,
+// Stand-in for the Qiyu SDK's description of one service call (obfuscated name be0), built by ServiceInvocationHandler: its arguments,
 // method, whether a result is awaited, the method's z1 number, a serial number (n) and whether it returns void.
 package com.qiyukf;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Qiyu SDK's store of binder-death events (obfuscated name kf): the push process's events (a) and the
-// UI process's (b, c), kept as JSON arrays of their times in the SDK's preferences (read back through a4).
+// UI process's (b, c), kept as JSON arrays of their times in the SDK's preferences (read back through BinderDeadRecorder).
 package com.qiyukf;
 
 import android.content.Context;
@@ -20,11 +20,11 @@ public class kf {
     }
 
     public static Collection<vt> a() {
-        return events(a4.a(), wt.PUSH_BINDER_DEAD);
+        return events(BinderDeadRecorder.storedPushEvents(), wt.PUSH_BINDER_DEAD);
     }
 
     public static Collection<vt> c() {
-        return events(a4.b(), wt.UI_BINDER_DEAD);
+        return events(BinderDeadRecorder.storedUiEvents(), wt.UI_BINDER_DEAD);
     }
 
     public static void a(ConcurrentLinkedQueue<vt> events) {

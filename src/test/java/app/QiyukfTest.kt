@@ -177,7 +177,7 @@ class QiyukfTest {
         assertEquals(42L, session.timestamp)
 
         val p2p = a6("r1", SessionTypeEnum.P2P, false, true, null).serialize().toByteArray()
-        val list = a60().apply { parseResponse(InboundPacket(byteArrayOf(1) + p2p)) }.j()
+        val list = a60().apply { parseResponse(InboundPacket(byteArrayOf(1) + p2p)) }.properties
         assertEquals(listOf("1", "r1", "0", "1"), listOf(0, 1, 2, 4).map { list.single().getString(it) })
     }
 

@@ -6,17 +6,17 @@ import java.util.List;
 @ProtocolCommand(service = 7, command = "25")
 public class a1 extends BaseCommand {
 
-    List<PacketReader> d;
+    List<PacketReader> properties;
 
     @Override
     public InboundPacket parseResponse(InboundPacket data) throws Exception {
         // The leading count sets how many property items follow, each reading the same data in turn.
         int count = ByteCodec.readCount(data);
-        this.d = new ArrayList(count);
+        this.properties = new ArrayList(count);
         for (int i = 0; i < count; i++) {
             PacketReader item = new PacketReader();
             item.readFrom(data);
-            this.d.add(item);
+            this.properties.add(item);
         }
         return null;
     }
@@ -26,7 +26,7 @@ public class a1 extends BaseCommand {
         return getSession().getCommandId() == 25 && getResCode() == 700;
     }
 
-    public List<PacketReader> j() {
-        return this.d;
+    public List<PacketReader> getProperties() {
+        return this.properties;
     }
 }

@@ -6,37 +6,37 @@ import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 public class a6 extends ProtocolRequest {
 
-    public String e;
-    public SessionTypeEnum f;
-    public boolean g;
-    public boolean h;
-    public String i;
+    public String receiverId;
+    public SessionTypeEnum sessionType;
+    public boolean notify;
+    public boolean history;
+    public String extra;
 
     public a6(String receiverId, SessionTypeEnum sessionType, boolean notify, boolean history, String extra) {
-        this.f = sessionType;
-        this.e = receiverId;
+        this.sessionType = sessionType;
+        this.receiverId = receiverId;
         // Non-P2P sessions always notify; the notify argument only matters for P2P.
-        this.g = sessionType != SessionTypeEnum.P2P || notify;
-        this.h = history;
-        this.i = extra;
+        this.notify = sessionType != SessionTypeEnum.P2P || notify;
+        this.history = history;
+        this.extra = extra;
     }
 
     @Override
     public OutboundPacket serialize() {
         SparseArray values = new SparseArray();
         SparseArray binaryValues = new SparseArray(1);
-        boolean isP2p = this.f == SessionTypeEnum.P2P;
+        boolean isP2p = this.sessionType == SessionTypeEnum.P2P;
         // Key 0 is "1" for P2P, "2" otherwise; the receiver goes under key 1 or 3 to match.
         values.put(0, "" + (isP2p ? 1 : 2));
         int receiverKey = isP2p ? 1 : 3;
-        String receiver = this.e;
+        String receiver = this.receiverId;
         if (receiver != null) {
             values.put(receiverKey, receiver);
         }
         // Booleans travel as "1" or "0"; a null receiver or extra leaves its key out.
-        values.put(2, "" + (this.g ? 1 : 0));
-        values.put(4, "" + (this.h ? 1 : 0));
-        String extra = this.i;
+        values.put(2, "" + (this.notify ? 1 : 0));
+        values.put(4, "" + (this.history ? 1 : 0));
+        String extra = this.extra;
         if (extra != null) {
             values.put(7, extra);
         }

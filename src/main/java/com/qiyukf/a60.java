@@ -5,23 +5,23 @@ import java.util.ArrayList;
 @ProtocolCommand(service = 7, command = "8")
 public class a60 extends BaseCommand {
 
-    ArrayList<PacketReader> d;
+    ArrayList<PacketReader> properties;
 
     @Override
     public InboundPacket parseResponse(InboundPacket data) throws Exception {
         // A count of 0 leaves an empty list; a negative count makes the ArrayList constructor
         // throw.
         int count = ByteCodec.readCount(data);
-        this.d = new ArrayList(count);
+        this.properties = new ArrayList(count);
         for (int i = 0; i < count; i++) {
             PacketReader item = new PacketReader();
             item.readFrom(data);
-            this.d.add(item);
+            this.properties.add(item);
         }
         return null;
     }
 
-    public ArrayList<PacketReader> j() {
-        return this.d;
+    public ArrayList<PacketReader> getProperties() {
+        return this.properties;
     }
 }

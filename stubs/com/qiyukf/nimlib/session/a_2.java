@@ -1,4 +1,4 @@
-// Stand-in for the Qiyu SDK's session account kept with a time by com.qiyukf.a0 (obfuscated com.qiyukf.nimlib.session.a).
+// Stand-in for the Qiyu SDK's session account kept with a time by com.qiyukf.TimedAccount (obfuscated com.qiyukf.nimlib.session.a).
 package com.qiyukf.nimlib.session;
 
 import java.io.Serializable;

@@ -5,25 +5,25 @@ import com.qiyukf.nimlib.sdk.event.model.EventSubscribeResult;
 import java.util.ArrayList;
 
 @ProtocolCommand(service = 14, command = {"6", "7"})
-public class a20 extends BaseCommand {
+public class EventSubscribeResponse extends BaseCommand {
 
-    private ArrayList<EventSubscribeResult> d;
+    private ArrayList<EventSubscribeResult> results;
 
     @Override
     public InboundPacket parseResponse(InboundPacket data) throws Exception {
         int count;
-        // The list stays null unless data.remaining() and the count are both positive, so j() can return
+        // The list stays null unless data.remaining() and the count are both positive, so getResults() can return
         // null.
         if (data.remaining() > 0 && (count = ByteCodec.readCount(data)) > 0) {
-            this.d = new ArrayList(count);
+            this.results = new ArrayList(count);
             for (int i = 0; i < count; i++) {
-                this.d.add(new rb(ByteCodec.readProperty(data)));
+                this.results.add(new rb(ByteCodec.readProperty(data)));
             }
         }
         return null;
     }
 
-    public ArrayList<EventSubscribeResult> j() {
-        return this.d;
+    public ArrayList<EventSubscribeResult> getResults() {
+        return this.results;
     }
 }

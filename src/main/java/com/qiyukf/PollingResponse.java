@@ -2,7 +2,7 @@ package com.qiyukf;
 
 import java.io.Serializable;
 
-public class a00 implements Serializable {
+public class PollingResponse implements Serializable {
 
     @p2("nextPollingInterval")
     private long nextPollingInterval;
@@ -14,44 +14,44 @@ public class a00 implements Serializable {
     private boolean continuePolling;
 
     @p2("unread")
-    private a_2 unread;
+    private Unread unread;
 
     @p2("initWsImmediately")
     private boolean initWsImmediately;
 
-    public long a() {
+    public long getNextPollingInterval() {
         return nextPollingInterval;
     }
 
-    public a_2 b() {
+    public Unread getUnread() {
         return unread;
     }
 
-    public boolean c() {
+    public boolean isContinuePolling() {
         return continuePolling;
     }
 
-    public boolean d() {
+    public boolean isInitWsImmediately() {
         return initWsImmediately;
     }
 
     /**
-     * Nested count plus last message; the a_3 fields have no getters here, so only count is
+     * Nested count plus last message; the LastMessage fields have no getters here, so only count is
      * readable.
      */
-    public static class a_2 implements n2 {
+    public static class Unread implements n2 {
 
         @p2("count")
         private int count;
 
         @p2("lastMessage")
-        private a_3 lastMessage;
+        private LastMessage lastMessage;
 
-        public int a() {
+        public int getCount() {
             return count;
         }
 
-        public static class a_3 implements n2 {
+        public static class LastMessage implements n2 {
 
             @p2("type")
             private String type;

@@ -1,7 +1,7 @@
 package com.qiyukf;
 
 @ProtocolCommand(service = 6, command = "40")
-public class a30 extends BaseCommand {
+public class RegenAIMessageResponse extends BaseCommand {
 
     @Override
     public InboundPacket parseResponse(InboundPacket data) throws Exception {

@@ -7,35 +7,35 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 
-public class a4 {
+public class BinderDeadRecorder {
 
-    private final wt a;
-    private final ConcurrentLinkedQueue<vt> b_3;
+    private final wt type;
+    private final ConcurrentLinkedQueue<vt> events;
 
     /**
      * Ordinal 1 seeds the queue from kf.c() and ordinal 2 from kf.a(); a null or other type starts
      * empty.
      */
-    private a4(wt type) {
-        this.a = type;
+    private BinderDeadRecorder(wt type) {
+        this.type = type;
         if (type == null) {
-            this.b_3 = new ConcurrentLinkedQueue();
+            this.events = new ConcurrentLinkedQueue();
             return;
         }
         int ordinal = type.ordinal();
         if (ordinal == 1) {
-            this.b_3 = new ConcurrentLinkedQueue(kf.c());
+            this.events = new ConcurrentLinkedQueue(kf.c());
         } else if (ordinal != 2) {
-            this.b_3 = new ConcurrentLinkedQueue();
+            this.events = new ConcurrentLinkedQueue();
         } else {
-            this.b_3 = new ConcurrentLinkedQueue(kf.a());
+            this.events = new ConcurrentLinkedQueue(kf.a());
         }
     }
 
     /**
      * A null or unparsable stored string yields an empty array instead of an exception.
      */
-    public static JSONArray a() {
+    public static JSONArray storedPushEvents() {
         String string = kf.b().getString("k_push_binder_dead_events", null);
         try {
             return new JSONArray(string);
@@ -44,7 +44,7 @@ public class a4 {
         }
     }
 
-    public static JSONArray b() {
+    public static JSONArray storedUiEvents() {
         String string = kf.b().getString("k_ui_binder_dead_events", null);
         try {
             return new JSONArray(string);
@@ -54,23 +54,23 @@ public class a4 {
     }
 
     /** Records a new event, keeps only the latest 10 and persists them for known types. */
-    public void c() {
-        vt event = new vt(this.a);
-        this.b_3.offer(event);
+    public void record() {
+        vt event = new vt(this.type);
+        this.events.offer(event);
         // Drops the oldest entries until at most 10 remain.
-        while (this.b_3.size() > 10) {
-            this.b_3.poll();
+        while (this.events.size() > 10) {
+            this.events.poll();
         }
         // Only ordinals 1 and 2 hand the queue to kf; other types stop here.
-        wt type = this.a;
+        wt type = this.type;
         if (type == null) {
             return;
         }
         int ordinal = type.ordinal();
         if (ordinal == 1) {
-            kf.b(this.b_3);
+            kf.b(this.events);
         } else if (ordinal == 2) {
-            kf.a(this.b_3);
+            kf.a(this.events);
         }
     }
 
@@ -78,24 +78,24 @@ public class a4 {
      * Other types pick by process: the UI instance when isMainProcessPure returns 0, else the push
      * one.
      */
-    public static a4 a(wt type) {
+    public static BinderDeadRecorder getInstance(wt type) {
         if (type == wt.UI_BINDER_DEAD) {
-            return c.a;
+            return UiHolder.INSTANCE;
         }
         if (type == wt.PUSH_BINDER_DEAD) {
-            return b.a;
+            return PushHolder.INSTANCE;
         }
-        return NIMUtil.isMainProcessPure(SdkContext.getContext()) == 0 ? c.a : b.a;
+        return NIMUtil.isMainProcessPure(SdkContext.getContext()) == 0 ? UiHolder.INSTANCE : PushHolder.INSTANCE;
     }
 
     /**
      * Holder classes build each instance on first use, made thread-safe by class initialization.
      */
-    private static class c {
-        private static final a4 a = new a4(wt.UI_BINDER_DEAD);
+    private static class UiHolder {
+        private static final BinderDeadRecorder INSTANCE = new BinderDeadRecorder(wt.UI_BINDER_DEAD);
     }
 
-    private static class b {
-        private static final a4 a = new a4(wt.PUSH_BINDER_DEAD);
+    private static class PushHolder {
+        private static final BinderDeadRecorder INSTANCE = new BinderDeadRecorder(wt.PUSH_BINDER_DEAD);
     }
 }

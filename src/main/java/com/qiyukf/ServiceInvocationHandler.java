@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class a10 implements InvocationHandler {
+class ServiceInvocationHandler implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -28,16 +28,16 @@ class a10 implements InvocationHandler {
         invocation.a(args).a(method).b(hasResult).a(annotationValue).n().a(isVoid);
         Object result = pk.b(invocation);
         // A proxy cannot return null for a primitive type, so null becomes that type's zero value.
-        return hasResult ? a_2.a(method.getReturnType(), result) : result;
+        return hasResult ? PrimitiveDefaults.valueOrDefault(method.getReturnType(), result) : result;
     }
 
     /** Supplies default values for primitive return types when the call yields null. */
-    private static class a_2 {
+    private static class PrimitiveDefaults {
 
-        private static final Map<Class, Object> a = new HashMap(7);
+        private static final Map<Class, Object> DEFAULTS = new HashMap(7);
 
         static {
-            Map<Class, Object> map = a;
+            Map<Class, Object> map = DEFAULTS;
             map.put(Integer.TYPE, 0);
             map.put(Long.TYPE, 0L);
             map.put(Boolean.TYPE, Boolean.FALSE);
@@ -47,8 +47,8 @@ class a10 implements InvocationHandler {
             map.put(Character.TYPE, (char) 0);
         }
 
-        static Object a(Class cls, Object value) {
-            return (value != null || !a.containsKey(cls)) ? value : a.get(cls);
+        static Object valueOrDefault(Class cls, Object value) {
+            return (value != null || !DEFAULTS.containsKey(cls)) ? value : DEFAULTS.get(cls);
         }
     }
 }
