@@ -1,4 +1,5 @@
-// Stand-in for the Qiyu SDK's number a service method is marked with (obfuscated name z1), read by ServiceInvocationHandler at run time.
+// Stand-in for the Qiyu SDK's number a service method is marked with (obfuscated name z1), read by
+// ServiceInvocationHandler at run time.
 package com.qiyukf;
 
 import java.lang.annotation.ElementType;

@@ -9,18 +9,18 @@ public class ApiLevelUtils {
      * atLeast34WithVisualUserSelected() also needs isConfigMediaVisualUserSelected.
      */
     public static boolean atLeast36() {
-        return Build.VERSION.SDK_INT >= 36 && com.qiyukf.unicorn.a_2.f().getApplicationInfo().targetSdkVersion >= 36;
+        return Build.VERSION.SDK_INT >= 36 && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= 36;
     }
 
     public static boolean atLeast33() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && com.qiyukf.unicorn.a_2.f().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean atLeast35() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && com.qiyukf.unicorn.a_2.f().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
     public static boolean atLeast34WithVisualUserSelected() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.qiyukf.unicorn.a_2.f().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.qiyukf.unicorn.a_2.k().isConfigMediaVisualUserSelected;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.qiyukf.unicorn.UnicornCore.getOptions().isConfigMediaVisualUserSelected;
     }
 }

@@ -9,14 +9,14 @@ import org.json.JSONArray;
 
 public class BinderDeadRecorder {
 
-    private final wt type;
-    private final ConcurrentLinkedQueue<vt> events;
+    private final BinderDeadType type;
+    private final ConcurrentLinkedQueue<BinderDeadEvent> events;
 
     /**
-     * Ordinal 1 seeds the queue from kf.c() and ordinal 2 from kf.a(); a null or other type starts
-     * empty.
+     * Ordinal 1 seeds the queue from BinderDeadEventStore.uiEvents() and ordinal 2 from
+     * BinderDeadEventStore.pushEvents(); a null or other type starts empty.
      */
-    private BinderDeadRecorder(wt type) {
+    private BinderDeadRecorder(BinderDeadType type) {
         this.type = type;
         if (type == null) {
             this.events = new ConcurrentLinkedQueue();
@@ -24,11 +24,11 @@ public class BinderDeadRecorder {
         }
         int ordinal = type.ordinal();
         if (ordinal == 1) {
-            this.events = new ConcurrentLinkedQueue(kf.c());
+            this.events = new ConcurrentLinkedQueue(BinderDeadEventStore.uiEvents());
         } else if (ordinal != 2) {
             this.events = new ConcurrentLinkedQueue();
         } else {
-            this.events = new ConcurrentLinkedQueue(kf.a());
+            this.events = new ConcurrentLinkedQueue(BinderDeadEventStore.pushEvents());
         }
     }
 
@@ -36,7 +36,7 @@ public class BinderDeadRecorder {
      * A null or unparsable stored string yields an empty array instead of an exception.
      */
     public static JSONArray storedPushEvents() {
-        String string = kf.b().getString("k_push_binder_dead_events", null);
+        String string = BinderDeadEventStore.preferences().getString("k_push_binder_dead_events", null);
         try {
             return new JSONArray(string);
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class BinderDeadRecorder {
     }
 
     public static JSONArray storedUiEvents() {
-        String string = kf.b().getString("k_ui_binder_dead_events", null);
+        String string = BinderDeadEventStore.preferences().getString("k_ui_binder_dead_events", null);
         try {
             return new JSONArray(string);
         } catch (Exception e) {
@@ -55,22 +55,22 @@ public class BinderDeadRecorder {
 
     /** Records a new event, keeps only the latest 10 and persists them for known types. */
     public void record() {
-        vt event = new vt(this.type);
+        BinderDeadEvent event = new BinderDeadEvent(this.type);
         this.events.offer(event);
         // Drops the oldest entries until at most 10 remain.
         while (this.events.size() > 10) {
             this.events.poll();
         }
-        // Only ordinals 1 and 2 hand the queue to kf; other types stop here.
-        wt type = this.type;
+        // Only ordinals 1 and 2 hand the queue to BinderDeadEventStore; other types stop here.
+        BinderDeadType type = this.type;
         if (type == null) {
             return;
         }
         int ordinal = type.ordinal();
         if (ordinal == 1) {
-            kf.b(this.events);
+            BinderDeadEventStore.saveUiEvents(this.events);
         } else if (ordinal == 2) {
-            kf.a(this.events);
+            BinderDeadEventStore.savePushEvents(this.events);
         }
     }
 
@@ -78,11 +78,11 @@ public class BinderDeadRecorder {
      * Other types pick by process: the UI instance when isMainProcessPure returns 0, else the push
      * one.
      */
-    public static BinderDeadRecorder getInstance(wt type) {
-        if (type == wt.UI_BINDER_DEAD) {
+    public static BinderDeadRecorder getInstance(BinderDeadType type) {
+        if (type == BinderDeadType.UI_BINDER_DEAD) {
             return UiHolder.INSTANCE;
         }
-        if (type == wt.PUSH_BINDER_DEAD) {
+        if (type == BinderDeadType.PUSH_BINDER_DEAD) {
             return PushHolder.INSTANCE;
         }
         return NIMUtil.isMainProcessPure(SdkContext.getContext()) == 0 ? UiHolder.INSTANCE : PushHolder.INSTANCE;
@@ -92,10 +92,10 @@ public class BinderDeadRecorder {
      * Holder classes build each instance on first use, made thread-safe by class initialization.
      */
     private static class UiHolder {
-        private static final BinderDeadRecorder INSTANCE = new BinderDeadRecorder(wt.UI_BINDER_DEAD);
+        private static final BinderDeadRecorder INSTANCE = new BinderDeadRecorder(BinderDeadType.UI_BINDER_DEAD);
     }
 
     private static class PushHolder {
-        private static final BinderDeadRecorder INSTANCE = new BinderDeadRecorder(wt.PUSH_BINDER_DEAD);
+        private static final BinderDeadRecorder INSTANCE = new BinderDeadRecorder(BinderDeadType.PUSH_BINDER_DEAD);
     }
 }

@@ -17,7 +17,7 @@ public class EventSubscribeResponse extends BaseCommand {
         if (data.remaining() > 0 && (count = ByteCodec.readCount(data)) > 0) {
             this.results = new ArrayList(count);
             for (int i = 0; i < count; i++) {
-                this.results.add(new rb(ByteCodec.readProperty(data)));
+                this.results.add(new EventSubscribeResultImpl(ByteCodec.readProperty(data)));
             }
         }
         return null;

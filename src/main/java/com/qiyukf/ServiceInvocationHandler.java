@@ -24,9 +24,9 @@ class ServiceInvocationHandler implements InvocationHandler {
                 annotationValue = annotation.value();
             }
         }
-        be0 invocation = new be0();
-        invocation.a(args).a(method).b(hasResult).a(annotationValue).n().a(isVoid);
-        Object result = pk.b(invocation);
+        ServiceCall invocation = new ServiceCall();
+        invocation.args(args).method(method).hasResult(hasResult).number(annotationValue).serial().returnsVoid(isVoid);
+        Object result = ServiceCallRunner.run(invocation);
         // A proxy cannot return null for a primitive type, so null becomes that type's zero value.
         return hasResult ? PrimitiveDefaults.valueOrDefault(method.getReturnType(), result) : result;
     }

@@ -6,15 +6,15 @@ import java.io.Serializable;
  * Serializable pair of an account and a long time; both stay replaceable through the setters.
  */
 public class TimedAccount implements Serializable {
-    private com.qiyukf.nimlib.session.a_2 account;
+    private com.qiyukf.nimlib.session.SessionAccount account;
     private long time;
 
-    public TimedAccount(com.qiyukf.nimlib.session.a_2 account, long time) {
+    public TimedAccount(com.qiyukf.nimlib.session.SessionAccount account, long time) {
         this.account = account;
         this.time = time;
     }
 
-    public com.qiyukf.nimlib.session.a_2 getAccount() {
+    public com.qiyukf.nimlib.session.SessionAccount getAccount() {
         return this.account;
     }
 
@@ -22,7 +22,7 @@ public class TimedAccount implements Serializable {
         return this.time;
     }
 
-    public void setAccount(com.qiyukf.nimlib.session.a_2 account) {
+    public void setAccount(com.qiyukf.nimlib.session.SessionAccount account) {
         this.account = account;
     }
 

@@ -1,13 +1,13 @@
 // Stand-in for the Qiyu customer-service SDK: com.qiyukf.unicorn.api.Unicorn. The chat service can't be had
 // here: config / initSdk / setUserInfo do the local bookkeeping (the SDK counts as initialised once config
-// got an app key and initSdk ran; config hands the context and options to the SDK's core, com.qiyukf.unicorn.a_2),
-// and newServiceFragment gives a plain fragment without a chat.
+// got an app key and initSdk ran; config hands the context and options to the SDK's core,
+// com.qiyukf.unicorn.UnicornCore), and newServiceFragment gives a plain fragment without a chat.
 package com.qiyukf.unicorn.api;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import com.qiyukf.unicorn.a_2;
+import com.qiyukf.unicorn.UnicornCore;
 import com.qiyukf.unicorn.ui.fragment.ServiceMessageFragment;
 
 public final class Unicorn {
@@ -26,7 +26,7 @@ public final class Unicorn {
             return false;
         }
         synchronized (LOCK) {
-            a_2.config(context.getApplicationContext() != null ? context.getApplicationContext() : context,
+            UnicornCore.config(context.getApplicationContext() != null ? context.getApplicationContext() : context,
                     ysfOptions != null ? ysfOptions : new YSFOptions());
             appKey = key;
             imageLoader = loader;

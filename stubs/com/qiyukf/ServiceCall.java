@@ -1,11 +1,11 @@
-// Stand-in for the Qiyu SDK's description of one service call (obfuscated name be0), built by ServiceInvocationHandler: its arguments,
-// method, whether a result is awaited, the method's z1 number, a serial number (n) and whether it returns void.
+// Stand-in for the Qiyu SDK's description of one service call, built by ServiceInvocationHandler: its arguments,
+// method, whether a result is awaited, the method's z1 number, a serial number and whether it returns void.
 package com.qiyukf;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class be0 {
+public class ServiceCall {
     private static final AtomicInteger SERIALS = new AtomicInteger();
     Object[] args;
     Method method;
@@ -14,32 +14,32 @@ public class be0 {
     int serial;
     boolean isVoid;
 
-    public be0 a(Object[] args) {
+    public ServiceCall args(Object[] args) {
         this.args = args;
         return this;
     }
 
-    public be0 a(Method method) {
+    public ServiceCall method(Method method) {
         this.method = method;
         return this;
     }
 
-    public be0 b(boolean hasResult) {
+    public ServiceCall hasResult(boolean hasResult) {
         this.hasResult = hasResult;
         return this;
     }
 
-    public be0 a(int number) {
+    public ServiceCall number(int number) {
         this.number = number;
         return this;
     }
 
-    public be0 n() {
+    public ServiceCall serial() {
         serial = SERIALS.incrementAndGet();
         return this;
     }
 
-    public be0 a(boolean isVoid) {
+    public ServiceCall returnsVoid(boolean isVoid) {
         this.isVoid = isVoid;
         return this;
     }

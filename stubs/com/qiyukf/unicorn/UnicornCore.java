@@ -1,12 +1,11 @@
-// Stand-in for the Qiyu SDK's core holder (obfuscated com.qiyukf.unicorn.a): the context (f) and options (k) that
-// Unicorn.config was given.
+// Stand-in for the Qiyu SDK's core holder: the context and options that Unicorn.config was given.
 package com.qiyukf.unicorn;
 
 import android.content.Context;
 
 import com.qiyukf.unicorn.api.YSFOptions;
 
-public class a_2 {
+public class UnicornCore {
     private static volatile Context context;
     private static volatile YSFOptions options;
 
@@ -15,11 +14,11 @@ public class a_2 {
         options = ysfOptions;
     }
 
-    public static Context f() {
+    public static Context getContext() {
         return context;
     }
 
-    public static YSFOptions k() {
+    public static YSFOptions getOptions() {
         return options;
     }
 }
