@@ -48,10 +48,9 @@ public class NimWebSocket implements ChannelTransport {
     public void close() throws Exception {
     }
 
-    public void close2() throws IOException {
+    public void closeWebSocket() throws IOException {
         LogUtil.info("NimWebSocket", String.format("close webSocket: %s", this.webSocket));
-        WebSocket webSocket = this.webSocket;
-        if (webSocket != null) {
+        if (this.webSocket != null) {
             this.webSocket = null;
             this.client.close();
         }

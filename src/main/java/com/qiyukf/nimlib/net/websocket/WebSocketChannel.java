@@ -84,13 +84,13 @@ public class WebSocketChannel implements Channel {
             LogUtil.warn("WebSocketChannel", String.format("doClose when closeFuture isDone %s", promise));
             return;
         }
-        // Sampled before close2 so the inactive event fires only on a change from connected to not
+        // Sampled before closeWebSocket so the inactive event fires only on a change from connected to not
         // connected.
         boolean wasConnected = this.webSocket.isConnected();
         try {
-            // If close2 throws, closeFuture is marked failed instead of succeeded; the inactive
+            // If closeWebSocket throws, closeFuture is marked failed instead of succeeded; the inactive
             // check still runs on both paths.
-            this.webSocket.close2();
+            this.webSocket.closeWebSocket();
             this.closeFuture.setSuccess(null);
         } catch (Throwable th) {
             try {
