@@ -49,10 +49,10 @@ class CrmUploadCallback implements RequestCallback<AccountInfoResult> {
 
         AccountManager.updateAccount(accountManager, userInfo.userId, AccountUtils.getCurrentAccount());
         AccountUtils.saveUserData(userInfo.data);
-        String str = userInfo.authToken;
+        String authToken = userInfo.authToken;
         // A null token leaves the stored auth token unchanged.
-        if (str != null) {
-            AccountUtils.setAuthToken(str);
+        if (authToken != null) {
+            AccountUtils.setAuthToken(authToken);
         }
         MainThreadHandler.getHandler().post(() -> accountManager.notifyResult(200));
     }

@@ -17,6 +17,6 @@ public class EmptyPayload extends ProtocolRequest {
 
     @Override
     public OutboundPacket serialize() {
-        return new OutboundPacket().putString((String)null);
+        return new OutboundPacket().putString(null);
     }
 }

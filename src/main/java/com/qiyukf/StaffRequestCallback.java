@@ -24,7 +24,7 @@ class StaffRequestCallback implements EventCallback {
     @Override
     public void onNotPorcessEvent() {
         StaffRequest staffRequest = request;
-        staffRequest.setRequestStaffEntry((RequestStaffEntry) null);
+        staffRequest.setRequestStaffEntry(null);
         staffRequest.setHumanOnly(humanOnly);
         manager.requestStaff(staffRequest);
     }
@@ -54,7 +54,7 @@ class StaffRequestCallback implements EventCallback {
     @Override
     public void onPorcessEventError() {
         StaffRequest staffRequest = request;
-        staffRequest.setRequestStaffEntry((RequestStaffEntry) null);
+        staffRequest.setRequestStaffEntry(null);
         staffRequest.setHumanOnly(humanOnly);
         manager.requestStaff(staffRequest);
     }

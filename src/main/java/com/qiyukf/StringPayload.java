@@ -31,9 +31,9 @@ public class StringPayload extends ProtocolRequest {
             outboundPacket.put(ByteCodec.wrapInt(key));
             // binaryMap is never filled here, so every value is written with putString.
             if (binaryMap.indexOfKey(key) >= 0) {
-                outboundPacket.putBytes((byte[])binaryMap.get(key));
+                outboundPacket.putBytes(binaryMap.get(key));
             } else {
-                outboundPacket.putString((String)strMap.valueAt(i));
+                outboundPacket.putString(strMap.valueAt(i));
             }
         }
         return outboundPacket;

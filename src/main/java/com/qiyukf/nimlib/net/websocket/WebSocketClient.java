@@ -65,12 +65,12 @@ public class WebSocketClient {
 
     public void send(byte[] data) {
         WebSocket webSocket = this.webSocket;
-        Object[] objArr = new Object[2];
+        Object[] logArgs = new Object[2];
         // OkHttp's send returns false rather than throwing when the message can't be queued; the
         // result is only logged.
         boolean sent = webSocket.send(ByteString.of(data));
-        objArr[0] = Integer.valueOf(data.length);
-        objArr[1] = Boolean.valueOf(sent);
-        LogUtil.info("WebSocketClient", String.format("send %s %s", objArr));
+        logArgs[0] = Integer.valueOf(data.length);
+        logArgs[1] = Boolean.valueOf(sent);
+        LogUtil.info("WebSocketClient", String.format("send %s %s", logArgs));
     }
 }

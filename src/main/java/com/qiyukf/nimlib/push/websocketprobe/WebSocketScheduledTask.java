@@ -69,15 +69,15 @@ public class WebSocketScheduledTask {
                 } else {
                     LinkRegistry.getWebSocketPool().markFailed(linkAddress);
                 }
-                final Map<String, Object> m2 = loginEventModel.toMap();
+                final Map<String, Object> loginEvent = loginEventModel.toMap();
                 String reason;
                 try {
                     JSONObject jo = new JSONObject();
-                    jo.put("tcp", new JSONObject(m2));
+                    jo.put("tcp", new JSONObject(loginEvent));
                     jo.put("websocket", msg);
                     reason = jo.toString();
                 } catch (Throwable e) {
-                    reason = String.format("onResult: %s %s", msg, m2);
+                    reason = String.format("onResult: %s %s", msg, loginEvent);
                 }
                 // A successful open is reported as -200, so 200 becomes -200. Failure codes pass
                 // through unchanged: -1 for a listener failure, -4 for a timeout or interrupt.
