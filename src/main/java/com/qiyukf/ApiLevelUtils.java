@@ -2,6 +2,8 @@ package com.qiyukf;
 
 import android.os.Build;
 
+import com.qiyukf.unicorn.UnicornCore;
+
 public class ApiLevelUtils {
 
     /**
@@ -9,18 +11,18 @@ public class ApiLevelUtils {
      * atLeast34WithVisualUserSelected() also needs isConfigMediaVisualUserSelected.
      */
     public static boolean atLeast36() {
-        return Build.VERSION.SDK_INT >= 36 && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= 36;
+        return Build.VERSION.SDK_INT >= 36 && UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= 36;
     }
 
     public static boolean atLeast33() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean atLeast35() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
     public static boolean atLeast34WithVisualUserSelected() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.qiyukf.unicorn.UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && com.qiyukf.unicorn.UnicornCore.getOptions().isConfigMediaVisualUserSelected;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && UnicornCore.getContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && UnicornCore.getOptions().isConfigMediaVisualUserSelected;
     }
 }

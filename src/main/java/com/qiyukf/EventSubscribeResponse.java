@@ -12,8 +12,8 @@ public class EventSubscribeResponse extends BaseCommand {
     @Override
     public InboundPacket parseResponse(InboundPacket data) throws Exception {
         int count;
-        // The list stays null unless data.remaining() and the count are both positive, so getResults() can return
-        // null.
+        // The list stays null unless data.remaining() and the count are both positive, so
+        // getResults() can return null.
         if (data.remaining() > 0 && (count = ByteCodec.readCount(data)) > 0) {
             this.results = new ArrayList(count);
             for (int i = 0; i < count; i++) {

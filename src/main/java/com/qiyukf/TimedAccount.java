@@ -1,20 +1,22 @@
 package com.qiyukf;
 
+import com.qiyukf.nimlib.session.SessionAccount;
+
 import java.io.Serializable;
 
 /**
  * Serializable pair of an account and a long time; both stay replaceable through the setters.
  */
 public class TimedAccount implements Serializable {
-    private com.qiyukf.nimlib.session.SessionAccount account;
+    private SessionAccount account;
     private long time;
 
-    public TimedAccount(com.qiyukf.nimlib.session.SessionAccount account, long time) {
+    public TimedAccount(SessionAccount account, long time) {
         this.account = account;
         this.time = time;
     }
 
-    public com.qiyukf.nimlib.session.SessionAccount getAccount() {
+    public SessionAccount getAccount() {
         return this.account;
     }
 
@@ -22,7 +24,7 @@ public class TimedAccount implements Serializable {
         return this.time;
     }
 
-    public void setAccount(com.qiyukf.nimlib.session.SessionAccount account) {
+    public void setAccount(SessionAccount account) {
         this.account = account;
     }
 

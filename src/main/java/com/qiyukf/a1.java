@@ -10,7 +10,7 @@ public class a1 extends BaseCommand {
 
     @Override
     public InboundPacket parseResponse(InboundPacket data) throws Exception {
-        // The leading count sets how many property items follow, each reading the same data in turn.
+        // The leading count sets how many properties follow, each reading the same data in turn.
         int count = ByteCodec.readCount(data);
         this.properties = new ArrayList(count);
         for (int i = 0; i < count; i++) {

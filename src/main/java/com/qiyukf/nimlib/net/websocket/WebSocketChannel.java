@@ -84,12 +84,12 @@ public class WebSocketChannel implements Channel {
             LogUtil.warn("WebSocketChannel", String.format("doClose when closeFuture isDone %s", promise));
             return;
         }
-        // Sampled before closeWebSocket so the inactive event fires only on a change from connected to not
-        // connected.
+        // Sampled before closeWebSocket so the inactive event fires only on a change from connected
+        // to not connected.
         boolean wasConnected = this.webSocket.isConnected();
         try {
-            // If closeWebSocket throws, closeFuture is marked failed instead of succeeded; the inactive
-            // check still runs on both paths.
+            // If closeWebSocket throws, closeFuture is marked failed instead of succeeded; the
+            // inactive check still runs on both paths.
             this.webSocket.closeWebSocket();
             this.closeFuture.setSuccess(null);
         } catch (Throwable th) {
