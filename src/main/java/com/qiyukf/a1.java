@@ -3,30 +3,30 @@ package com.qiyukf;
 import java.util.ArrayList;
 import java.util.List;
 
-@j40(service = 7, command = "25")
-public class a1 extends c40 {
+@ProtocolCommand(service = 7, command = "25")
+public class a1 extends BaseCommand {
 
-    List<w00> d;
+    List<PacketReader> properties;
 
     @Override
-    public ff0 a(ff0 data) throws Exception {
-        // The leading count sets how many w00 items follow, each reading the same data in turn.
-        int count = sy.a(data);
-        this.d = new ArrayList(count);
+    public InboundPacket parseResponse(InboundPacket data) throws Exception {
+        // The leading count sets how many properties follow, each reading the same data in turn.
+        int count = ByteCodec.readCount(data);
+        this.properties = new ArrayList(count);
         for (int i = 0; i < count; i++) {
-            w00 item = new w00();
-            item.a(data);
-            this.d.add(item);
+            PacketReader item = new PacketReader();
+            item.readFrom(data);
+            this.properties.add(item);
         }
         return null;
     }
 
     @Override
     protected boolean i() {
-        return a() == 25 && e() == 700;
+        return getSession().getCommandId() == 25 && getResCode() == 700;
     }
 
-    public List<w00> j() {
-        return this.d;
+    public List<PacketReader> getProperties() {
+        return this.properties;
     }
 }

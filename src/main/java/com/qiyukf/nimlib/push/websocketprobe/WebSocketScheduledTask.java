@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.qiyukf.LinkEventReporter;
 import com.qiyukf.LinkRegistry;
-import com.qiyukf.Logger2;
+import com.qiyukf.LogUtil;
 import com.qiyukf.LoginEventModel;
 import com.qiyukf.NetworkUtil;
 import com.qiyukf.nimlib.SdkContext;
@@ -62,22 +62,22 @@ public class WebSocketScheduledTask {
         new WebSocketProbe().probe(linkAddress, new WebSocketProbe.ProbeCallback() {
             @Override
             public void onResult(int code, boolean success, String msg) {
-                Logger2.info("WebSocketScheduledTask", String.format("onResult %s %s %s %s", linkAddress, code, success, msg));
+                LogUtil.info("WebSocketScheduledTask", String.format("onResult %s %s %s %s", linkAddress, code, success, msg));
                 if (success) {
                     // Success clears the host and port, while failure marks the whole address.
                     LinkRegistry.getWebSocketPool().markAvailable(linkAddress.host, linkAddress.port);
                 } else {
                     LinkRegistry.getWebSocketPool().markFailed(linkAddress);
                 }
-                final Map<String, Object> m2 = loginEventModel.toMap();
+                final Map<String, Object> loginEvent = loginEventModel.toMap();
                 String reason;
                 try {
                     JSONObject jo = new JSONObject();
-                    jo.put("tcp", new JSONObject(m2));
+                    jo.put("tcp", new JSONObject(loginEvent));
                     jo.put("websocket", msg);
                     reason = jo.toString();
                 } catch (Throwable e) {
-                    reason = String.format("onResult: %s %s", msg, m2);
+                    reason = String.format("onResult: %s %s", msg, loginEvent);
                 }
                 // A successful open is reported as -200, so 200 becomes -200. Failure codes pass
                 // through unchanged: -1 for a listener failure, -4 for a timeout or interrupt.
