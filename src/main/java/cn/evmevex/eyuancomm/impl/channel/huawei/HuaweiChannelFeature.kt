@@ -265,7 +265,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
             val loginDialog = AutoLoginDialog(activity)
             loginDialog.resultCallback = fun(result: Int) {
                 if (result == 1) {
-                    signIn2(
+                    startSignIn(
                         activity, MMKVManager.getInstance().userKV.getInt(loginTypeKey, -1)
                     )
                 } else {
@@ -462,7 +462,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
      * showLoading replaces any loading dialog already showing, so a 7400 retry still leaves just
      * one on screen.
      */
-    private fun signIn2(activity: Activity, loginType: Int) {
+    private fun startSignIn(activity: Activity, loginType: Int) {
         pendingLoginType = loginType
         showLoading(activity)
         AGConnectAuth.getInstance().signIn(activity, loginType)
@@ -492,7 +492,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
             jsonObject.put("access_token", it.token)
             loginCallback.onResult(0, jsonObject.toString())
             // The provider is saved only after a non-empty token arrives, so a failed or cancelled
-            // sign-in never becomes the auto-login choice. pendingLoginType is set in signIn2
+            // sign-in never becomes the auto-login choice. pendingLoginType is set in startSignIn
             // before signIn starts, so it names the provider that produced this token.
             MMKVManager.getInstance().userKV.encode(loginTypeKey, pendingLoginType)
         }
@@ -529,21 +529,21 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         loginDialog = LoginDialog(activity, initFlag).apply {
             hwIcon.setOnClickListener {
                 it.isClickable = false
-                signIn2(activity, 1)
+                startSignIn(activity, 1)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
             }
             googleIcon.setOnClickListener {
                 it.isClickable = false
-                signIn2(activity, 8)
+                startSignIn(activity, 8)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
             }
             facebookIcon.setOnClickListener {
                 it.isClickable = false
-                signIn2(activity, 2)
+                startSignIn(activity, 2)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
@@ -596,7 +596,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                     AppParams(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
                 )
                 initTask.addOnSuccessListener {
-                    signIn2(activity, loginType)
+                    startSignIn(activity, loginType)
                 }.addOnFailureListener(OnFailureListener {
                     hideLoading()
                     loginCallback.onResult(-1, it.localizedMessage)
