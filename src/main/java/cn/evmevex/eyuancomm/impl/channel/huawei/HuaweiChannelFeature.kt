@@ -420,12 +420,12 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         AGConnectApi.getInstance().activityLifecycle().onNewIntent(intent)
     }
 
-    override fun onActivityResult(activity: Activity, requestCode: Int, n: Int, intent: Intent?) {
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, intent: Intent?) {
         this.activity = activity
-        AGConnectApi.getInstance().activityLifecycle().onActivityResult(requestCode, n, intent)
+        AGConnectApi.getInstance().activityLifecycle().onActivityResult(requestCode, resultCode, intent)
         // Activity results go both to AGConnect for sign-in and linking and to the IAP flow for
         // purchase results.
-        HuaweiIapPay.getInstanceLazy().onActivityResult(activity, requestCode, n, intent)
+        HuaweiIapPay.getInstanceLazy().onActivityResult(activity, requestCode, resultCode, intent)
     }
 
     override fun onStart(activity: Activity) {
@@ -504,12 +504,12 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         callback.onResult(0, "华为SDK初始化成功")
     }
 
-    private fun onInitFailure(callback: ICallback, it: Exception?) {
-        Logger.d("华为SDK初始化失败, ${it?.message}")
-        LogUtils.e("init failed, ${it?.message}")
+    private fun onInitFailure(callback: ICallback, error: Exception?) {
+        Logger.d("华为SDK初始化失败, ${error?.message}")
+        LogUtils.e("init failed, ${error?.message}")
         // These status codes only choose a log message; the callback gets -1 whatever the cause.
-        if (it is ApiException) {
-            when (it.statusCode) {
+        if (error is ApiException) {
+            when (error.statusCode) {
                 7002 -> Logger.e("Network error")
                 7400 -> Logger.e("has reject the protocol")
                 7401 -> Logger.e("has reject the protocol")

@@ -100,9 +100,9 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
 
     class LoginCallback(private val callback: ICallback, private val channel: OppoChannel) :
         ApiCallback {
-        override fun onFailure(result: String, i: Int) {
-            Logger.e("渠道Sdk登录失败，code: $i, msg: $result")
-            callback.onResult(-1, "渠道Sdk登录失败，code: $i, msg: $result")
+        override fun onFailure(result: String, code: Int) {
+            Logger.e("渠道Sdk登录失败，code: $code, msg: $result")
+            callback.onResult(-1, "渠道Sdk登录失败，code: $code, msg: $result")
         }
 
         override fun onSuccess(result: String) {
@@ -113,9 +113,9 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
 
         class TokenCallback(private val callback: ICallback, private val channel: OppoChannel) :
             ApiCallback {
-            override fun onFailure(s: String?, i: Int) {
-                Logger.e("解析渠道Sdk登录信息失败，code: $i, msg: $s")
-                callback.onResult(-1, "解析渠道Sdk登录信息失败，code: $i, msg: $s")
+            override fun onFailure(result: String?, code: Int) {
+                Logger.e("解析渠道Sdk登录信息失败，code: $code, msg: $result")
+                callback.onResult(-1, "解析渠道Sdk登录信息失败，code: $code, msg: $result")
             }
 
             override fun onSuccess(result: String) {
@@ -258,11 +258,11 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
                 callback.onResult(0, userString)
             }
 
-            override fun onFailure(result: String, i: Int) {
-                Logger.e("获取oppo用户信息失败， code: $i, msg: $result")
+            override fun onFailure(result: String, code: Int) {
+                Logger.e("获取oppo用户信息失败， code: $code, msg: $result")
                 callback.onResult(
                     -1,
-                    "获取oppo用户信息失败，code: $i, msg: $result"
+                    "获取oppo用户信息失败，code: $code, msg: $result"
                 )
             }
 
@@ -444,9 +444,9 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
     /**
      * 页面的生命周期
      */
-    override fun onActivityResult(activity: Activity, requestCode: Int, code: Int, data: Intent?) {
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         // Forwards activity results to the Facebook login callback registered in loginFacebook.
-        callbackManager?.onActivityResult(requestCode, code, data)
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy(activity: Activity) {
