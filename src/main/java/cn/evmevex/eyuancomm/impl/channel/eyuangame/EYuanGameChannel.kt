@@ -23,8 +23,8 @@ import cn.evmevex.support.hawkeye.LogUtils
 import org.json.JSONObject
 
 class EYuanGameChannel : IFeature, ILifeCycle, IConfig, IRoleData, IFloatBall {
-    override fun initialize(activity: Activity, isOversea: Boolean, callback: ICallback) {
-        EYuanGameSdk.getInstance().initialize(activity, isOversea, callback)
+    override fun initialize(activity: Activity, isLandscape: Boolean, callback: ICallback) {
+        EYuanGameSdk.getInstance().initialize(activity, isLandscape, callback)
     }
 
     override fun login(activity: Activity, callback: ICallback) {

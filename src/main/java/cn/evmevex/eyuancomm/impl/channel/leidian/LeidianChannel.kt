@@ -41,7 +41,7 @@ class LeidianChannel : IFeature, ILifeCycle, IApplication, IRoleData, IFloatBall
 
     }
 
-    override fun initialize(activity: Activity, isPortrait: Boolean, callback: ICallback) {
+    override fun initialize(activity: Activity, isLandscape: Boolean, callback: ICallback) {
         // The caller's callback gets the Leidian SDK init outcome once it is done.
         LDSdkManager.getInstance().init(activity, InitCallback(callback))
     }

@@ -32,7 +32,7 @@ class VivoChannel : IFeature, IApplication {
         VivoUnionSDK.initSdk(application, "")
     }
 
-    override fun initialize(activity: Activity, isPortrait: Boolean, callback: ICallback) {
+    override fun initialize(activity: Activity, isLandscape: Boolean, callback: ICallback) {
         // Reports success at once without calling vivo; the vivo SDK is initialised earlier in
         // initApplication.
         callback.onResult(0, "")
