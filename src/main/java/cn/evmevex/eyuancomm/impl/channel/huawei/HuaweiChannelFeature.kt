@@ -58,11 +58,11 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     private var floatLogoutCallback: ICallback? = null
     private lateinit var analytics: HiAnalyticsInstance
     private lateinit var initTask: Task<Void>
-    private var initFlag: Boolean = false
+    private var landscape: Boolean = false
     private var loggedIn: Boolean = false
     private var buoyClient: BuoyClient? = null
     private var loginDialog: LoginDialog? = null
-    private var floatMenuDialog: LinkDialog? = null
+    private var linkDialog: LinkDialog? = null
     private var loadingDialog: ScaleLoadingDialog? = null
     private var loginType = -1
     private var pendingLoginType = -1 // 即将使用到的登录方式
@@ -110,12 +110,12 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                 }
 
                 FloatFeature.FEATURE_LINK -> {
-                    floatMenuDialog?.run {
+                    linkDialog?.run {
                         dismiss()
-                        floatMenuDialog = null
+                        linkDialog = null
                     }
                     // Any open link dialog is closed first so that only one is on screen.
-                    floatMenuDialog = LinkDialog(activity, initFlag).apply {
+                    linkDialog = LinkDialog(activity, landscape).apply {
                         // provider ids: 1 HUAWEI, 2 Facebook, 8 Google
                         when (loginType) {
                             1 -> {
@@ -141,9 +141,9 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                             // Each click disables the icon for 1000 ms so a double tap cannot
                             // start two link or sign-in requests.
                             it.isClickable = false
-                            floatMenuDialog?.run {
+                            linkDialog?.run {
                                 dismiss()
-                                floatMenuDialog = null
+                                linkDialog = null
                             }
                             it.postDelayed({
                                 it.isClickable = true
@@ -222,9 +222,9 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
 
     override fun initialize(activity: Activity, isLandscape: Boolean, cb: ICallback) {
         this.activity = activity
-        this.initFlag = isLandscape
+        this.landscape = isLandscape
         // The activity and the landscape flag are kept for later dialogs, which are sized by
-        // initFlag.
+        // landscape.
         ResourceLoaderUtil.setmContext(activity)
         initTask = JosApps.getJosAppsClient(activity)
             .init(AppParams(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME, ::noOp))
@@ -262,8 +262,8 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         if (lastType == -1) {
             showAccountMenu(activity)
         } else {
-            val loginDialog = AutoLoginDialog(activity)
-            loginDialog.resultCallback = fun(result: Int) {
+            val autoLoginDialog = AutoLoginDialog(activity)
+            autoLoginDialog.resultCallback = fun(result: Int) {
                 if (result == 1) {
                     startSignIn(
                         activity, MMKVManager.getInstance().userKV.getInt(loginTypeKey, -1)
@@ -272,7 +272,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                     showAccountMenu(activity)
                 }
             }
-            loginDialog.show()
+            autoLoginDialog.show()
         }
     }
 
@@ -526,7 +526,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     }
 
     private fun showAccountMenu(activity: Activity) {
-        loginDialog = LoginDialog(activity, initFlag).apply {
+        loginDialog = LoginDialog(activity, landscape).apply {
             hwIcon.setOnClickListener {
                 it.isClickable = false
                 startSignIn(activity, 1)
@@ -625,9 +625,9 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     private fun onLinkSuccess(activity: Activity, signInResult: SignInResult) {
         ToastUtils.toastInfo(activity, "Account linked successfully")
         Logger.d("账号关联成功")
-        floatMenuDialog?.run {
+        linkDialog?.run {
             dismiss()
-            floatMenuDialog = null
+            linkDialog = null
         }
     }
 
