@@ -119,25 +119,25 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                         // provider ids: 1 HUAWEI, 2 Facebook, 8 Google
                         when (loginType) {
                             1 -> {
-                                hwIcon.visibility = View.GONE
-                                googleIcon.visibility = View.VISIBLE
-                                facebookIcon.visibility = View.VISIBLE
+                                ivHw.visibility = View.GONE
+                                ivGoogle.visibility = View.VISIBLE
+                                ivFacebook.visibility = View.VISIBLE
                             }
 
                             2 -> {
-                                hwIcon.visibility = View.VISIBLE
-                                googleIcon.visibility = View.VISIBLE
-                                facebookIcon.visibility = View.GONE
+                                ivHw.visibility = View.VISIBLE
+                                ivGoogle.visibility = View.VISIBLE
+                                ivFacebook.visibility = View.GONE
                             }
 
                             8 -> {
-                                hwIcon.visibility = View.VISIBLE
-                                googleIcon.visibility = View.GONE
-                                facebookIcon.visibility = View.VISIBLE
+                                ivHw.visibility = View.VISIBLE
+                                ivGoogle.visibility = View.GONE
+                                ivFacebook.visibility = View.VISIBLE
                             }
                         }
 
-                        closeIcon.setOnClickListener {
+                        ivClose.setOnClickListener {
                             // Each click disables the icon for 1000 ms so a double tap cannot
                             // start two link or sign-in requests.
                             it.isClickable = false
@@ -149,21 +149,21 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                                 it.isClickable = true
                             }, 1000L)
                         }
-                        hwIcon.setOnClickListener {
+                        ivHw.setOnClickListener {
                             it.isClickable = false
                             linkAccount(activity, 1)
                             it.postDelayed({
                                 it.isClickable = true
                             }, 1000L)
                         }
-                        googleIcon.setOnClickListener {
+                        ivGoogle.setOnClickListener {
                             it.isClickable = false
                             linkAccount(activity, 8)
                             it.postDelayed({
                                 it.isClickable = true
                             }, 1000L)
                         }
-                        facebookIcon.setOnClickListener {
+                        ivFacebook.setOnClickListener {
                             it.isClickable = false
                             linkAccount(activity, 2)
                             it.postDelayed({
@@ -527,21 +527,21 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
 
     private fun showAccountMenu(activity: Activity) {
         loginDialog = LoginDialog(activity, landscape).apply {
-            hwIcon.setOnClickListener {
+            ivHw.setOnClickListener {
                 it.isClickable = false
                 startSignIn(activity, 1)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
             }
-            googleIcon.setOnClickListener {
+            ivGoogle.setOnClickListener {
                 it.isClickable = false
                 startSignIn(activity, 8)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
             }
-            facebookIcon.setOnClickListener {
+            ivFacebook.setOnClickListener {
                 it.isClickable = false
                 startSignIn(activity, 2)
                 it.postDelayed({

@@ -34,10 +34,6 @@ class LinkDialog(
     lateinit var ivHw: ImageView
     lateinit var ivGoogle: ImageView
     lateinit var ivFacebook: ImageView
-    val closeIcon get() = ivClose
-    val hwIcon get() = ivHw
-    val googleIcon get() = ivGoogle
-    val facebookIcon get() = ivFacebook
 
     init {
         setCanceledOnTouchOutside(false)

@@ -27,9 +27,6 @@ class LoginDialog(
     lateinit var ivHw: ImageView
     lateinit var ivGoogle: ImageView
     lateinit var ivFacebook: ImageView
-    val hwIcon get() = ivHw
-    val googleIcon get() = ivGoogle
-    val facebookIcon get() = ivFacebook
 
     init {
         setCanceledOnTouchOutside(false)
