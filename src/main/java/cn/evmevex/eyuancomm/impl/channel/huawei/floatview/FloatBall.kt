@@ -259,12 +259,12 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
                 touchStartY = event.y
             }
             MotionEvent.ACTION_MOVE -> {
-                val dxTouch = event.x
-                val dyTouch = event.y
+                val moveX = event.x
+                val moveY = event.y
                 // A move counts as a drag when either axis moves more than 3 px from the down
                 // point. Smaller moves fall through to return true, so a shaky tap still opens the
                 // menu on UP.
-                if (abs(touchStartX - dxTouch) > 3 || abs(touchStartY - dyTouch) > 3) {
+                if (abs(touchStartX - moveX) > 3 || abs(touchStartY - moveY) > 3) {
                     // touchStartX/Y are offsets inside the view, not screen coordinates.
                     // Subtracting them from the raw screen point keeps the same spot of the ball
                     // under the finger.
@@ -360,7 +360,7 @@ class FloatBall(val activity: Activity, private val isLandscape: Boolean, privat
 
     init {
         // FLAG_FULLSCREEN is 1024, so this is true when the activity window is not fullscreen.
-        statusBarVisible = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 1024
+        statusBarVisible = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != WindowManager.LayoutParams.FLAG_FULLSCREEN
         initLayoutParams()
         setupViews()
         addView(rootLayout)
