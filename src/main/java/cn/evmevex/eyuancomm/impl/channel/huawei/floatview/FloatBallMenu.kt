@@ -127,7 +127,7 @@ class FloatBallMenu(val context: Context, private val callback: FloatingBallMenu
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val item = items[position]
-            val icon =
+            val itemView =
                 View.inflate(
                     context,
                     ResUtils.getResId(
@@ -137,7 +137,7 @@ class FloatBallMenu(val context: Context, private val callback: FloatingBallMenu
                     ),
                     null
                 )
-            val iconImageView = icon.findViewById<ImageView>(
+            val iconImageView = itemView.findViewById<ImageView>(
                 ResUtils.getResId(
                     context,
                     "yyxx_iv_icon",
@@ -145,7 +145,7 @@ class FloatBallMenu(val context: Context, private val callback: FloatingBallMenu
                 )
             )
 
-            val titleTextView = icon.findViewById<TextView>(
+            val titleTextView = itemView.findViewById<TextView>(
                 ResUtils.getResId(
                     context,
                     "yyxx_tv_desc",
@@ -206,11 +206,11 @@ class FloatBallMenu(val context: Context, private val callback: FloatingBallMenu
             }
 
             // Reports the item and its position in the list as it stood when this view was built.
-            icon.setThrottleListener {
+            itemView.setThrottleListener {
                 callback.onMenuItemClick(item, position)
             }
 
-            return icon
+            return itemView
         }
 
     }
