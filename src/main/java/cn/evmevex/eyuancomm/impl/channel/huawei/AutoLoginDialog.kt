@@ -98,21 +98,20 @@ class AutoLoginDialog(context: Context) : Dialog(context),DialogInterface.OnKeyL
 
     private fun initView(context: Context) {
         val view: View = LayoutInflater.from(context).inflate(ResUtils.getResId(context, "yyxx_dialog_hw_auto_login", "layout"), null)
-        val realView = view
-        setContentView(realView)
+        setContentView(view)
         // Size and gravity are set on the window attributes after the content view is in place.
         val params: WindowManager.LayoutParams = window?.attributes as WindowManager.LayoutParams
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT
         params.gravity = Gravity.CENTER
-        tvLauncher = realView.findViewById<TextView>(ResUtils.getResId(context, "yyxx_tv_launcher", "id"))
+        tvLauncher = view.findViewById<TextView>(ResUtils.getResId(context, "yyxx_tv_launcher", "id"))
         tvLauncher.text = ResUtils.getResString(context,"yyxx_title_auto_login2")
 
-        tvNum = realView.findViewById<TextView>(ResUtils.getResId(context, "yyxx_iv_num", "id"))
-        btnSwitch = realView.findViewById<Button>(ResUtils.getResId(context, "yyxx_btn_switch", "id"))
+        tvNum = view.findViewById<TextView>(ResUtils.getResId(context, "yyxx_iv_num", "id"))
+        btnSwitch = view.findViewById<Button>(ResUtils.getResId(context, "yyxx_btn_switch", "id"))
         btnSwitch.text = ResUtils.getResString(context,"yyxx_tv_switch")
 
-        ivLoading = realView.findViewById<ImageView>(ResUtils.getResId(context, "yyxx_iv_loading", "id"))
+        ivLoading = view.findViewById<ImageView>(ResUtils.getResId(context, "yyxx_iv_loading", "id"))
 
         btnSwitch.setOnClickListener{
             onCancelClick(this, it)

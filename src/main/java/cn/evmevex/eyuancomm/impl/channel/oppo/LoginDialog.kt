@@ -29,9 +29,8 @@ class LoginDialog(context: Context, private val halfWidth: Boolean) : Dialog(con
     }
 
     private fun setupLayout() {
-        val li = LayoutInflater.from(context)
-        val id = ResUtils.getResId(context, "yyxx_dialog_oppo_login", "layout")
-        val dialogView: View = li.inflate(id, null)
+        val dialogView: View =
+            LayoutInflater.from(context).inflate(ResUtils.getResId(context, "yyxx_dialog_oppo_login", "layout"), null)
         setContentView(dialogView)
         var lp = window!!.attributes
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -254,8 +254,7 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
                 // type 0 marks an oppo login and type 1 a Facebook login, so the caller can tell
                 // apart two otherwise identical token/ssoid payloads.
                 data.put("type", 0)
-                val userString = data.toString()
-                callback.onResult(0, userString)
+                callback.onResult(0, data.toString())
             }
 
             override fun onFailure(result: String, code: Int) {
@@ -299,8 +298,7 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
                 data.put("token", AccessToken.getCurrentAccessToken()?.token)
                 data.put("ssoid", AccessToken.getCurrentAccessToken()?.userId)
                 data.put("type", 1)
-                val userString = data.toString()
-                callback.onResult(0, userString)
+                callback.onResult(0, data.toString())
             }
 
             override fun onCancel() {
