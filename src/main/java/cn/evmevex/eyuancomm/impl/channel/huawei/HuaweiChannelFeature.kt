@@ -58,11 +58,11 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     private var floatLogoutCallback: ICallback? = null
     private lateinit var analytics: HiAnalyticsInstance
     private lateinit var initTask: Task<Void>
-    private var initFlag: Boolean = false
+    private var landscape: Boolean = false
     private var loggedIn: Boolean = false
     private var buoyClient: BuoyClient? = null
     private var loginDialog: LoginDialog? = null
-    private var floatMenuDialog: LinkDialog? = null
+    private var linkDialog: LinkDialog? = null
     private var loadingDialog: ScaleLoadingDialog? = null
     private var loginType = -1
     private var pendingLoginType = -1 // 即将使用到的登录方式
@@ -110,60 +110,60 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                 }
 
                 FloatFeature.FEATURE_LINK -> {
-                    floatMenuDialog?.run {
+                    linkDialog?.run {
                         dismiss()
-                        floatMenuDialog = null
+                        linkDialog = null
                     }
                     // Any open link dialog is closed first so that only one is on screen.
-                    floatMenuDialog = LinkDialog(activity, initFlag).apply {
+                    linkDialog = LinkDialog(activity, landscape).apply {
                         // provider ids: 1 HUAWEI, 2 Facebook, 8 Google
                         when (loginType) {
                             1 -> {
-                                hwIcon.visibility = View.GONE
-                                googleIcon.visibility = View.VISIBLE
-                                facebookIcon.visibility = View.VISIBLE
+                                ivHw.visibility = View.GONE
+                                ivGoogle.visibility = View.VISIBLE
+                                ivFacebook.visibility = View.VISIBLE
                             }
 
                             2 -> {
-                                hwIcon.visibility = View.VISIBLE
-                                googleIcon.visibility = View.VISIBLE
-                                facebookIcon.visibility = View.GONE
+                                ivHw.visibility = View.VISIBLE
+                                ivGoogle.visibility = View.VISIBLE
+                                ivFacebook.visibility = View.GONE
                             }
 
                             8 -> {
-                                hwIcon.visibility = View.VISIBLE
-                                googleIcon.visibility = View.GONE
-                                facebookIcon.visibility = View.VISIBLE
+                                ivHw.visibility = View.VISIBLE
+                                ivGoogle.visibility = View.GONE
+                                ivFacebook.visibility = View.VISIBLE
                             }
                         }
 
-                        closeIcon.setOnClickListener {
+                        ivClose.setOnClickListener {
                             // Each click disables the icon for 1000 ms so a double tap cannot
                             // start two link or sign-in requests.
                             it.isClickable = false
-                            floatMenuDialog?.run {
+                            linkDialog?.run {
                                 dismiss()
-                                floatMenuDialog = null
+                                linkDialog = null
                             }
                             it.postDelayed({
                                 it.isClickable = true
                             }, 1000L)
                         }
-                        hwIcon.setOnClickListener {
+                        ivHw.setOnClickListener {
                             it.isClickable = false
                             linkAccount(activity, 1)
                             it.postDelayed({
                                 it.isClickable = true
                             }, 1000L)
                         }
-                        googleIcon.setOnClickListener {
+                        ivGoogle.setOnClickListener {
                             it.isClickable = false
                             linkAccount(activity, 8)
                             it.postDelayed({
                                 it.isClickable = true
                             }, 1000L)
                         }
-                        facebookIcon.setOnClickListener {
+                        ivFacebook.setOnClickListener {
                             it.isClickable = false
                             linkAccount(activity, 2)
                             it.postDelayed({
@@ -222,9 +222,9 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
 
     override fun initialize(activity: Activity, isLandscape: Boolean, cb: ICallback) {
         this.activity = activity
-        this.initFlag = isLandscape
+        this.landscape = isLandscape
         // The activity and the landscape flag are kept for later dialogs, which are sized by
-        // initFlag.
+        // landscape.
         ResourceLoaderUtil.setmContext(activity)
         initTask = JosApps.getJosAppsClient(activity)
             .init(AppParams(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME, ::noOp))
@@ -262,17 +262,17 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         if (lastType == -1) {
             showAccountMenu(activity)
         } else {
-            val loginDialog = AutoLoginDialog(activity)
-            loginDialog.resultCallback = fun(result: Int) {
+            val autoLoginDialog = AutoLoginDialog(activity)
+            autoLoginDialog.resultCallback = fun(result: Int) {
                 if (result == 1) {
-                    signIn2(
+                    startSignIn(
                         activity, MMKVManager.getInstance().userKV.getInt(loginTypeKey, -1)
                     )
                 } else {
                     showAccountMenu(activity)
                 }
             }
-            loginDialog.show()
+            autoLoginDialog.show()
         }
     }
 
@@ -420,12 +420,12 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         AGConnectApi.getInstance().activityLifecycle().onNewIntent(intent)
     }
 
-    override fun onActivityResult(activity: Activity, requestCode: Int, n: Int, intent: Intent?) {
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, intent: Intent?) {
         this.activity = activity
-        AGConnectApi.getInstance().activityLifecycle().onActivityResult(requestCode, n, intent)
+        AGConnectApi.getInstance().activityLifecycle().onActivityResult(requestCode, resultCode, intent)
         // Activity results go both to AGConnect for sign-in and linking and to the IAP flow for
         // purchase results.
-        HuaweiIapPay.getInstanceLazy().onActivityResult(activity, requestCode, n, intent)
+        HuaweiIapPay.getInstanceLazy().onActivityResult(activity, requestCode, resultCode, intent)
     }
 
     override fun onStart(activity: Activity) {
@@ -462,7 +462,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
      * showLoading replaces any loading dialog already showing, so a 7400 retry still leaves just
      * one on screen.
      */
-    private fun signIn2(activity: Activity, loginType: Int) {
+    private fun startSignIn(activity: Activity, loginType: Int) {
         pendingLoginType = loginType
         showLoading(activity)
         AGConnectAuth.getInstance().signIn(activity, loginType)
@@ -492,7 +492,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
             jsonObject.put("access_token", it.token)
             loginCallback.onResult(0, jsonObject.toString())
             // The provider is saved only after a non-empty token arrives, so a failed or cancelled
-            // sign-in never becomes the auto-login choice. pendingLoginType is set in signIn2
+            // sign-in never becomes the auto-login choice. pendingLoginType is set in startSignIn
             // before signIn starts, so it names the provider that produced this token.
             MMKVManager.getInstance().userKV.encode(loginTypeKey, pendingLoginType)
         }
@@ -504,12 +504,12 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         callback.onResult(0, "华为SDK初始化成功")
     }
 
-    private fun onInitFailure(callback: ICallback, it: Exception?) {
-        Logger.d("华为SDK初始化失败, ${it?.message}")
-        LogUtils.e("init failed, ${it?.message}")
+    private fun onInitFailure(callback: ICallback, error: Exception?) {
+        Logger.d("华为SDK初始化失败, ${error?.message}")
+        LogUtils.e("init failed, ${error?.message}")
         // These status codes only choose a log message; the callback gets -1 whatever the cause.
-        if (it is ApiException) {
-            when (it.statusCode) {
+        if (error is ApiException) {
+            when (error.statusCode) {
                 7002 -> Logger.e("Network error")
                 7400 -> Logger.e("has reject the protocol")
                 7401 -> Logger.e("has reject the protocol")
@@ -526,24 +526,24 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     }
 
     private fun showAccountMenu(activity: Activity) {
-        loginDialog = LoginDialog(activity, initFlag).apply {
-            hwIcon.setOnClickListener {
+        loginDialog = LoginDialog(activity, landscape).apply {
+            ivHw.setOnClickListener {
                 it.isClickable = false
-                signIn2(activity, 1)
+                startSignIn(activity, 1)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
             }
-            googleIcon.setOnClickListener {
+            ivGoogle.setOnClickListener {
                 it.isClickable = false
-                signIn2(activity, 8)
+                startSignIn(activity, 8)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
             }
-            facebookIcon.setOnClickListener {
+            ivFacebook.setOnClickListener {
                 it.isClickable = false
-                signIn2(activity, 2)
+                startSignIn(activity, 2)
                 it.postDelayed({
                     it.isClickable = true
                 }, 1000L)
@@ -596,7 +596,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                     AppParams(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
                 )
                 initTask.addOnSuccessListener {
-                    signIn2(activity, loginType)
+                    startSignIn(activity, loginType)
                 }.addOnFailureListener(OnFailureListener {
                     hideLoading()
                     loginCallback.onResult(-1, it.localizedMessage)
@@ -625,9 +625,9 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     private fun onLinkSuccess(activity: Activity, signInResult: SignInResult) {
         ToastUtils.toastInfo(activity, "Account linked successfully")
         Logger.d("账号关联成功")
-        floatMenuDialog?.run {
+        linkDialog?.run {
             dismiss()
-            floatMenuDialog = null
+            linkDialog = null
         }
     }
 

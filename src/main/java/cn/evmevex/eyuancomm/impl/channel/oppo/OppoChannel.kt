@@ -100,9 +100,9 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
 
     class LoginCallback(private val callback: ICallback, private val channel: OppoChannel) :
         ApiCallback {
-        override fun onFailure(result: String, i: Int) {
-            Logger.e("渠道Sdk登录失败，code: $i, msg: $result")
-            callback.onResult(-1, "渠道Sdk登录失败，code: $i, msg: $result")
+        override fun onFailure(result: String, code: Int) {
+            Logger.e("渠道Sdk登录失败，code: $code, msg: $result")
+            callback.onResult(-1, "渠道Sdk登录失败，code: $code, msg: $result")
         }
 
         override fun onSuccess(result: String) {
@@ -113,9 +113,9 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
 
         class TokenCallback(private val callback: ICallback, private val channel: OppoChannel) :
             ApiCallback {
-            override fun onFailure(s: String?, i: Int) {
-                Logger.e("解析渠道Sdk登录信息失败，code: $i, msg: $s")
-                callback.onResult(-1, "解析渠道Sdk登录信息失败，code: $i, msg: $s")
+            override fun onFailure(result: String?, code: Int) {
+                Logger.e("解析渠道Sdk登录信息失败，code: $code, msg: $result")
+                callback.onResult(-1, "解析渠道Sdk登录信息失败，code: $code, msg: $result")
             }
 
             override fun onSuccess(result: String) {
@@ -254,15 +254,14 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
                 // type 0 marks an oppo login and type 1 a Facebook login, so the caller can tell
                 // apart two otherwise identical token/ssoid payloads.
                 data.put("type", 0)
-                val userString = data.toString()
-                callback.onResult(0, userString)
+                callback.onResult(0, data.toString())
             }
 
-            override fun onFailure(result: String, i: Int) {
-                Logger.e("获取oppo用户信息失败， code: $i, msg: $result")
+            override fun onFailure(result: String, code: Int) {
+                Logger.e("获取oppo用户信息失败， code: $code, msg: $result")
                 callback.onResult(
                     -1,
-                    "获取oppo用户信息失败，code: $i, msg: $result"
+                    "获取oppo用户信息失败，code: $code, msg: $result"
                 )
             }
 
@@ -299,8 +298,7 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
                 data.put("token", AccessToken.getCurrentAccessToken()?.token)
                 data.put("ssoid", AccessToken.getCurrentAccessToken()?.userId)
                 data.put("type", 1)
-                val userString = data.toString()
-                callback.onResult(0, userString)
+                callback.onResult(0, data.toString())
             }
 
             override fun onCancel() {
@@ -444,9 +442,9 @@ class OppoChannel : IFeature, IApplication, ILifeCycle {
     /**
      * 页面的生命周期
      */
-    override fun onActivityResult(activity: Activity, requestCode: Int, code: Int, data: Intent?) {
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         // Forwards activity results to the Facebook login callback registered in loginFacebook.
-        callbackManager?.onActivityResult(requestCode, code, data)
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy(activity: Activity) {
