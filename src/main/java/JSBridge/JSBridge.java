@@ -489,7 +489,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loginGame", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loginGame", data);
                     }
 
                     @Override
@@ -576,7 +576,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "createOrder", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "createOrder", data);
                     }
 
                     @Override
@@ -644,7 +644,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loadAd", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loadAd", data);
                     }
 
                     @Override
@@ -672,7 +672,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showAd", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showAd", data);
                     }
 
                     @Override
@@ -700,7 +700,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "getLikeCount", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "getLikeCount", data);
                     }
 
                     @Override
@@ -728,7 +728,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "shareFB", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "shareFB", data);
                     }
 
                     @Override

@@ -400,7 +400,7 @@ public class FumoSDKManager {
                         e.printStackTrace();
                     }finally {
                         if (null != mHandler) {
-                            mHandler.complete(msg.toString());
+                            mHandler.complete(msg);
                         }
                     }
                 } else {
