@@ -139,8 +139,7 @@ public class JSBridge {
         try {
             ApplicationInfo appInfo = mMainActivity.getPackageManager().getApplicationInfo(mMainActivity.getPackageName(), PackageManager.GET_META_DATA);
 
-            String temp = null;
-            temp = appInfo.metaData.getString("GAME_GID");
+            String temp = appInfo.metaData.getString("GAME_GID");
 
             if(null == temp){
                 temp = appInfo.metaData.getInt("GAME_GID") + "";
@@ -450,7 +449,7 @@ public class JSBridge {
     @JavascriptInterface
     public static void setClipboardData(String text) {
         FumoLogger.testConsole("--*-- 开始setClipBoardData0 --*--" + text);
-        if (text == null || text == null || text.equals("")) {
+        if (text == null || text.equals("")) {
             return;
         }
         ClipboardManager clipboardManager = (ClipboardManager) mMainActivity

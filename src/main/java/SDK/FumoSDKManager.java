@@ -230,7 +230,6 @@ public class FumoSDKManager {
             info.setAmount(tempObj.getInt("amount") / 100);
             info.setProductId(product_id);
             info.setProductName(tempObj.getString("order_name"));
-            info.setProductName(tempObj.getString("order_name"));
             // The same time value goes into the sign below. Both must come from one reading or the
             // sign will not match.
             info.setCpPayTime(time);
