@@ -139,8 +139,7 @@ public class JSBridge {
         try {
             ApplicationInfo appInfo = mMainActivity.getPackageManager().getApplicationInfo(mMainActivity.getPackageName(), PackageManager.GET_META_DATA);
 
-            String temp = null;
-            temp = appInfo.metaData.getString("GAME_GID");
+            String temp = appInfo.metaData.getString("GAME_GID");
 
             if(null == temp){
                 temp = appInfo.metaData.getInt("GAME_GID") + "";
@@ -450,7 +449,7 @@ public class JSBridge {
     @JavascriptInterface
     public static void setClipboardData(String text) {
         FumoLogger.testConsole("--*-- 开始setClipBoardData0 --*--" + text);
-        if (text == null || text == null || text.equals("")) {
+        if (text == null || text.equals("")) {
             return;
         }
         ClipboardManager clipboardManager = (ClipboardManager) mMainActivity
@@ -489,7 +488,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loginGame", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loginGame", data);
                     }
 
                     @Override
@@ -576,7 +575,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "createOrder", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "createOrder", data);
                     }
 
                     @Override
@@ -644,7 +643,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loadAd", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "loadAd", data);
                     }
 
                     @Override
@@ -672,7 +671,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showAd", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "showAd", data);
                     }
 
                     @Override
@@ -700,7 +699,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "getLikeCount", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "getLikeCount", data);
                     }
 
                     @Override
@@ -728,7 +727,7 @@ public class JSBridge {
 
                     @Override
                     public void complete(String data) {
-                        ExportJavaFunction.CallBackToJS(JSBridge.class, "shareFB", data.toString());
+                        ExportJavaFunction.CallBackToJS(JSBridge.class, "shareFB", data);
                     }
 
                     @Override
