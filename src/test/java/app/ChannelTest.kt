@@ -79,7 +79,7 @@ class ChannelTest {
         assets = app.assets.apkAssets
         app.assets.addAssetPath(zip.path)
         AGConnectAuthStandIn.reset()
-        FloatCenterServiceManager::class.java.getDeclaredField("service").apply { isAccessible = true }.set(FloatCenterServiceManager.getInstance(), null)
+        FloatCenterServiceManager::class.java.getDeclaredField("service").apply { isAccessible = true }.set(FloatCenterServiceManager.instance, null)
         server = SdkServer.start()
         EYuanCommSdk.getInstance().attachBaseContext(app, app.baseContext)
         EYuanCommSdk.getInstance().initApplication(app)
@@ -256,7 +256,7 @@ class ChannelTest {
 
     @Test
     fun huaweiFloatServiceReleasedBeforeOrAfterItConnectsBindsAgainOnTheNextInit() {
-        val manager = FloatCenterServiceManager.getInstance()
+        val manager = FloatCenterServiceManager.instance
         FloatCenterServiceManager::class.java.getDeclaredField("service").apply { isAccessible = true }.set(manager, null)
         val menu = object : FloatBall.FloatBallCallback {
             override fun onInitMenuData() = mutableListOf<FloatBallMenu.FloatBallMenuItem>()

@@ -103,7 +103,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
                     // dropped. loggedIn is cleared so the login call below is not skipped by its
                     // early return.
                     floatLogoutCallback?.onResult(0, "浮标切换账号")
-                    FloatCenterServiceManager.getInstance().detach()
+                    FloatCenterServiceManager.instance.detach()
                     AGConnectAuth.getInstance().signOut()
                     loggedIn = false
                     login(activity, loginCallback)
@@ -282,7 +282,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         // The backslash keeps "$SignOut" as a literal event name instead of a Kotlin string
         // template.
         analytics.onEvent("\$SignOut", null)
-        FloatCenterServiceManager.getInstance().detach()
+        FloatCenterServiceManager.instance.detach()
         loggedIn = false
         callback.onResult(0, "用户登出成功")
     }
@@ -401,7 +401,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     override fun onPause(activity: Activity) {
         this.activity = activity
         AGConnectApi.getInstance().activityLifecycle().onPause()
-        FloatCenterServiceManager.getInstance().detach()
+        FloatCenterServiceManager.instance.detach()
     }
 
     override fun onStop(activity: Activity) {
@@ -412,7 +412,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     override fun onResume(activity: Activity) {
         this.activity = activity
         AGConnectApi.getInstance().activityLifecycle().onResume()
-        FloatCenterServiceManager.getInstance().attach()
+        FloatCenterServiceManager.instance.attach()
     }
 
     override fun onNewIntent(activity: Activity, intent: Intent?) {
@@ -443,7 +443,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
         AGConnectApi.getInstance().activityLifecycle().onDestroy()
         // Releasing on destroy frees the float-ball service together with the activity it was
         // attached to.
-        FloatCenterServiceManager.getInstance().release()
+        FloatCenterServiceManager.instance.release()
     }
 
     override fun onFloatBallLogout(callback: ICallback) {
@@ -451,11 +451,11 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
     }
 
     override fun showFloatBall(activity: Activity) {
-        FloatCenterServiceManager.getInstance().attach()
+        FloatCenterServiceManager.instance.attach()
     }
 
     override fun hideFloatBall(activity: Activity) {
-        FloatCenterServiceManager.getInstance().detach()
+        FloatCenterServiceManager.instance.detach()
     }
 
     /**
@@ -499,7 +499,7 @@ class HuaweiChannelFeature : IFeature, IApplication, ILifeCycle, IFloatBall {
 
         // The float ball is set up only after init succeeds, so attach and detach calls made
         // before then have no ball to act on.
-        FloatCenterServiceManager.getInstance().init(activity, isLandscape, floatBallCallback)
+        FloatCenterServiceManager.instance.init(activity, isLandscape, floatBallCallback)
         LogUtils.e("华为SDK初始化成功")
         callback.onResult(0, "华为SDK初始化成功")
     }

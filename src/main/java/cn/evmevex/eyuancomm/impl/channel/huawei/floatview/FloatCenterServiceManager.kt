@@ -103,8 +103,6 @@ class FloatCenterServiceManager private constructor() {
         /**
          * One shared instance, created lazily under a lock.
          */
-        @get:JvmName("instanceOf")
         val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { FloatCenterServiceManager() }
-        fun getInstance() = instance
     }
 }
