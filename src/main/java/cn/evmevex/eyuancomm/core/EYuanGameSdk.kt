@@ -586,14 +586,14 @@ class EYuanGameSdk {
                 context = activity,
                 isLandscape = isLandscape,
                 contentViewId = ResUtils.getResId(activity, "yyxx_tips_dialog_magic", "layout"),
-                isShowDialog = true
+                showRightButton = true
             )
         } else {
             exitDialog = MessageDialog(
                 context = activity,
                 isLandscape = isLandscape,
                 contentViewId = ResUtils.getResId(activity, "yyxx_tips_dialog_0", "layout"),
-                isShowDialog = true
+                showRightButton = true
             )
         }
         exitDialog?.let { dialog ->

@@ -17,7 +17,7 @@ class MessageDialog(
 	 * 布局id
 	 */
 	private val contentViewId: Int,
-	private val isShowDialog: Boolean
+	private val showRightButton: Boolean
 ) : Dialog(
 	context
 ) {
@@ -52,7 +52,7 @@ class MessageDialog(
 				"id"
 			)
 		)
-		if (isShowDialog) {
+		if (showRightButton) {
 			rightButton.visibility = View.VISIBLE
 		} else {
 			// GONE rather than INVISIBLE, so the hidden button takes no layout space.
